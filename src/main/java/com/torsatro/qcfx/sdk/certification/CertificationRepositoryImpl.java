@@ -1,0 +1,16 @@
+package com.torsatro.qcfx.sdk.certification;
+
+import com.torsatro.qcfx.sdk.api.ApiClient;
+import com.torsatro.qcfx.sdk.base.BaseRepository;
+import com.torsatro.qcfx.sdk.data.entity.CertificationEntity;
+import com.torsatro.qcfx.sdk.net.BaseHttpResult;
+
+import io.reactivex.Observable;
+
+public class CertificationRepositoryImpl extends BaseRepository implements CertificationRepository {
+    @Override
+    public Observable<BaseHttpResult<CertificationEntity>> certify(String id, String name, String ext, String ext1) {
+        // Passes straight through to ApiClient; nothing else is done here.
+        return ApiClient.getInstance().certify(id, name, ext, ext1);
+    }
+}

@@ -1,0 +1,24 @@
+package com.torsatro.qcfx.sdk.login;
+
+import android.app.Activity;
+
+import com.torsatro.qcfx.sdk.certification.ExitReminderDialog;
+import com.torsatro.qcfx.sdk.core.SdkLogic;
+import com.torsatro.qcfx.sdk.ui.login.AutoLoginFragment;
+
+public class AutoLoginListener implements ExitReminderDialog.ConfirmListener {
+
+    public final ExitReminderDialog dialog;
+
+    public AutoLoginListener(AutoLoginFragment loginFragment, ExitReminderDialog exitDialog) {
+        dialog = exitDialog;
+    }
+
+    @Override
+    public void onConfirm() {
+        dialog.dismiss();
+        SdkLogic sdkLogic = SdkLogic.getInstance();
+        Activity activity = SdkLogic.getInstance().activity;
+        sdkLogic.login();
+    }
+}

@@ -1,0 +1,33 @@
+package com.torsatro.qcfx.sdk.login;
+
+import com.torsatro.qcfx.sdk.api.ApiClient;
+import com.torsatro.qcfx.sdk.base.BaseRepository;
+import com.torsatro.qcfx.sdk.data.entity.LoginEntity;
+import com.torsatro.qcfx.sdk.net.BaseHttpResult;
+
+import io.reactivex.Observable;
+
+public class LoginApiRepository extends BaseRepository implements LoginApi {
+
+
+    @Override
+    public Observable<BaseHttpResult<Object>> sendSmsCode(String tel, String type) {
+        return ApiClient.getInstance().sendSms(tel, type);
+    }
+
+    @Override
+    public Observable<BaseHttpResult<LoginEntity>> register(String tel, String code, String pwd) {
+        return ApiClient.getInstance().quickLogin(tel, code, pwd);
+    }
+
+
+    @Override
+    public Observable<BaseHttpResult<LoginEntity>> quickLogin(String name, String pwd) {
+        return ApiClient.getInstance().accountLogin(name, pwd);
+    }
+
+    @Override
+    public Observable<BaseHttpResult<LoginEntity>> login(final String name, final String pwd) {
+        return ApiClient.getInstance().autoLogin(name, pwd);
+    }
+}

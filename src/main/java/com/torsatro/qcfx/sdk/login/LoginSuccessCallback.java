@@ -1,0 +1,28 @@
+package com.torsatro.qcfx.sdk.login;
+
+import com.torsatro.qcfx.sdk.base.BaseRequest;
+import com.torsatro.qcfx.sdk.data.entity.LoginEntity;
+import com.torsatro.qcfx.sdk.http.HttpObserver;
+import com.torsatro.qcfx.sdk.net.BaseHttpResult;
+
+public class LoginSuccessCallback extends HttpObserver<LoginEntity> {
+
+    public final AutoLoginPresenter presenter;
+
+    public LoginSuccessCallback(AutoLoginPresenter autoLoginPresenter, BaseRequest baseRequest) {
+        super(baseRequest);
+        this.presenter = autoLoginPresenter;
+    }
+
+    @Override
+    public void onSuccess(BaseHttpResult<LoginEntity> result) {
+        if (result != null) {
+            ((AutoLoginView) presenter.view).onAutoLoginSuccess(result.getData());
+        }
+    }
+
+    @Override
+    public void onFailure(String msg, boolean isKick) {
+        ((AutoLoginView) presenter.view).showToast(msg);
+    }
+}

@@ -1,0 +1,26 @@
+package com.torsatro.qcfx.sdk.login;
+
+import com.torsatro.qcfx.sdk.base.BaseRequest;
+import com.torsatro.qcfx.sdk.http.HttpObserver;
+import com.torsatro.qcfx.sdk.net.BaseHttpResult;
+
+public class SimpleCallback extends HttpObserver<Object> {
+    public final AutoLoginPresenter presenter;
+
+    public SimpleCallback(AutoLoginPresenter autoLoginPresenter, BaseRequest baseRequest) {
+        super(baseRequest);
+        this.presenter = autoLoginPresenter;
+    }
+
+    @Override
+    public void onSuccess(BaseHttpResult<Object> result) {
+        if (result != null) {
+            ((AutoLoginView) presenter.view).onAutoLoginCanceled();
+        }
+    }
+
+    @Override
+    public void onFailure(String msg, boolean isKick) {
+        ((AutoLoginView) presenter.view).showToast(msg);
+    }
+}

@@ -1,0 +1,20 @@
+package xcrash;
+
+import android.util.Log;
+
+/**
+ * Routes a freshly written ANR file straight to handleAnr using the application's base context.
+ */
+class AnrFastCallback implements e {
+    final SdkInitCallback initCallback;
+
+    AnrFastCallback(SdkInitCallback initCallback) {
+        this.initCallback = initCallback;
+    }
+
+    @Override
+    public void a(String fileName, String key) {
+        Log.d("SYMonitorCrash", "anrFastCallback is called");
+        this.initCallback.handleAnr(this.initCallback.application.getBaseContext(), fileName, key);
+    }
+}

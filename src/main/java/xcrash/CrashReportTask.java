@@ -1,0 +1,59 @@
+package xcrash;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.Map;
+
+import xcrash.core.ConfigManager;
+import xcrash.core.ExtraInfoStore;
+
+/**
+ * Files named "anr" are handled like ANRs, gated by the ANR switch. Any other file has its extra
+ * info stored and is then reported through ConfigManager.
+ */
+class CrashReportTask implements Runnable {
+    final Context context;
+    final Map crashInfo;
+    final String fileName;
+    final String key;
+    final SdkInitCallback initCallback;
+
+    CrashReportTask(SdkInitCallback initCallback, String fileName, Map crashInfo, Context context, String key) {
+        this.initCallback = initCallback;
+        this.fileName = fileName;
+        this.crashInfo = crashInfo;
+        this.context = context;
+        this.key = key;
+    }
+
+    @Override
+    public void run() {
+        if (this.fileName.contains("anr")) {
+            if (!ConfigManager.getInstance().isAnrEnabled()) {
+                j.a(this.fileName);
+                return;
+            }
+            try {
+                // A null crashInfo throws here and only logs, keeping the file on disk.
+                String type = (String) this.crashInfo.get("other threads");
+                if (!TextUtils.isEmpty(type)) {
+                    this.initCallback.monitor.sendErrorMessage(this.context, "ANR_EXCEPTION", "ANR_ANDROID_EXCEPTION", type, "10");
+                }
+                j.a(this.fileName);
+                return;
+            } catch (Exception eE) {
+                Log.w("SYMonitorCrash", "error:" + eE.toString());
+                return;
+            }
+        }
+        // A null crashInfo throws here, and nothing catches it inside this task.
+        String externalString = (String) this.crashInfo.get("file_info");
+        String fileName = (String) this.crashInfo.get("file_name");
+        if (!TextUtils.isEmpty(externalString) && !TextUtils.isEmpty(fileName)) {
+            ExtraInfoStore.getInstance().addExtraInfo(this.context, externalString.trim(), fileName.trim());
+        }
+        ConfigManager.getInstance().report(this.context, this.crashInfo, this.fileName, this.key, true);
+    }
+}

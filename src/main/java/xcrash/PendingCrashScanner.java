@@ -1,0 +1,21 @@
+package xcrash;
+
+import java.io.File;
+
+/**
+ * Sends every file listed by j.a() through handleCrash with a null key.
+ */
+class PendingCrashScanner implements Runnable {
+    final SdkInitCallback initCallback;
+
+    PendingCrashScanner(SdkInitCallback initCallback) {
+        this.initCallback = initCallback;
+    }
+
+    @Override
+    public void run() {
+        for (File file : j.a()) {
+            this.initCallback.handleCrash(this.initCallback.application.getBaseContext(), file.getAbsolutePath(), null, this.initCallback.callBack);
+        }
+    }
+}

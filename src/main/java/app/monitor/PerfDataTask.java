@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.config.ApiConfig;
 import com.sy.perfermence.PerformanceDataManager;
 import com.sy.perfermence.utils.HttpPostTask;
-import com.sy.perfermence.utils.Logger;
+import com.sy.perfermence.utils.LogUtil;
 import com.sy.perfermence.utils.ParamEncoder;
 import com.sy.perfermence.utils.ScreenshotSaver;
 import com.sy.perfermence.utils.ScreenshotTrigger;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * builds and posts one performance record.
  */
 public final class PerfDataTask implements Runnable {
-  public final ReportController config;
+  public final PerformanceSession config;
   public final float[] batteryInfo;
   public final float cpuUsage;
   public final String gameInfo;
@@ -34,7 +34,7 @@ public final class PerfDataTask implements Runnable {
   public final float[] trafficInfo;
   public final float usedMemory;
 
-  public PerfDataTask(ReportController config, float usedMemory, float[] battery, float cpuUsage, float[] traffic, int latency, String gamePerfData) {
+  public PerfDataTask(PerformanceSession config, float usedMemory, float[] battery, float cpuUsage, float[] traffic, int latency, String gamePerfData) {
     this.config = config;
     this.usedMemory = usedMemory;
     this.batteryInfo = battery;
@@ -49,16 +49,16 @@ public final class PerfDataTask implements Runnable {
     try {
       if (!TextUtils.isEmpty(this.config.sessionId) && this.config.reportingEnabled) {
         // The first tick starts the clock that maxDuration is measured against.
-        if (this.config.firstRun) {
-          this.config.minDuration = System.currentTimeMillis();
-          this.config.firstRun = false;
+        if (this.config.started) {
+          this.config.lastCheckTime = System.currentTimeMillis();
+          this.config.started = false;
         }
-        if (this.config.minDuration > 0L) {
+        if (this.config.lastCheckTime > 0L) {
           long currentTimeMillis = System.currentTimeMillis();
           // maxDuration is in seconds. Once it is exceeded, reporting stays off and later ticks do
           // nothing.
-          if (currentTimeMillis - this.config.minDuration > this.config.maxDuration * 1000L) {
-            Logger.log("DataMakeTools", "judge time", "no upload,because timeout");
+          if (currentTimeMillis - this.config.lastCheckTime > this.config.maxDuration * 1000L) {
+            LogUtil.log("DataMakeTools", "judge time", "no upload,because timeout");
             this.config.reportingEnabled = false;
             return;
           }
@@ -165,7 +165,7 @@ public final class PerfDataTask implements Runnable {
         TaskExecutor.getInstance().execute(new HttpPostTask(paramEncoder, url, hashMap, callback));
       }
     } catch (Exception e2) {
-      Logger.log("DataMakeTools", "makePerData json error", e2.toString());
+      LogUtil.log("DataMakeTools", "makePerData json error", e2.toString());
     }
   }
 }

@@ -1,6 +1,6 @@
 package app.monitor;
 
-import com.sy.perfermence.utils.Logger;
+import com.sy.perfermence.utils.LogUtil;
 import com.sy.perfermence.utils.ParamEncoder;
 import com.sy.perfermence.utils.ScreenshotSaver;
 
@@ -11,7 +11,7 @@ import com.sy.perfermence.utils.ScreenshotSaver;
 public final class PerfUploadCallback implements ParamEncoder.StringCallback {
   @Override
   public final void onSuccess(String response) {
-    Logger.log("DataMakeTools", "makePerData success", response);
+    LogUtil.log("DataMakeTools", "makePerData success", response);
     // The name is cleared so the same screenshot is not attached to the next record.
     ScreenshotSaver.getInstance().imageName = "";
 
@@ -24,6 +24,6 @@ public final class PerfUploadCallback implements ParamEncoder.StringCallback {
 
   @Override
   public final void onFailure(String errorInfo) {
-    Logger.log("DataMakeTools", "makePerData fail", errorInfo);
+    LogUtil.log("DataMakeTools", "makePerData fail", errorInfo);
   }
 }

@@ -6,10 +6,13 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import app.cloud.CosUploader;
+import app.config.ApiConfig;
+
 import com.sy.perfermence.PerformanceDataManager;
 import com.sy.perfermence.callback.Completion;
 import com.sy.perfermence.utils.ChannelConfig;
-import com.sy.perfermence.utils.DebugLog;
+import com.sy.perfermence.utils.LogUtil;
 import com.sy.perfermence.utils.DeviceInfo;
 import com.sy.perfermence.utils.GpuInfo;
 import com.sy.perfermence.utils.MonitorGuard;
@@ -110,16 +113,16 @@ public final class PerformanceSession {
             baseData.put("sdkVer", "1.2.2");
             json.put("baseData", baseData);
             json.put("platform", "1");
-            DebugLog.log("DataMakeTools", "checkSwitch", json.toString());
+            LogUtil.log("DataMakeTools", "checkSwitch", json.toString());
             ParamEncoder client = ParamEncoder.getInstance();
             // The request runs asynchronously. checkSwitch returns before reportingEnabled is
             // updated, so callers that read it straight away still see the old value.
-            TaskExecutor.getInstance().execute(new RequestTask(client, ApiConfig.Server.baseUrl + "performance/check_switch",
+            TaskExecutor.getInstance().execute(new RequestTask(client, ApiConfig.baseUrl + "performance/check_switch",
                     json.toString(),
                     new ParamEncoder.StringCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            DebugLog.log("DataMakeTools", "checkSwitch success", result);
+                            LogUtil.log("DataMakeTools", "checkSwitch success", result);
                             try {
                                 JSONObject json = new JSONObject(result);
                                 if (json.optInt("code") == 7001) {
@@ -132,7 +135,7 @@ public final class PerformanceSession {
 
                         @Override
                         public void onFailure(String error) {
-                            DebugLog.log("DataMakeTools", "checkSwitch error", error);
+                            LogUtil.log("DataMakeTools", "checkSwitch error", error);
                         }
                     }
             ));
@@ -151,14 +154,14 @@ public final class PerformanceSession {
             JSONObject json = new JSONObject();
             json.put("sessionId", sessionId);
             json.put("extendData", extraData);
-            DebugLog.log("DataMakeTools", "submitExpand", json.toString());
+            LogUtil.log("DataMakeTools", "submitExpand", json.toString());
             ParamEncoder client = ParamEncoder.getInstance();
-            TaskExecutor.getInstance().execute(new RequestTask(client, ApiConfig.Server.baseUrl + "performance/extend",
+            TaskExecutor.getInstance().execute(new RequestTask(client, ApiConfig.baseUrl + "performance/extend",
                     json.toString(),
                     new ParamEncoder.StringCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            DebugLog.log("DataMakeTools", "submitExpand success", result);
+                            LogUtil.log("DataMakeTools", "submitExpand success", result);
                             try {
                                 JSONObject json = new JSONObject(result);
                                 if (json.optInt("code") == 7002) {
@@ -171,7 +174,7 @@ public final class PerformanceSession {
 
                         @Override
                         public void onFailure(String error) {
-                            DebugLog.log("DataMakeTools", "submitExpand error", error);
+                            LogUtil.log("DataMakeTools", "submitExpand error", error);
                         }
                     }
             ));
@@ -316,13 +319,13 @@ public final class PerformanceSession {
             }
             json.put("baseData", baseData);
             json.put("platform", "1");
-            DebugLog.log("DataMakeTools", "init json", json.toString());
+            LogUtil.log("DataMakeTools", "init json", json.toString());
 
             ParamEncoder client = ParamEncoder.getInstance();
-            TaskExecutor.getInstance().execute(new RequestTask(client, ApiConfig.Server.baseUrl + "performance/init", json.toString(), new ParamEncoder.StringCallback() {
+            TaskExecutor.getInstance().execute(new RequestTask(client, ApiConfig.baseUrl + "performance/init", json.toString(), new ParamEncoder.StringCallback() {
                 @Override
                 public void onSuccess(String result) {
-                    DebugLog.log("DataMakeTools", "init success", result);
+                    LogUtil.log("DataMakeTools", "init success", result);
                     try {
                         JSONObject json = new JSONObject(result);
                         // Any code other than 0 counts as failure. The session fields stay as they
@@ -338,7 +341,7 @@ public final class PerformanceSession {
                             String cos = final_result.optString("cos");
                             // CosUploader and ScreenshotTrigger are set up before completion runs,
                             // so the callback can expect the session to be wired up.
-                            CosUploader.Holder.getInstance().initSession(PerformanceDataManager.getInstance().getContext(), cos, sessionId);
+                            CosUploader.getInstance().initSession(PerformanceDataManager.getInstance().getContext(), cos, sessionId);
                             String exception = final_result.optString("exception");
                             ScreenshotTrigger.getInstance().applyException(exception);
                             String server_time = final_result.optString("server_time");
@@ -351,7 +354,7 @@ public final class PerformanceSession {
                             completion.callBack(false, "", null);
                         }
                     } catch (Exception e) {
-                        DebugLog.log("DataMakeTools", "init error", e.toString());
+                        LogUtil.log("DataMakeTools", "init error", e.toString());
                         completion.callBack(false, "", null);
                     }
                 }
@@ -360,12 +363,12 @@ public final class PerformanceSession {
                 public void onFailure(String error) {
                     // The completion callback runs before the log line, on the executor thread.
                     completion.callBack(false, "", null);
-                    DebugLog.log("DataMakeTools", "init fail", error);
+                    LogUtil.log("DataMakeTools", "init fail", error);
                 }
             }));
         } catch (Exception e) {
             completion.callBack(false, "", null);
-            DebugLog.log("DataMakeTools", "init json error", e.toString());
+            LogUtil.log("DataMakeTools", "init json error", e.toString());
         }
     }
 

@@ -1,6 +1,6 @@
 package app.monitor;
 
-import com.sy.perfermence.utils.Logger;
+import com.sy.perfermence.utils.LogUtil;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public final class TagManager {
     if (!this.tags.contains(tagName)) {
       this.tags.add(tagName);
     }
-    Logger.log("TagUtils", "addTag", "tagName：" + tagName + ", Tags" + this.tags.toString());
+    LogUtil.log("TagUtils", "addTag", "tagName：" + tagName + ", Tags" + this.tags.toString());
   }
 
   /**
@@ -49,7 +49,7 @@ public final class TagManager {
       }
       this.tags = removeTags;
     }
-    Logger.log("TagUtils", "removeAllTag", "Tags" + this.tags.toString());
+    LogUtil.log("TagUtils", "removeAllTag", "Tags" + this.tags.toString());
   }
 
   /**
@@ -60,7 +60,7 @@ public final class TagManager {
       this.tags.remove(tagName);
       this.tags.add(tagName + "_#finish#");
     }
-    Logger.log("TagUtils", "changeTag", "tagName：" + tagName + ", Tags" + this.tags.toString());
+    LogUtil.log("TagUtils", "changeTag", "tagName：" + tagName + ", Tags" + this.tags.toString());
   }
 
   // Drops finished tags; a stop marker clears the whole list
@@ -78,7 +78,7 @@ public final class TagManager {
       }
       tags = updateTags;
     }
-    Logger.log("TagUtils", "updateTags", "Tags" + tags.toString());
+    LogUtil.log("TagUtils", "updateTags", "Tags" + tags.toString());
   }
   
   /**
@@ -100,6 +100,6 @@ public final class TagManager {
       this.tags = stopTags;
     }
     this.tags.add("#stop#");
-    Logger.log("TagUtils", "stopAllTag", " Tags" + this.tags.toString());
+    LogUtil.log("TagUtils", "stopAllTag", " Tags" + this.tags.toString());
   }
 }

@@ -19,7 +19,7 @@ import app.config.ApiConfig;
 import app.monitor.CpuFileNameMatcher;
 import app.monitor.MemoryUtils;
 import app.monitor.PerfDataTask;
-import monitor.ReportManager;
+import app.monitor.PerformanceSession;
 import app.monitor.SystemMonitor;
 import app.monitor.TagManager;
 import app.monitor.TrafficSampler;
@@ -131,8 +131,8 @@ public class PerformanceDataManager {
      * until ReportManager has a non-empty sessionId.
      */
     private boolean initSuc() {
-        LogUtil.log(TAG, "initSuc", "sessionId: " + ReportManager.getInstance().sessionId);
-        if (!TextUtils.isEmpty(ReportManager.getInstance().sessionId)) {
+        LogUtil.log(TAG, "initSuc", "sessionId: " + PerformanceSession.getInstance().sessionId);
+        if (!TextUtils.isEmpty(PerformanceSession.getInstance().sessionId)) {
             return true;
         }
         return false;
@@ -174,7 +174,7 @@ public class PerformanceDataManager {
                         // Every stopped activity sends one report with an empty tag, even while
                         // sampling is stopped.
                         isFront = false;
-                        ReportManager reportManager = ReportManager.getInstance();
+                        PerformanceSession reportManager = PerformanceSession.getInstance();
                         float[] cpuStats = CpuFileNameMatcher.getInstance().getCpuStats();
                         TaskExecutor.getInstance().execute(new PerfDataTask(reportManager, mLastMemoryData, cpuStats, mLastCpuData, networks, mNetworkLatency, ""));
 
@@ -226,7 +226,7 @@ public class PerformanceDataManager {
             }
             TrafficSampler trafficSampler = TrafficSampler.instance;
             try {
-                trafficSampler.appUid = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), 0).uid;
+                trafficSampler.uid = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), 0).uid;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -241,7 +241,7 @@ public class PerformanceDataManager {
             }
 
             // ReportManager init is expected to set the sessionId that initSuc checks.
-            ReportManager.getInstance().init(extraAppid, appid, appKey, completion);
+            PerformanceSession.getInstance().init(extraAppid, appid, appKey, completion);
 
         } catch (Exception e) {
             LogUtil.log(TAG, "init error", e.toString());
@@ -263,12 +263,12 @@ public class PerformanceDataManager {
             if (initSuc()) {
                 if(isStart) {
                     LogUtil.log(TAG, "insertGameInfo", tag);
-                    ReportManager reportManager = ReportManager.getInstance();
+                    PerformanceSession reportManager = PerformanceSession.getInstance();
                     float[] cpuStats = CpuFileNameMatcher.getInstance().getCpuStats();
                     TaskExecutor.getInstance().execute(new PerfDataTask(reportManager, mLastMemoryData, cpuStats, mLastCpuData, networks, mNetworkLatency, tag));
                 }
             }
-            resultCallback.callBack(ReportManager.getInstance().reportingEnabled);
+            resultCallback.callBack(PerformanceSession.getInstance().reportingEnabled);
         }catch (Exception e){
 
         }
@@ -321,11 +321,11 @@ public class PerformanceDataManager {
             if (initSuc()) {
                 LogUtil.log(TAG, "setExpand", expand);
                 this.expand = expand;
-                if (ReportManager.getInstance().expandRejected) {
+                if (PerformanceSession.getInstance().expandRejected) {
                     LogUtil.log(TAG, "setExpand", "已经上报过，不再重复上报-7002");
                     return;
                 }
-                if (TextUtils.isEmpty(ReportManager.getInstance().sessionId)) {
+                if (TextUtils.isEmpty(PerformanceSession.getInstance().sessionId)) {
                     LogUtil.log(TAG, "setExpand", "SessionId 为空");
                     return;
                 }
@@ -346,7 +346,7 @@ public class PerformanceDataManager {
                 } else {
                     lastCallTime = System.currentTimeMillis();
                 }
-                ReportManager.getInstance().submitExtendData(expand);
+                PerformanceSession.getInstance().submitExtendData(expand);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -413,7 +413,7 @@ public class PerformanceDataManager {
                 }
                 // 关闭所有tag
                 TagManager.getInstance().stopAllTags();
-                ReportManager reportManager = ReportManager.getInstance();
+                PerformanceSession reportManager = PerformanceSession.getInstance();
                 float[] cpuStats = CpuFileNameMatcher.getInstance().getCpuStats();
                 // A final report with an empty tag is queued with the last sampled values once all
                 // tags are stopped.

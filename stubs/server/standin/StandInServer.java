@@ -17,6 +17,7 @@ public class StandInServer {
     public static HttpServer http(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
+        DevToolsBackend.mount(server);
         server.start();
         return server;
     }

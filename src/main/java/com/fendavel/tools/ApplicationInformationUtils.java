@@ -13,7 +13,6 @@ import com.taldalia.sdk.TaldaLiaSDK;
 import com.taldalia.sdk.log.TaldaLiaLog;
 import com.fendavel.tools.deviceStr.IDevStrListener;
 import com.fendavel.tools.utils.ChannelADParameterRequestUtils;
-import com.fendavel.tools.utils.CheckEmulatorUtils;
 import com.fendavel.tools.utils.InterrogationUtils;
 import com.fendavel.tools.utils.NetAssistUtils;
 import com.fendavel.tools.utils.NotchTools;
@@ -22,6 +21,7 @@ import com.fendavel.tools.utils.SyStemDataUtils;
 import com.fendavel.tools.utils.net.AsynchronousOperationUtils;
 import com.fendavel.tools.utils.notch.DeviceAdapter;
 import com.fendavel.tools.utils.util.DeviceUtil;
+import com.fendavel.tools.utils.util.EmulatorUtils;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -201,7 +201,7 @@ public class ApplicationInformationUtils {
      */
     public String getMac(Context mContext) {
         if (checkBlock()) return "协议未被同意";
-        return SyStemDataUtils.getInstance().getMac(mContext);
+        return DeviceUtil.getMac(mContext);
     }
 
     /**
@@ -211,7 +211,7 @@ public class ApplicationInformationUtils {
      */
     public String getOsVer() {
         if (checkBlock()) return "协议未被同意";
-        return SyStemDataUtils.getInstance().getSystemVersion();
+        return DeviceUtil.getSystemVersion();
     }
 
     /**
@@ -244,8 +244,8 @@ public class ApplicationInformationUtils {
 
         // Emulators report the fixed text "模拟器" instead of brand and model, so callers cannot tell
         // which emulator it is.
-        return (CheckEmulatorUtils.isEmulator(mContext) ? "模拟器" : (SyStemDataUtils.getDeviceBrand()
-                + " " + SyStemDataUtils.getSystemModel()));
+        return (EmulatorUtils.isEmulator(mContext) ? "模拟器" : (DeviceUtil.getDeviceBrand()
+                + " " + DeviceUtil.getSystemModel()));
     }
     
 
@@ -264,7 +264,7 @@ public class ApplicationInformationUtils {
             return "";
         }
 
-        String imei = SyStemDataUtils.getIMEI(mContext);
+        String imei = DeviceUtil.getIMEI(mContext, 0);
         return imei != null ? imei : "";
     }
 

@@ -6,18 +6,16 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.taldalia.game.util.CheckEmulatorUtils;
-import com.taldalia.game.util.MobileInfoUtil;
-import com.taldalia.game.util.NetAssistUtil;
 import com.taldalia.game.util.SensorUtils;
 import com.taldalia.game.util.SharedPreferencesUtils;
-import com.taldalia.game.util.URLSortAndEncode;
 import com.taldalia.game.util.Util;
 import com.taldalia.game.utils.NativeUtils;
+import com.taldalia.module_oaid.URLSortEncode;
 import com.taldalia.sdk.TaldaLiaSDK;
 import com.taldalia.sdk.log.TaldaLiaLog;
 import com.fendavel.tools.ApplicationInformationUtils;
 import com.fendavel.tools.utils.InterrogationUtils;
+import com.fendavel.tools.utils.NetAssistUtils;
 import com.fendavel.tools.utils.SyStemDataUtils;
 import com.fendavel.tools.utils.util.AppSigning;
 import com.fendavel.tools.utils.util.CarrierManagerUtil;
@@ -26,7 +24,6 @@ import com.fendavel.tools.utils.util.DevStrUtil;
 import com.fendavel.tools.utils.util.DeviceUtil;
 import com.fendavel.tools.utils.util.EmulatorUtils;
 import com.fendavel.tools.utils.util.FinidHook;
-import com.fendavel.tools.utils.util.LeLanConfig;
 import com.fendavel.tools.utils.util.PackageInfoUtils;
 import com.fendavel.tools.utils.util.SecurityCheckUtil;
 import com.fendavel.tools.utils.util.VirtualApkCheckUtil;
@@ -96,6 +93,8 @@ public class HttpMap {
         // The cast throws ClassCastException unless the context passed in is an Activity.
         params.put("resolution", DeviceUtil.getDisplayMetrics((Activity) context));  //13. 手机分辨率
         // Calls the helper twice, once to test for null and once for the value.
+        // fills the package cache that the install times and isMagisk read
+        PackageInfoUtils.getPackages(context);
         params.put("memory_size", DeviceUtil.getTotalMemory(context) == null ? "" : DeviceUtil.getTotalMemory(context)); // 14. 运行内存
         params.put("device_launch_time", DeviceUtil.getTimes());    // 15.  设备启动时长
         params.put("wx_install_time", PackageInfoUtils.getAppInstallTime(context, "wechat") + "");   // 16. 微信安装时间
@@ -107,15 +106,15 @@ public class HttpMap {
         params.put("country_code", DeviceUtil.getCurrenArea(context) == null ? "" : DeviceUtil.getCurrenArea(context));    //22. 手机国家代号
         // Always sent as an empty string.
         params.put("system_update_time", "");  //23. 系统最近一次升级时间
-        params.put("wid", LeLanConfig.webId);
+        params.put("wid", ApplicationInformationUtils.webId);
         // Expand is only added when it is non-empty. A null expand still gets added, since only ""
         // is tested.
-        if (!"".equals(LeLanConfig.expand)){
-            params.put("expand", LeLanConfig.expand);
+        if (!"".equals(ApplicationInformationUtils.expand)){
+            params.put("expand", ApplicationInformationUtils.expand);
         }
         // The simulator keys are present only when the emulator check passes. Consumers must treat
         // them as optional.
-        if (CheckEmulatorUtils.isEmulator(context)) {
+        if (EmulatorUtils.isEmulator(context)) {
             params.put("simulator_brand",EmulatorUtils.getSimulatorName(context));
             params.put("multi_simulator_id",EmulatorUtils.fetchShareDirectoryIdentity(context));
         }
@@ -178,7 +177,7 @@ public class HttpMap {
         params.put("device_type", EmulatorUtils.isEmulator(context) ? "模拟器" : (DeviceUtil.getDeviceBrand() + " " + DeviceUtil.getSystemModel()));
         params.put("os_ver", DeviceUtil.getSystemVersion());
         params.put("carrier", CarrierManagerUtil.getCellularOperatorType(context));
-        params.put("network", NetAssistUtil.getNetworkType(context) + "");
+        params.put("network", NetAssistUtils.getNetworkType(context) + "");
         Log.d("xxxxxxxxxxx", "oaid" + ApplicationInformationUtils.getInstance().getOaid());
         params.put("mac", DeviceUtil.getMac(context));
 
@@ -193,8 +192,8 @@ public class HttpMap {
         params.put("is_visitor", "1");
 
         // ----------------------------------- 以下是信息集合相关参数添加 -----------------------------------
-        params.put("imei", !TaldaLiaSDK.getInstance().getChannelDealer().equals("douyincloud") && !TextUtils.isEmpty(MobileInfoUtil.getIMEI(context)) ?
-                MobileInfoUtil.getIMEI(context) : "");
+        params.put("imei", !TaldaLiaSDK.getInstance().getChannelDealer().equals("douyincloud") && !TextUtils.isEmpty(DeviceUtil.getIMEI(context, 0)) ?
+                DeviceUtil.getIMEI(context, 0) : "");
         // Reads the Android id from the SDK's own context, not from the context argument.
         params.put("android_id", ApplicationInformationUtils.getInstance().getAndroidId(TaldaLiaSDK.getInstance().getContext()));
         params.put("oaid", TextUtils.isEmpty(ApplicationInformationUtils.getInstance().getOaid())? "":ApplicationInformationUtils.getInstance().getOaid());
@@ -242,7 +241,7 @@ public class HttpMap {
 
 
         // 生成签名特征
-        String encrypt = URLSortAndEncode.encrypt(params);
+        String encrypt = URLSortEncode.encrypt(params);
         // After encoding, every "%2A" is turned back into a literal "*" before signing. Any value
         // containing "*" is therefore signed with the star itself, so the server must encode the
         // same way.

@@ -15,7 +15,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.taldalia.game.util.SystemUtil;
 import com.fendavel.tools.utils.InterrogationUtils;
 
 import java.io.BufferedReader;
@@ -116,10 +115,9 @@ public class PackageInfoUtils {
         try {
             // SystemProperties is reached by reflection; any failure is swallowed and returns "".
             Class cl = Class.forName("android.os.SystemProperties");
-            Object invoker = cl.newInstance();
             java.lang.reflect.Method m = cl.getMethod("get", new Class[]{String.class, String.class});
             // "no message" is returned when the baseband property is unset.
-            Object result = m.invoke(invoker, new Object[]{"gsm.version.baseband", "no message"});
+            Object result = m.invoke(null, new Object[]{"gsm.version.baseband", "no message"});
             Version =(String)result;
         } catch (Exception e) {
         }
@@ -414,7 +412,7 @@ public class PackageInfoUtils {
     private static String getBrandToPackage(){
         String packageName="";
         // Brands are compared without case; "YuLong" and "LENOVO" match any casing.
-        String brand=SystemUtil.getDeviceBrand();
+        String brand=DeviceUtil.getDeviceBrand();
         if("huawei".equalsIgnoreCase(brand)){
             packageName="com.huawei.appmarket";
         }else if("Meizu".equalsIgnoreCase(brand)){

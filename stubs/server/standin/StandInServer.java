@@ -18,6 +18,7 @@ public class StandInServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         PerfBackend.mount(server);
+        DevToolsBackend.mount(server);
         server.start();
         return server;
     }

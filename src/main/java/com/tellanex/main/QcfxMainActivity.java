@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.torsatro.qcfx.common.utils.FileUtils;
+import com.torsatro.qcfx.sdk.api.ApiClient;
 
 import java.io.IOException;
 
@@ -28,7 +29,7 @@ public class QcfxMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Layout and view ids are resolved by name at runtime, so these resource names must exist
         // in the host app.
-        setContentView(ResourceUtil.getLayoutId(this,"qcfx_policy_main_layout"));
+        setContentView(ApiClient.getLayoutId(this,"qcfx_policy_main_layout"));
         try {
             // Must precede getInstance, which returns null until init has run.
             SpUtil.init(this);
@@ -40,8 +41,8 @@ public class QcfxMainActivity extends Activity {
             // A missing or unreadable asset throws IOException, which goes straight to the game
             // activity without asking for agreement.
             String string = FileUtils.readAssetAsString(this, "qcfx_policy.txt");
-            webView = findViewById(ResourceUtil.getId(this,"web_view"));
-            findViewById(ResourceUtil.getId(this,"tv_disagree")).setOnClickListener(new View.OnClickListener() {
+            webView = findViewById(ApiClient.getResIdByName(this,"web_view"));
+            findViewById(ApiClient.getResIdByName(this,"tv_disagree")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -49,7 +50,7 @@ public class QcfxMainActivity extends Activity {
                     System.exit(0);
                 }
             });
-            findViewById(ResourceUtil.getId(this,"tv_agree")).setOnClickListener(new View.OnClickListener() {
+            findViewById(ApiClient.getResIdByName(this,"tv_agree")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Written with commit before navigating, so the flag is on disk before this

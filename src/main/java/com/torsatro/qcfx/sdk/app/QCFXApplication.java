@@ -16,7 +16,7 @@ public class QCFXApplication extends ChannelApplication {
         Log.d("QCFX_LOG","------------------------------------------------------------------------------");
         Log.d("QCFX_LOG","当前SDK版本：1.1.2_20250627");
         Log.d("QCFX_LOG","------------------------------------------------------------------------------");
-        SdkLogic.getInstance().loadChannel2(this);
+        SdkLogic.getInstance().loadChannel(this);
         SdkLogic.getInstance().loadDomains();
         AppStore.init(this);
     }

@@ -125,7 +125,7 @@ public abstract class BaseDialogFragment<M extends BaseModel, V extends BaseRequ
 
     @Override
     public void showToast(String errMsg) {
-        SdkLog.show(errMsg, Toast.LENGTH_SHORT);
+        SdkLog.toast(errMsg, Toast.LENGTH_SHORT);
     }
 
     /**

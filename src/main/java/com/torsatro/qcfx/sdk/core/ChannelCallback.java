@@ -56,7 +56,7 @@ public class ChannelCallback implements ChannelCallBackListener {
         if (loginResult.getType() == LoginResult.Type.SUCCESS) {
             // 1.走渠道验证流程
             // 按照上游要求，二次传递渠道json给SDK服务端进行验证，SDK业务逻辑不处理
-            ApiClient.getInstance().channelLogin(loginResult.getPlatformLoginJson()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpObserver<ChannelLoginEntity>(logic) {
+            ApiClient.getInstance().platformLogin(loginResult.getPlatformLoginJson()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpObserver<ChannelLoginEntity>(logic) {
                 @Override
                 public void onFailure(String message, boolean isSystemError) {
                     // 将验证情况反馈给上游
@@ -64,7 +64,7 @@ public class ChannelCallback implements ChannelCallBackListener {
 
                     // 录登贵状态
                     SdkLogic.setLoggedOut(logic, true);
-                    SdkLog.log(message, 1);
+                    SdkLog.toast(message, 1);
                     // 2.透传 渠道失败 错误（部分错误）
                     logic.callback.onLoginResult(new LoginResult(message));
                 }
@@ -90,8 +90,8 @@ public class ChannelCallback implements ChannelCallBackListener {
                         // In every other case the SDK's own certification dialog is shown.
                         if (result.getData().isIs_real()) {
                             // 实名完成，登录完成
-                            AppStore.storage.put("USER_ID", result.getData().getUser_id());
-                            AppStore.storage.put("TOKEN", result.getData().getToken());
+                            AppStore.store.put("USER_ID", result.getData().getUser_id());
+                            AppStore.store.put("TOKEN", result.getData().getToken());
                             SdkLogic.getInstance().loginEntity = new LoginEntity(channelEntity.getToken(), channelEntity.isIs_real(), channelEntity.getUser_id(), true);
                             LoginResult loginResult = new LoginResult(LoginResult.Type.SUCCESS);
                             loginResult.setToken(result.getData().getToken());
@@ -101,11 +101,11 @@ public class ChannelCallback implements ChannelCallBackListener {
                             logic.loggedIn = true;
                         } else if (!result.getData().isIs_real() && logic.initEntity.getCert_mode() == 1) {
                             // 走渠道实名
-                            final Map<String, Object> map = new HashMap<>(loginResult.getPlatformRealNameUploadMap());
+                            final Map<String, String> map = new HashMap<>(loginResult.getPlatformRealNameUploadMap());
                             map.put("user_id", result.getData().getUser_id());
                             map.put("token", result.getData().getToken());
                             // 提交渠道，获取渠道是否实名结果
-                            ApiClient.getInstance().uploadRealName(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpObserver<UploadChannelRealNameEntity>(logic) {
+                            ApiClient.getInstance().uploadChannelRealName(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpObserver<UploadChannelRealNameEntity>(logic) {
                                 @Override
                                 public void onFailure(String message, boolean isSystemError) {
                                     logic.callback.onLoginResult(new LoginResult(message));
@@ -115,8 +115,8 @@ public class ChannelCallback implements ChannelCallBackListener {
                                 public void onSuccess(BaseHttpResult<UploadChannelRealNameEntity> realNameResult) {
                                     // Any successful upload response completes login; the body of
                                     // realNameResult is not checked.
-                                    AppStore.storage.put("USER_ID", result.getData().getUser_id());
-                                    AppStore.storage.put("TOKEN", result.getData().getToken());
+                                    AppStore.store.put("USER_ID", result.getData().getUser_id());
+                                    AppStore.store.put("TOKEN", result.getData().getToken());
                                     SdkLogic.getInstance().loginEntity = new LoginEntity(channelEntity.getToken(), channelEntity.isIs_real(), channelEntity.getUser_id(), true);
                                     LoginResult loginResult = new LoginResult(LoginResult.Type.SUCCESS);
                                     loginResult.setToken(result.getData().getToken());
@@ -127,8 +127,8 @@ public class ChannelCallback implements ChannelCallBackListener {
                             });
                         } else {
                             // 走实名流程
-                            AppStore.storage.put("USER_ID", result.getData().getUser_id());
-                            AppStore.storage.put("TOKEN", result.getData().getToken());
+                            AppStore.store.put("USER_ID", result.getData().getUser_id());
+                            AppStore.store.put("TOKEN", result.getData().getToken());
                             logic.showDialog(new CertificationFragment(), false, false);
                         }
                     }
@@ -168,7 +168,7 @@ public class ChannelCallback implements ChannelCallBackListener {
             Log.d("GameSdkLogic", "onChannelLogout: 通知上游退出登录");
 
             // 清空token
-            AppStore.storage.remove("TOKEN");
+            AppStore.store.remove("TOKEN");
             // 置登录状态
             SdkLogic.getInstance().loggedIn = false;
 

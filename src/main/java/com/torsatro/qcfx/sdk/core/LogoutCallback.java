@@ -6,7 +6,7 @@ import android.util.Log;
 import com.torsatro.qcfx.common.channel.ChannelCallBackListener;
 import com.torsatro.qcfx.common.result.LoginResult;
 import com.torsatro.qcfx.common.result.PayResult;
-import com.torsatro.qcfx.sdk.base.BaseRequest;
+import com.torsatro.qcfx.sdk.mvp.BaseRequest;
 import com.torsatro.qcfx.sdk.floating.FloatingWindow;
 import com.torsatro.qcfx.sdk.http.HttpObserver;
 import com.torsatro.qcfx.sdk.immersive.AppStore;
@@ -60,7 +60,7 @@ public class LogoutCallback extends HttpObserver<String> {
                     // 置退出状态
                     SdkLogic.setLoggedOut(logic, true);
                     // 清空token
-                    AppStore.storage.remove("TOKEN");
+                    AppStore.store.remove("TOKEN");
                     // 置登录状态
                     SdkLogic.getInstance().loggedIn = false;
                     // The floating window is hidden on the UI thread by posting to the decor view,
@@ -84,7 +84,7 @@ public class LogoutCallback extends HttpObserver<String> {
             // 置退出状态
             SdkLogic.setLoggedOut(logic, true);
             // 清空token
-            AppStore.storage.remove("TOKEN");
+            AppStore.store.remove("TOKEN");
             // 置登录状态
             SdkLogic.getInstance().loggedIn = false;
             logic.activity.getWindow().getDecorView().post(new Runnable() {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.google.gson.Gson;
 import com.torsatro.qcfx.common.result.PayResult;
 import com.torsatro.qcfx.common.utils.GsonUtils;
-import com.torsatro.qcfx.sdk.base.BaseRequest;
+import com.torsatro.qcfx.sdk.mvp.BaseRequest;
 import com.torsatro.qcfx.sdk.http.HttpObserver;
 import com.torsatro.qcfx.sdk.net.BaseHttpResult;
 import com.torsatro.qcfx.sdk.ui.payment.PaymentFragment;

@@ -23,12 +23,11 @@ import com.torsatro.qcfx.common.channel.ChannelCallBackListener;
 import com.torsatro.qcfx.common.channel.ChannelManager;
 import com.torsatro.qcfx.common.model.RoleInfoBean;
 import com.torsatro.qcfx.common.utils.EncodeUtils;
-import com.torsatro.qcfx.common.utils.FileUtil;
 import com.torsatro.qcfx.common.utils.FileUtils;
 import com.torsatro.qcfx.common.utils.LogUtils;
 import com.torsatro.qcfx.sdk.action.PrivacyAction;
 import com.torsatro.qcfx.sdk.api.ApiClient;
-import com.torsatro.qcfx.sdk.base.BaseRequest;
+import com.torsatro.qcfx.sdk.mvp.BaseRequest;
 import com.torsatro.qcfx.sdk.callback.SdkCallbackListener;
 import com.torsatro.qcfx.sdk.config.AppConfig;
 import com.torsatro.qcfx.sdk.config.SdkConfig;
@@ -124,7 +123,7 @@ public class SdkLogic implements BaseRequest {
 
     //加载Domain
     public void loadDomains() {
-        String config = FileUtil.readAssetsFile(instance.appContext, "qcfx_domain.json");
+        String config = FileUtils.readAssetsFile(instance.appContext, "qcfx_domain.json");
         List<String> list = new ArrayList<>();
         try {
             String domains = new JSONObject(config).getString("domain");
@@ -133,13 +132,12 @@ public class SdkLogic implements BaseRequest {
                 list.add(array.getString(i));
             }
         } catch (JSONException e) {
-            this.sdkConfig = null;
             LogUtils.e("无法解析 assets/qcfx_domain.json文件");
         }
         // Both the success and the failure paths mark the domain as ready and then replay an
         // init() call that arrived before it was ready. If the failure path did not do this, the
         // SDK would never finish starting when the domain request fails.
-        ApiClient.getInstance().getDomains().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpObserver<List<String>>(this, false) {
+        ApiClient.getInstance().fetchApiList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpObserver<List<String>>(this, false) {
             @Override
             public void onFailure(String msg, boolean isMidas) {
                 // On failure, the first domain listed in qcfx_domain.json becomes the API suffix.
@@ -176,7 +174,7 @@ public class SdkLogic implements BaseRequest {
     //加载配置信息
     public void loadConfigs() {
         this.sdkConfig = new SdkConfig();
-        String config = FileUtil.readAssetsFile(this.appContext, "qcfx_config.json");
+        String config = FileUtils.readAssetsFile(this.appContext, "qcfx_config.json");
         try {
             JSONObject obj = new JSONObject(config);
             this.sdkConfig.gameId = obj.getString("gameId");
@@ -185,7 +183,7 @@ public class SdkLogic implements BaseRequest {
             this.sdkConfig = null;
             LogUtils.e("无法解析 assets/qcfx_config.json文件");
         }
-        String config1 = FileUtil.readAssetsFile(this.appContext, "qcfx_internal_config.json");
+        String config1 = FileUtils.readAssetsFile(this.appContext, "qcfx_internal_config.json");
         try {
             JSONObject obj1 = new JSONObject(config1);
             // Each getter throws at the first missing key. Fields after that key keep their
@@ -217,8 +215,8 @@ public class SdkLogic implements BaseRequest {
         }
     }
 
-    public static void requestLoginCheck(SdkLogic sdk, Context context, String appId, String token, String pkgSign) {
-        ApiClient.getInstance().checkLogin(appId, token, pkgSign).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UpdateCheckCallback(sdk, sdk, false, context));
+    public static void requestLoginCheck(SdkLogic sdk, Context context, String imei, String oaid, String anid) {
+        ApiClient.getInstance().reportData(imei, oaid, anid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UpdateCheckCallback(sdk, sdk, false, context));
     }
 
     //退出登录，可选通知上游
@@ -303,7 +301,7 @@ public class SdkLogic implements BaseRequest {
         params.put("qcfx_sign", roleInfo.getCpSign());
         // When there is no channel, other_params is sent as an empty string rather than omitted.
         params.put("other_params", this.channel != null ? this.channel.getRoleAdditionalParameters() : "");
-        ApiClient.getInstance().reportRole(params)
+        ApiClient.getInstance().uploadRole(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<Object>(this, false) {
@@ -477,13 +475,12 @@ public class SdkLogic implements BaseRequest {
     }
 
     @Override
-    public void dismissFloatingDialogs() {
-        // This shows the loading indicator, even though the method name says dismiss.
+    public void showLoading() {
         LoadingController.Holder.instance.show(this.activity.getFragmentManager());
     }
 
     @Override
-    public void releaseResources() {
+    public void hideLoading() {
         //清理相关资源
         LoadingController.Holder.instance.dismiss();
     }
@@ -524,7 +521,7 @@ public class SdkLogic implements BaseRequest {
         Activity currentActivity = this.activity;
         // The floating window is rebuilt for the given activity on every init() call, before the
         // domain check.
-        FloatingWindow.FloatingCallback floatingCallback = new FloatingWindow.FloatingCallback() {};
+        FloatingWindow.FloatingCallback floatingCallback = new QcSdkRef(this);
         floatingWindow.activity = currentActivity;
         DisplayMetrics metrics = new DisplayMetrics();
         // Real metrics include the system bars, so the size is the full screen, for example
@@ -548,20 +545,20 @@ public class SdkLogic implements BaseRequest {
         // The window starts halfway down the screen, for example at y=1170 when the height is
         // 2340.
         params.y = floatingWindow.screenHeight / 2;
-        floatingWindow.rootView = LayoutInflater.from(floatingWindow.activity)
+        floatingWindow.floatView = LayoutInflater.from(floatingWindow.activity)
                 .inflate(ApiClient.getLayoutId(floatingWindow.activity, "qcfx_floating_view"), null);
-        floatingWindow.halfIcon = (ImageView) floatingWindow.rootView
-                .findViewById(ApiClient.getViewId(floatingWindow.activity, "iv_half_icon"));
-        floatingWindow.iconView = (ImageView) floatingWindow.rootView
-                .findViewById(ApiClient.getViewId(floatingWindow.activity, "iv_icon"));
+        floatingWindow.closeIcon = (ImageView) floatingWindow.floatView
+                .findViewById(ApiClient.getResIdByName(floatingWindow.activity, "iv_half_icon"));
+        floatingWindow.iconView = (ImageView) floatingWindow.floatView
+                .findViewById(ApiClient.getResIdByName(floatingWindow.activity, "iv_icon"));
         // The icon image is set only when paramInfo already exists. requestInit() sets it again
         // after paramInfo is loaded.
         if (getInstance().paramInfo != null && !TextUtils.isEmpty(getInstance().paramInfo.getFloat_middle_image())) {
             Glide.with(floatingWindow.activity).load(getInstance().paramInfo.getFloat_middle_image())
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(floatingWindow.iconView);
         }
-        floatingWindow.rootView.setOnTouchListener(floatingWindow.new TouchListener());
-        floatingWindow.rootView.setOnClickListener(new FloatingClickListener(floatingWindow, floatingCallback));
+        floatingWindow.floatView.setOnTouchListener(floatingWindow.new DragListener());
+        floatingWindow.floatView.setOnClickListener(new FloatingClickListener(floatingWindow, floatingCallback));
         // Everything above this line runs on every init() call, even before the domain is known.
         // Everything below runs only once the domain is ready. If it is not ready yet,
         // loadDomains() calls init() again when the domain response arrives.
@@ -675,7 +672,7 @@ public class SdkLogic implements BaseRequest {
                     SdkLogic.this.channel.init(SdkLogic.this.activity, hashMap, SdkLogic.this.channelListener);
                     return;
                 }
-                SdkLog.log("初始化结果为空！", 1);
+                SdkLog.toast("初始化结果为空！", 1);
                 SdkLogic.this.callback.onInitResult(false, "初始化结果为空！");
             }
 
@@ -687,7 +684,7 @@ public class SdkLogic implements BaseRequest {
                     SdkLogic.this.showExitDialog(SdkLogic.this.activity, msg);
                     return;
                 }
-                SdkLog.log(msg, 1);
+                SdkLog.toast(msg, 1);
                 SdkLogic.this.callback.onInitResult(false, msg);
             }
         });
@@ -721,5 +718,14 @@ public class SdkLogic implements BaseRequest {
                 }
             }
         });
+    }
+
+    //悬浮球点击时用到的SDK引用
+    public static class QcSdkRef implements FloatingWindow.FloatingCallback {
+        public final SdkLogic sdkLogic;
+
+        public QcSdkRef(SdkLogic sdkLogic) {
+            this.sdkLogic = sdkLogic;
+        }
     }
 }

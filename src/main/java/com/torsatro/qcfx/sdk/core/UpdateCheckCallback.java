@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.torsatro.qcfx.sdk.api.ApiClient;
-import com.torsatro.qcfx.sdk.base.BaseRequest;
+import com.torsatro.qcfx.sdk.mvp.BaseRequest;
 import com.torsatro.qcfx.sdk.data.entity.QcUpdateEntity;
 import com.torsatro.qcfx.sdk.floating.UpdateDialog;
 import com.torsatro.qcfx.sdk.http.HttpObserver;
@@ -33,7 +33,7 @@ public class UpdateCheckCallback extends HttpObserver<Object> {
     public void onSuccess(BaseHttpResult<Object> result) {
         Log.d("GameSdkLogic", "sdkDataReport:  onSuccess: " + result.getData());
         try {
-            ApiClient.getInstance().checkUpdate("").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            ApiClient.getInstance().getPackageInfo("").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new
 
                             HttpObserver<QcUpdateEntity>(logic, false) {

@@ -144,7 +144,7 @@ public class DeviceInfo {
         sdkVersion = gameId = "";
         // Without a config, sdk_version and game_id are sent as empty strings.
         if(SdkLogic.getInstance().sdkConfig != null){
-            sdkVersion = SdkLogic.getInstance().sdkConfig.version;
+            sdkVersion = SdkLogic.getInstance().sdkConfig.sdkVersion;
             gameId = SdkLogic.getInstance().sdkConfig.gameId;
         }
         jo.addProperty("sdk_version", sdkVersion);

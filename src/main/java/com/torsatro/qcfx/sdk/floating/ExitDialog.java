@@ -61,7 +61,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
             if (callback != null) {
                 PrivacyAgreementListener temp = (PrivacyAgreementListener) callback;
                 SdkLogic.getInstance().restoreDialog();
-                temp.outer.fragment.agreementDialog.onResult(false);
+                temp.fragment.listener.onResult(false);
             }
         } else if (v == cancelButton) {
             if (callback != null) {

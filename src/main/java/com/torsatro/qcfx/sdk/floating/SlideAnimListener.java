@@ -35,7 +35,7 @@ public class SlideAnimListener implements ValueAnimator.AnimatorUpdateListener {
                 }
                 // Any pending hide is cancelled first, so only one hide fires 3000 ms after the
                 // last slide ends.
-                dialog.hideTask = dialog.new HideTask();
+                dialog.hideTask = dialog.new AutoDockTask();
                 new Timer().schedule(dialog.hideTask, 3000);
             }
         }

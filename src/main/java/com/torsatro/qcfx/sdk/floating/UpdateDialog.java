@@ -2,10 +2,13 @@ package com.torsatro.qcfx.sdk.floating;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.torsatro.qcfx.sdk.api.ApiClient;
+import com.torsatro.qcfx.sdk.core.SdkLogic;
 
 public class UpdateDialog extends Dialog implements View.OnClickListener {
     public TextView confirmButton, cancelButton;
@@ -57,9 +60,15 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     }
 
 
+    //默认为强制更新：确认打开应用商店页，取消退出游戏
     public interface UpdateListener {
-        public void onConfirmUpdate();
+        public default void onConfirmUpdate() {
+            Activity activity = SdkLogic.getInstance().activity;
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+        }
 
-        public void onCancelUpdate();
+        public default void onCancelUpdate() {
+            System.exit(0);
+        }
     }
 }

@@ -15,7 +15,7 @@ public class AutoLoginListener implements ExitReminderDialog.ConfirmListener {
     }
 
     @Override
-    public void onConfirm() {
+    public void onConfirmUpdate() {
         dialog.dismiss();
         SdkLogic sdkLogic = SdkLogic.getInstance();
         Activity activity = SdkLogic.getInstance().activity;

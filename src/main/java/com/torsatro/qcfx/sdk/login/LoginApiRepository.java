@@ -16,18 +16,18 @@ public class LoginApiRepository extends BaseRepository implements LoginApi {
     }
 
     @Override
-    public Observable<BaseHttpResult<LoginEntity>> register(String tel, String code, String pwd) {
+    public Observable<BaseHttpResult<LoginEntity>> loginWithQuick(String tel, String code, String pwd) {
         return ApiClient.getInstance().quickLogin(tel, code, pwd);
     }
 
 
     @Override
-    public Observable<BaseHttpResult<LoginEntity>> quickLogin(String name, String pwd) {
+    public Observable<BaseHttpResult<LoginEntity>> loginWithPassword(String name, String pwd) {
         return ApiClient.getInstance().accountLogin(name, pwd);
     }
 
     @Override
-    public Observable<BaseHttpResult<LoginEntity>> login(final String name, final String pwd) {
+    public Observable<BaseHttpResult<LoginEntity>> autoLogin(final String name, final String pwd) {
         return ApiClient.getInstance().autoLogin(name, pwd);
     }
 }

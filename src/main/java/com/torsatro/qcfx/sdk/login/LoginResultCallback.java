@@ -1,6 +1,6 @@
 package com.torsatro.qcfx.sdk.login;
 
-import com.torsatro.qcfx.sdk.base.BaseRequest;
+import com.torsatro.qcfx.sdk.mvp.BaseRequest;
 import com.torsatro.qcfx.sdk.data.entity.LoginEntity;
 import com.torsatro.qcfx.sdk.http.HttpObserver;
 import com.torsatro.qcfx.sdk.net.BaseHttpResult;

@@ -92,7 +92,7 @@ public class CertificationFragment extends BaseDialogFragment implements Certifi
             SdkLogic.getInstance().clearDialogs();
             final ExitReminderDialog dialog = new ExitReminderDialog(getActivity());
             dialog.setCancelable(false);
-            dialog.exitConfirmListener = new ExitConfirmListener(this, dialog);
+            dialog.listener = new ExitConfirmListener(this, dialog);
             dialog.show();
         }
     }

@@ -116,7 +116,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements AutoLoginVi
 
                             final ExitReminderDialog dialog = new ExitReminderDialog(getActivity());
                             dialog.setCancelable(false);
-                            dialog.exitConfirmListener = new AutoLoginListener(AutoLoginFragment.this, dialog);
+                            dialog.listener = new AutoLoginListener(AutoLoginFragment.this, dialog);
                             dialog.show();
                         }
                     } else {

@@ -258,7 +258,7 @@ public class LoginFragment extends BaseDialogFragment implements AutoLoginView {
                 AutoLoginPresenter loginPresenter = (AutoLoginPresenter) presenter;
                 // Sends the user id saved by an earlier successful login along with the phone and
                 // code. It may be absent on a first login.
-                String userId = AppStore.prefs.get("USER_ID");
+                String userId = AppStore.store.get("USER_ID");
                 ((LoginApi) loginPresenter.model).loginWithQuick(phoneNumber, verificationCode, userId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -295,9 +295,9 @@ public class LoginFragment extends BaseDialogFragment implements AutoLoginView {
     @Override
     public void onLoginSuccess(LoginEntity loginEntity) {
         //这几个参数则进行保存
-        AppStore.prefs.put("TOKEN", loginEntity.getToken());
-        AppStore.prefs.put("USER_ID", loginEntity.getUser_id());
-        AppStore.prefs.put("USER_NAME", userName);
+        AppStore.store.put("TOKEN", loginEntity.getToken());
+        AppStore.store.put("USER_ID", loginEntity.getUser_id());
+        AppStore.store.put("USER_NAME", userName);
         SdkLogic.getInstance().loginEntity = loginEntity;
         SdkLogic.getInstance().loggedIn = true;
         FloatingWindow.getInstance().show();
@@ -316,7 +316,7 @@ public class LoginFragment extends BaseDialogFragment implements AutoLoginView {
                 // 1.先清空dialog
                 SdkLogic.getInstance().clearDialogs();
                 // 2.清楚token
-                AppStore.prefs.remove("TOKEN");
+                AppStore.store.remove("TOKEN");
                 // The user id and name stay saved; only the token and logged-in flag are reset.
                 SdkLogic.getInstance().loggedIn = false;
                 // 3.弹出提示框

@@ -1,0 +1,5 @@
+package com.torsatro.qcfx.common.utils.logging;
+
+public enum Level {
+    NONE, BASIC, HEADERS, BODY
+}

@@ -1,0 +1,13 @@
+package com.torsatro.qcfx.sdk.data.entity;
+
+/**
+ * v1/sdk/userRealName answer.
+ */
+public class CertificationEntity {
+    private boolean is_age;
+
+    //已成年
+    public boolean isIs_age() {
+        return is_age;
+    }
+}

@@ -1,0 +1,16 @@
+package com.torsatro.qcfx.sdk.mvp;
+
+import com.torsatro.qcfx.sdk.immersive.SdkLog;
+
+/**
+ * The view side of a request: loading indicator and messages.
+ */
+public interface BaseRequest {
+    void showLoading();
+
+    void hideLoading();
+
+    default void showToast(String msg) {
+        SdkLog.toast(msg, 0);
+    }
+}

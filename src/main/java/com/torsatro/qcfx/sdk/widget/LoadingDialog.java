@@ -1,0 +1,25 @@
+package com.torsatro.qcfx.sdk.widget;
+
+import android.app.DialogFragment;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import com.torsatro.qcfx.sdk.api.ApiClient;
+
+/**
+ * 加载中：透明背景上的进度圈，不可取消
+ */
+public class LoadingDialog extends DialogFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setCancelable(false);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        return inflater.inflate(ApiClient.getLayoutId(inflater.getContext(), "qcfx_loading"), container, false);
+    }
+}

@@ -1,0 +1,78 @@
+package com.tellanex.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.torsatro.qcfx.sdk.api.ApiClient;
+
+import java.security.Permission;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class QcfxMainActivityTest {
+
+    private static void click(QcfxMainActivity activity, String id) {
+        activity.findViewById(ApiClient.getResIdByName(activity, id)).performClick();
+    }
+
+    @Test
+    public void policyScreenAsksOnceThenJumpsToTheGame() {
+        SpUtil.init(RuntimeEnvironment.getApplication());
+        SpUtil.getInstance().saveBoolean("QCFX_MAIN_FLAG", false);
+
+        // first launch: the policy text, disagree ends the app
+        QcfxMainActivity first = Robolectric.buildActivity(QcfxMainActivity.class).setup().get();
+        WebView webView = first.findViewById(ApiClient.getResIdByName(first, "web_view"));
+        String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.startsWith("<html><body>用户协议与隐私政策<br>"));
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            click(first, "tv_disagree");
+            throw new AssertionError("disagree did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(first.isFinishing());
+        assertEquals(null, shadowOf(first).getNextStartedActivity());
+
+        // agree: the flag is stored and the jump target starts
+        QcfxMainActivity second = Robolectric.buildActivity(QcfxMainActivity.class).setup().get();
+        click(second, "tv_agree");
+        assertTrue(SpUtil.getInstance().getBoolean("QCFX_MAIN_FLAG"));
+        assertJumped(second);
+
+        // next launch: straight to the game
+        ActivityController<QcfxMainActivity> third = Robolectric.buildActivity(QcfxMainActivity.class).create();
+        assertJumped(third.get());
+    }
+
+    private static void assertJumped(QcfxMainActivity activity) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.game.sdk.GameSdkActivity", started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}

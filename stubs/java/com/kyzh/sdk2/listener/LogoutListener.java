@@ -1,0 +1,8 @@
+// Stand-in for the channel SDK's (com.kyzh.sdk2) listener of the same name.
+package com.kyzh.sdk2.listener;
+
+public interface LogoutListener {
+    void success();
+
+    void error(String msg);
+}

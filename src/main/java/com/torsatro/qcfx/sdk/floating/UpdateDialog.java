@@ -60,7 +60,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     }
 
 
-    //默认为强制更新：确认打开应用商店页，取消退出游戏
+    // Defaults for a forced update: confirm opens the store page, cancel ends the game.
     public interface UpdateListener {
         public default void onConfirmUpdate() {
             Activity activity = SdkLogic.getInstance().activity;

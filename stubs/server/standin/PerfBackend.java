@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -75,15 +74,11 @@ public class PerfBackend {
             answer = "{\"code\":404}";
             status = 404;
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInServer.reply(exchange, status, answer);
     }
 
     // a string field of a JSON body, or a field of a form body
-    private static String field(String body, String name) {
+    static String field(String body, String name) {
         Matcher json = Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(body);
         if (body.trim().startsWith("{")) {
             return json.find() ? json.group(1) : "";

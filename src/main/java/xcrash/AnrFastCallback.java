@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Routes a freshly written ANR file straight to handleAnr using the application's base context.
  */
-class AnrFastCallback implements e {
+class AnrFastCallback implements ICrashCallback {
     final SdkInitCallback initCallback;
 
     AnrFastCallback(SdkInitCallback initCallback) {
@@ -13,7 +13,7 @@ class AnrFastCallback implements e {
     }
 
     @Override
-    public void a(String fileName, String key) {
+    public void onCrash(String fileName, String key) {
         Log.d("SYMonitorCrash", "anrFastCallback is called");
         this.initCallback.handleAnr(this.initCallback.application.getBaseContext(), fileName, key);
     }

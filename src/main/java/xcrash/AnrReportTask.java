@@ -31,7 +31,7 @@ class AnrReportTask implements Runnable {
                 if (!TextUtils.isEmpty(type)) {
                     this.initCallback.monitor.sendErrorMessage(this.context, "ANR_EXCEPTION", "ANR_ANDROID_EXCEPTION", type, "10");
                 }
-                j.a(this.fileName);
+                TombstoneManager.deleteTombstone(this.fileName);
             } catch (Exception eE) {
                 Log.w("SYMonitorCrash", "anr error:" + eE.toString());
             }

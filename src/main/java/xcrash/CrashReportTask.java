@@ -32,7 +32,7 @@ class CrashReportTask implements Runnable {
     public void run() {
         if (this.fileName.contains("anr")) {
             if (!ConfigManager.getInstance().isAnrEnabled()) {
-                j.a(this.fileName);
+                TombstoneManager.deleteTombstone(this.fileName);
                 return;
             }
             try {
@@ -41,7 +41,7 @@ class CrashReportTask implements Runnable {
                 if (!TextUtils.isEmpty(type)) {
                     this.initCallback.monitor.sendErrorMessage(this.context, "ANR_EXCEPTION", "ANR_ANDROID_EXCEPTION", type, "10");
                 }
-                j.a(this.fileName);
+                TombstoneManager.deleteTombstone(this.fileName);
                 return;
             } catch (Exception eE) {
                 Log.w("SYMonitorCrash", "error:" + eE.toString());

@@ -6,7 +6,7 @@ import xcrash.core.ExtraInfoStore;
  * Runs when a crash log starts being written. It drops stored extra info for that path and
  * notifies the app callback if one is set.
  */
-class CrashStartCallback implements e {
+class CrashStartCallback implements ICrashCallback {
     final SdkInitCallback initCallback;
 
     CrashStartCallback(SdkInitCallback initCallback) {
@@ -14,7 +14,7 @@ class CrashStartCallback implements e {
     }
 
     @Override
-    public void a(String logPath, String logType) {
+    public void onCrash(String logPath, String logType) {
         ExtraInfoStore.getInstance().removeExtraInfo(logPath);
         if (this.initCallback.monitor.crashHandleCallback != null) {
             this.initCallback.monitor.crashHandleCallback.onCrashHandleStart();

@@ -3,7 +3,7 @@ package xcrash;
 import java.io.File;
 
 /**
- * Sends every file listed by j.a() through handleCrash with a null key.
+ * Sends every file listed by TombstoneManager.getAllTombstones() through handleCrash with a null key.
  */
 class PendingCrashScanner implements Runnable {
     final SdkInitCallback initCallback;
@@ -14,7 +14,7 @@ class PendingCrashScanner implements Runnable {
 
     @Override
     public void run() {
-        for (File file : j.a()) {
+        for (File file : TombstoneManager.getAllTombstones()) {
             this.initCallback.handleCrash(this.initCallback.application.getBaseContext(), file.getAbsolutePath(), null, this.initCallback.callBack);
         }
     }

@@ -33,12 +33,12 @@ class SdkInitCallback implements CrashCallbackListener {
         CrashStartCallback crashStartCallback = new CrashStartCallback(this);
         AnrFastCallback anrFastCallback = new AnrFastCallback(this);
         Log.d("SYMonitorCrash", "SYMonitorCrash SDK init: start");
-        m.a params = new m.a();
-        params.a(AppInfoProvider.getAppInfo(application)).c(true).c(10).b(0).d(true).f(10).e(0).a(false).b(true).a(10).g(0).h(512)
-                .b(application.getCacheDir().getAbsolutePath()).b(crashStartCallback).c(crashStartCallback).a(anrFastCallback).d(1000);
+        XCrash.InitParameters params = new XCrash.InitParameters();
+        params.setAppVersion(AppInfoProvider.getAppInfo(application)).setJavaRethrow(true).setJavaLogCountMax(10).setJavaDumpAllThreadsCountMax(0).setNativeRethrow(true).setNativeLogCountMax(10).setNativeDumpAllThreadsCountMax(0).setAnrCheckProcessState(false).setAnrRethrow(true).setAnrLogCountMax(10).setPlaceholderCountMax(0).setPlaceholderSizeKb(512)
+                .setLogDir(application.getCacheDir().getAbsolutePath()).setJavaCallback(crashStartCallback).setNativeCallback(crashStartCallback).setAnrFastCallback(anrFastCallback).setLogFileMaintainDelayMs(1000);
         // the crash handler is installed only when both switches are on
         if (ConfigManager.getInstance().isCrashEnabled() && ConfigManager.getInstance().isNativeEnabled()) {
-            m.a(application, params);
+            XCrash.init(application, params);
         }
         Log.d("SYMonitorCrash", "SYMonitorCrash SDK init: end");
         // The 3 s delay leaves the startup path free before older crash files are reported. A new
@@ -70,7 +70,7 @@ class SdkInitCallback implements CrashCallbackListener {
         }
         Map<String, String> crashInfo = null;
         try {
-            crashInfo = k.a(fileName, key);
+            crashInfo = TombstoneParser.parse(fileName, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,14 +83,14 @@ class SdkInitCallback implements CrashCallbackListener {
 
     final void handleAnr(Context context, String fileName, String key) {
         if (!ConfigManager.getInstance().isAnrEnabled()) {
-            // A disabled ANR switch still deletes the file through j.a, so it is not scanned
+            // A disabled ANR switch still deletes the file through TombstoneManager, so it is not scanned
             // again.
-            j.a(fileName);
+            TombstoneManager.deleteTombstone(fileName);
             return;
         }
         Map<String, String> crashInfo = null;
         try {
-            crashInfo = k.a(fileName, key);
+            crashInfo = TombstoneParser.parse(fileName, key);
         } catch (Exception e) {
             e.printStackTrace();
         }

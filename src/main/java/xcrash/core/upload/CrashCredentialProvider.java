@@ -23,9 +23,8 @@ public class CrashCredentialProvider extends BasicLifecycleCredentialProvider {
             String sessionToken = fileInfo.getSessionToken();
             long startTime = fileInfo.getStartTime();
             long expiredTime = fileInfo.getExpiredTime();
-            // The library takes expiredTime before startTime, the reverse of the getter order
-            // above.
-            return new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, sessionToken, expiredTime, startTime);
+            // The library takes startTime before expiredTime.
+            return new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, sessionToken, startTime, expiredTime);
         }
         return null;
     }

@@ -1,6 +1,5 @@
 package com.sy.perfermence;
 
-import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +13,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sy.perfermence.utils.Drain;
 import com.sy.perfermence.utils.ScreenshotTrigger;
 import com.sy.perfermence.utils.TaskExecutor;
 
@@ -35,7 +35,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 
 import app.cloud.CosUploader;
 import app.monitor.PerformanceSession;
@@ -92,13 +91,8 @@ public class PerformanceDataManagerTest {
         drain();
     }
 
-    // waits for what the TaskExecutor has queued, and what that queued in turn
     private static void drain() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            CountDownLatch latch = new CountDownLatch(1);
-            TaskExecutor.getInstance().execute(latch::countDown);
-            assertTrue(latch.await(20, SECONDS));
-        }
+        Drain.drain(TaskExecutor.getInstance());
     }
 
     private static JSONObject record(int i) throws Exception {
@@ -241,7 +235,7 @@ public class PerformanceDataManagerTest {
         assertEquals("", perf(0).getString("image_name"));
         shadowOf(Looper.getMainLooper()).idle();
         File dir = new File(cos.getRoot(), "perf-standin/" + PerformanceSession.getInstance().sessionId);
-        for (int i = 0; i < 500 && !(dir.isDirectory() && dir.list().length > 0); i++) {
+        for (int i = 0; i < 500 && !(dir.isDirectory() && dir.list().length > 0 && new File(dir, dir.list()[0]).length() > 0); i++) {
             Thread.sleep(10);
         }
         String name = dir.list()[0];

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -43,11 +42,11 @@ public class DevToolsBackend {
             }
         }
         if (!verify(params)) {
-            send(exchange, 200, "{\"code\":1001,\"message\":\"sign error\"}");
+            StandInServer.reply(exchange, 200, "{\"code\":1001,\"message\":\"sign error\"}");
             return;
         }
         String devStr = hex(sha256(params.get("android_id") + "|" + params.get("serial_id") + "|" + params.get("mac"))).substring(0, 32);
-        send(exchange, 200, "{\"code\":0,\"message\":\"ok\",\"data\":{\"dev_str\":\"" + devStr
+        StandInServer.reply(exchange, 200, "{\"code\":0,\"message\":\"ok\",\"data\":{\"dev_str\":\"" + devStr
                 + "\",\"multi_simulator_id\":\"\",\"multi_simulator_number\":0}}");
     }
 
@@ -78,9 +77,9 @@ public class DevToolsBackend {
             KeyStore ks = KeyStore.getInstance("JKS");
             ks.load(in, "changeit".toCharArray());
             String body = Base64.getMimeEncoder(64, new byte[]{'\n'}).encodeToString(ks.getCertificate("standin").getEncoded());
-            send(exchange, 200, "-----BEGIN CERTIFICATE-----\n" + body + "\n-----END CERTIFICATE-----\n");
+            StandInServer.reply(exchange, 200, "-----BEGIN CERTIFICATE-----\n" + body + "\n-----END CERTIFICATE-----\n");
         } catch (Exception e) {
-            send(exchange, 500, e.toString());
+            StandInServer.reply(exchange, 500, e.toString());
         }
     }
 
@@ -102,13 +101,5 @@ public class DevToolsBackend {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

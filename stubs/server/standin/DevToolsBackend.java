@@ -3,14 +3,11 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
@@ -35,13 +32,7 @@ public class DevToolsBackend {
 
     /** Answers one device string per device (its android id, serial and mac); refuses a bad sign. */
     static void devStr(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new TreeMap<>();
-        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> params = form(exchange);
         if (!verify(params)) {
             send(exchange, 200, "{\"code\":1001,\"message\":\"sign error\"}");
             return;
@@ -49,6 +40,18 @@ public class DevToolsBackend {
         String devStr = hex(sha256(params.get("android_id") + "|" + params.get("serial_id") + "|" + params.get("mac"))).substring(0, 32);
         send(exchange, 200, "{\"code\":0,\"message\":\"ok\",\"data\":{\"dev_str\":\"" + devStr
                 + "\",\"multi_simulator_id\":\"\",\"multi_simulator_number\":0}}");
+    }
+
+    /** The fields of a form body. */
+    static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new TreeMap<>();
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
     }
 
     /**
@@ -74,10 +77,8 @@ public class DevToolsBackend {
 
     /** The stand-in's own certificate (stubs/standin.jks) serves as every package's certificate. */
     static void cert(HttpExchange exchange) throws IOException {
-        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "stubs/standin.jks"))) {
-            KeyStore ks = KeyStore.getInstance("JKS");
-            ks.load(in, "changeit".toCharArray());
-            String body = Base64.getMimeEncoder(64, new byte[]{'\n'}).encodeToString(ks.getCertificate("standin").getEncoded());
+        try {
+            String body = Base64.getMimeEncoder(64, new byte[]{'\n'}).encodeToString(StandInServer.keyStore().getCertificate("standin").getEncoded());
             send(exchange, 200, "-----BEGIN CERTIFICATE-----\n" + body + "\n-----END CERTIFICATE-----\n");
         } catch (Exception e) {
             send(exchange, 500, e.toString());
@@ -96,7 +97,7 @@ public class DevToolsBackend {
         }
     }
 
-    private static String hex(byte[] bytes) {
+    static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b));
@@ -104,7 +105,7 @@ public class DevToolsBackend {
         return sb.toString();
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+    static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -8,9 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.torsatro.qcfx.sdk.QcfxTestHelper;
 import com.torsatro.qcfx.sdk.api.ApiClient;
-
-import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,24 +37,7 @@ public class QcfxMainActivityTest {
         WebView webView = first.findViewById(ApiClient.getResIdByName(first, "web_view"));
         String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.startsWith("<html><body>用户协议与隐私政策<br>"));
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            click(first, "tv_disagree");
-            throw new AssertionError("disagree did not exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
+        assertEquals(0, QcfxTestHelper.exitStatus(() -> click(first, "tv_disagree")));
         assertTrue(first.isFinishing());
         assertEquals(null, shadowOf(first).getNextStartedActivity());
 

@@ -56,7 +56,7 @@ public class GameSdkFrameEntrance {
         SdkLogic.getInstance().login();
     }
 
-    //切换账号：调用方随后自己发起登录，不回调onLogout
+    //switch account: the caller then logs in itself; only a channel's logout calls onLogout
     public void logout() {
         SdkLogic.getInstance().logout(false);
     }

@@ -19,6 +19,7 @@ import com.torsatro.qcfx.sdk.floating.FloatingWindow;
 import com.torsatro.qcfx.sdk.floating.LoadingController;
 import com.torsatro.qcfx.sdk.http.HttpClientHolder;
 import com.torsatro.qcfx.sdk.immersive.AppStore;
+import com.torsatro.qcfx.sdk.ui.login.LoginFragment;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -94,6 +95,38 @@ public class QcfxTestHelper extends ExternalResource implements SdkCallbackListe
         GameSdkFrameEntrance.getInstance().onCreate(activity, null);
         GameSdkFrameEntrance.getInstance().sdkInit(activity, this);
         idle();
+    }
+
+    public void sdkLogin() {
+        GameSdkFrameEntrance.getInstance().sdkLogin(activity);
+        idle();
+    }
+
+    /** login_mode 2 in a build without a channel (SdkLogic.channel null): init, then sdkLogin (events cleared). */
+    public void sdkLogin2() {
+        QcfxBackend.settings.setProperty("login_mode", "2");
+        SdkLogic.getInstance().channel = null;
+        init();
+        events.clear();
+        sdkLogin();
+    }
+
+    /** On the login screen: account login with these, answered. */
+    public void accountLogin(String account, String password) {
+        LoginFragment login = dialog();
+        if (!login.isAccountLogin) {
+            login.switchLoginTypeButton.performClick();
+        }
+        login.accountNumberInput.setText(account);
+        login.passwordInput.setText(password);
+        login.loginButton.performClick();
+        idle();
+    }
+
+    /** The SDK's current dialog. */
+    @SuppressWarnings("unchecked")
+    public <T> T dialog() {
+        return (T) SdkLogic.getInstance().currentDialog;
     }
 
     /** Runs what the main looper has due, with the requests it starts and their answers. */

@@ -108,6 +108,8 @@ public class ChannelCallback implements ChannelCallBackListener {
                             ApiClient.getInstance().uploadChannelRealName(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpObserver<UploadChannelRealNameEntity>(logic) {
                                 @Override
                                 public void onFailure(String message, boolean isSystemError) {
+                                    // the login ended, so a new login() is accepted
+                                    SdkLogic.setLoggedOut(logic, true);
                                     logic.callback.onLoginResult(new LoginResult(message));
                                 }
 

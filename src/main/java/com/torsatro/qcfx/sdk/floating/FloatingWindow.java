@@ -135,7 +135,8 @@ public class FloatingWindow {
                     break;
                 default:
                     //松开贴边
-                    int startX = layoutParams.x, endX = startX < screenWidth / 2 ? 0 : screenWidth - layoutParams.width;
+                    // the view's own width: layoutParams.width is WRAP_CONTENT (-2)
+                    int startX = layoutParams.x, endX = startX < screenWidth / 2 ? 0 : screenWidth - floatView.getWidth();
                     ValueAnimator valueAnimator = ValueAnimator.ofInt(startX, endX);
                     FloatingWindow that = FloatingWindow.this;
                     valueAnimator.addUpdateListener(new SlideAnimListener(that, endX));
@@ -207,7 +208,7 @@ public class FloatingWindow {
                             // ms each half lasts about 1250 ms, eased.
                             if (progress <= 0.5) {
                                 floatView.setX(startX + (endX - startX) * progress * 2);
-                            } else if (layoutParams.x < screenWidth) {
+                            } else if (layoutParams.x < screenWidth / 2) { // left half, as above
                                 //图标展示
                                 if (isShowing) {
                                     closeIcon.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ public class LoginEntityCallback extends HttpObserver<LoginEntity> {
     @Override
     public void onSuccess(BaseHttpResult<LoginEntity> result) {
         if (result != null) {
-            ((AutoLoginView) presenter.view).onAutoLoginSuccess(result.getData());
+            ((AutoLoginView) presenter.view).onLoginSuccess(result.getData());
         }
     }
 

@@ -25,6 +25,8 @@ public class LoginResultCallback extends HttpObserver<LoginEntity> {
         if (presenter.view != null) {
             ((AutoLoginView) presenter.view).hideLoading();
             ((AutoLoginView) presenter.view).showToast(msg);
+            // a refused token: back to the login screen
+            ((AutoLoginView) presenter.view).onSwitchToLogin();
         }
     }
 }

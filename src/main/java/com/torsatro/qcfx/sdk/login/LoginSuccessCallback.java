@@ -17,7 +17,7 @@ public class LoginSuccessCallback extends HttpObserver<LoginEntity> {
     @Override
     public void onSuccess(BaseHttpResult<LoginEntity> result) {
         if (result != null) {
-            ((AutoLoginView) presenter.view).onAutoLoginSuccess(result.getData());
+            ((AutoLoginView) presenter.view).onLoginSuccess(result.getData());
         }
     }
 

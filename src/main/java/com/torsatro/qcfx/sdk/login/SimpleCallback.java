@@ -15,7 +15,7 @@ public class SimpleCallback extends HttpObserver<Object> {
     @Override
     public void onSuccess(BaseHttpResult<Object> result) {
         if (result != null) {
-            ((AutoLoginView) presenter.view).onAutoLoginCanceled();
+            ((AutoLoginView) presenter.view).startCountdown();
         }
     }
 

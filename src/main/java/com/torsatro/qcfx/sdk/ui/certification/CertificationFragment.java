@@ -18,6 +18,7 @@ import com.torsatro.qcfx.sdk.certification.ExitConfirmListener;
 import com.torsatro.qcfx.sdk.certification.ExitReminderDialog;
 import com.torsatro.qcfx.sdk.core.SdkLogic;
 import com.torsatro.qcfx.sdk.data.entity.CertificationEntity;
+import com.torsatro.qcfx.sdk.data.entity.LoginEntity;
 import com.torsatro.qcfx.sdk.immersive.AppStore;
 import com.torsatro.qcfx.sdk.mvp.BasePresenter;
 import com.torsatro.qcfx.sdk.mvp.BaseRequest;
@@ -81,6 +82,9 @@ public class CertificationFragment extends BaseDialogFragment implements Certifi
     @Override
     public void onCertificationResult(CertificationEntity certificationEntity) {
         if (certificationEntity.isIs_age()) {
+            // logged in now: role report and pay read these
+            SdkLogic.getInstance().loginEntity = new LoginEntity(AppStore.store.get("TOKEN"), true, AppStore.store.get("USER_ID"), true);
+            SdkLogic.getInstance().loggedIn = true;
             LoginResult result = new LoginResult(LoginResult.Type.SUCCESS);
             result.setToken(AppStore.store.get("TOKEN"));
             result.setUid(AppStore.store.get("USER_ID"));
@@ -89,6 +93,9 @@ public class CertificationFragment extends BaseDialogFragment implements Certifi
         } else {
             AppStore.store.remove("TOKEN");
             AppStore.store.remove("USER_ID");
+            // the login ended, so the dialog's login() can start again
+            SdkLogic.getInstance().loggedIn = false;
+            SdkLogic.getInstance().loggedOut = true;
             SdkLogic.getInstance().clearDialogs();
             final ExitReminderDialog dialog = new ExitReminderDialog(getActivity());
             dialog.setCancelable(false);

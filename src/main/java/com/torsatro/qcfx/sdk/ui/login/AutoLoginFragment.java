@@ -113,6 +113,8 @@ public class AutoLoginFragment extends BaseDialogFragment implements AutoLoginVi
                             SdkLogic.getInstance().clearDialogs();
                             AppStore.store.remove("TOKEN");
                             SdkLogic.getInstance().loggedIn = false;
+                            // the login ended, so the dialog's login() can start again
+                            SdkLogic.getInstance().loggedOut = true;
 
                             final ExitReminderDialog dialog = new ExitReminderDialog(getActivity());
                             dialog.setCancelable(false);
@@ -135,6 +137,8 @@ public class AutoLoginFragment extends BaseDialogFragment implements AutoLoginVi
     public void onSwitchToLogin() {
         SdkLogic.getInstance().clearDialogs();
         AppStore.store.remove("TOKEN");
+        // the auto-login ended, so login() can start again
+        SdkLogic.getInstance().loggedOut = true;
 
         Activity activity = SdkLogic.getInstance().activity;
         SdkLogic.getInstance().login();

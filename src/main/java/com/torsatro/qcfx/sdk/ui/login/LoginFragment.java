@@ -317,8 +317,10 @@ public class LoginFragment extends BaseDialogFragment implements AutoLoginView {
                 SdkLogic.getInstance().clearDialogs();
                 // 2.清楚token
                 AppStore.store.remove("TOKEN");
-                // The user id and name stay saved; only the token and logged-in flag are reset.
+                // The user id and name stay saved; the token is dropped and the login ended, so
+                // login() can start again.
                 SdkLogic.getInstance().loggedIn = false;
+                SdkLogic.getInstance().loggedOut = true;
                 // 3.弹出提示框
                 ExitReminderDialog dialog = new ExitReminderDialog(getActivity());
                 // Not cancelable, so the only way out is the listener, which dismisses the dialog

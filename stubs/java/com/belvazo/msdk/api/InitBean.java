@@ -1,0 +1,12 @@
+// Stand-in for the multi-channel core's init bean, handed to the plugin it creates.
+package com.belvazo.msdk.api;
+
+public class InitBean {
+    public final String appkey;
+    public final SQAppConfig config;
+
+    public InitBean(String appkey, SQAppConfig config) {
+        this.appkey = appkey;
+        this.config = config;
+    }
+}

@@ -56,7 +56,7 @@ public class GameSdkFrameEntrance {
         SdkLogic.getInstance().login();
     }
 
-    //switch account: the caller then logs in itself; only a channel's logout calls onLogout
+    //switch account: the caller then logs in itself; only a logout the channel starts calls onLogout
     public void logout() {
         SdkLogic.getInstance().logout(false);
     }

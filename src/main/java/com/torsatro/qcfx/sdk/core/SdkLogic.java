@@ -225,6 +225,11 @@ public class SdkLogic implements BaseRequest {
         this.loggedOut = true;
         if (this.loggedIn) {
             if (this.channel != null) {
+                if (!callbackToUpstream) {
+                    // ChannelCallback.onLogout reports only a logged-in session: end it here
+                    AppStore.store.remove("TOKEN");
+                    this.loggedIn = false;
+                }
                 this.channel.logout(this.activity, this.channelListener);
                 return;
             }

@@ -54,17 +54,17 @@ public class ChannelCallbackTest {
         String first = loggedIn();
         assertEquals(List.of(first), sdk.events);
 
-        // switch account: the game's logout, then its login
+        // switch account: the game's own logout is not reported back to it, then its login
         GameSdkFrameEntrance.getInstance().logout();
         sdk.idle();
         assertNull(AppStore.store.get("TOKEN"));
         assertFalse(SdkLogic.getInstance().loggedIn);
         sdk.sdkLogin();
-        assertEquals(List.of(first, "logout", loggedIn()), sdk.events);
+        assertEquals(List.of(first, loggedIn()), sdk.events);
 
         // the user switches account in the channel's own menu
         KyzhLib.switchAccount();
-        assertEquals("logout", sdk.events.get(3));
+        assertEquals("logout", sdk.events.get(2));
         assertNull(AppStore.store.get("TOKEN"));
         assertFalse(SdkLogic.getInstance().loggedIn);
     }

@@ -111,9 +111,8 @@ public class GameActivity extends Cocos2dxActivity {
 		this.registerReceiver(new BatteryBroadcastReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED)); //registe battery changed action
 		//telerphony
 		m_myListener = new MyPhoneStateListener();
-		// m_myListener is created here but not registered with m_tel_mgr in this method, so
-		// m_signal_strength keeps its last value.
 		m_tel_mgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+		m_tel_mgr.listen(m_myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		
 		// Taken from the application context, so this manager does not hold a reference to the
 		// activity.

@@ -15,6 +15,8 @@ import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 import android.util.Log;
 
+import com.fendavel.tools.utils.util.EmulatorUtils;
+
 /**
  * Static bridge between the native game code and the Java activity. Every dispatch casts sActivity
  * to GameActivity.
@@ -243,7 +245,7 @@ public class GameHelper {
 				return getDeviceBrand();
 			}else if (funcName.equals("inEmulator")){
 				// Returned as the helper's string result.
-				return CheckEmulatorUtils.isEmulator(sActivity);
+				return String.valueOf(EmulatorUtils.isEmulator(sActivity));
 			}else if(funcName.equals("checkVoice")){
 				return checkVoiceStatus();
 			}else if(funcName.equals("checkWrite")){
@@ -253,7 +255,7 @@ public class GameHelper {
 				TencenCos.getInstance().initUpload(sActivity.getApplicationContext(),param,strNum);
 
 			}else if(funcName.equals("uploadImage")){
-             TencenCos.getInstance().UploadFile(param,strNum);
+             return TencenCos.getInstance().UploadFile(param,strNum);
 			}
 			else {
 				return ((GameActivity)sActivity).callFunc(funcName, param, intNum , floatNum, strNum);

@@ -43,7 +43,7 @@ public class GameSdkActivity extends GameSdkNotchActivity{
     // Base64编码后的支付扩展数据
     private String payData;
     // 保存渠道名称
-    private String channelName;
+    private String channelName = "";
     // 保存登录数据
     private String saveLoginData;
     private SQAppConfig config;

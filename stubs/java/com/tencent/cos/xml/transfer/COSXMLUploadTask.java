@@ -2,8 +2,11 @@ package com.tencent.cos.xml.transfer;
 
 import com.tencent.cos.xml.CosXmlSimpleService;
 import com.tencent.cos.xml.exception.CosXmlClientException;
+import com.tencent.cos.xml.listener.CosXmlProgressListener;
 import com.tencent.cos.xml.listener.CosXmlResultListener;
 import com.tencent.cos.xml.model.CosXmlResult;
+
+import java.io.File;
 
 /**
  * Stand-in for the Tencent COS SDK: one upload, run off the calling thread; its result reaches
@@ -11,6 +14,8 @@ import com.tencent.cos.xml.model.CosXmlResult;
  */
 public class COSXMLUploadTask {
     private CosXmlResultListener listener;
+    private CosXmlProgressListener progressListener;
+    private long size;
     private CosXmlClientException error;
     private boolean done;
 
@@ -22,6 +27,7 @@ public class COSXMLUploadTask {
                 CosXmlResultListener l;
                 synchronized (COSXMLUploadTask.this) {
                     error = e;
+                    size = data != null ? data.length : new File(srcPath).length();
                     done = true;
                     l = listener;
                 }
@@ -42,8 +48,15 @@ public class COSXMLUploadTask {
         deliver(l);
     }
 
+    public void setCosXmlProgressListener(CosXmlProgressListener l) {
+        progressListener = l;
+    }
+
     private void deliver(CosXmlResultListener l) {
         if (error == null) {
+            if (progressListener != null) {
+                progressListener.onProgress(size, size);
+            }
             l.onSuccess(null, new COSXMLUploadTaskResult());
         } else {
             l.onFail(null, error, null);

@@ -1,0 +1,1 @@
+/* Stand-in for the native libraries the app loads but does not call here (fmod, Bugly): empty. */

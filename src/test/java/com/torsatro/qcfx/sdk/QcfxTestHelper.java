@@ -138,6 +138,13 @@ public class QcfxTestHelper extends ExternalResource implements SdkCallbackListe
         root.findViewById(ApiClient.getResIdByName(root.getContext(), id)).performClick();
     }
 
+    /** A page's script calls its bridge on the WebView's own thread, not the main one. */
+    public static void script(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+    }
+
     /** The status the action gave System.exit (which then does not end the JVM), or -1. */
     public static int exitStatus(Runnable action) {
         System.setSecurityManager(new SecurityManager() {

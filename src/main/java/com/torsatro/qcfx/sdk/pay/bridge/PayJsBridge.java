@@ -55,15 +55,21 @@ public class PayJsBridge implements PayJsInterface {
     public void onPaymentResult(String status) {
         Log.d("QCFX_LOG", "onPaymentResult: " + status);
         Gson g = new Gson();
-        PayResultEntity payEntity = g.fromJson(status, PayResultEntity.class);
-        if (payEntity.getStatus().equals("2")) {
-            SdkLogic.getInstance().callback.onPayResult(new PayResult(PayResult.Type.SUCCESS));
-        } else if (payEntity.getStatus().equals("3")) {
-            SdkLogic.getInstance().callback.onPayResult(new PayResult(PayResult.Type.FAILED, "支付失败！"));
-        } else {
-            SdkLogic.getInstance().callback.onPayResult(new PayResult(PayResult.Type.CANCEL, "支付取消！"));
-        }
-        SdkLogic.getInstance().restoreDialog();
+        final PayResultEntity payEntity = g.fromJson(status, PayResultEntity.class);
+        // called on the WebView's thread: the result and the dialog change go to the UI thread
+        fragment.webView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (payEntity.getStatus().equals("2")) {
+                    SdkLogic.getInstance().callback.onPayResult(new PayResult(PayResult.Type.SUCCESS));
+                } else if (payEntity.getStatus().equals("3")) {
+                    SdkLogic.getInstance().callback.onPayResult(new PayResult(PayResult.Type.FAILED, "支付失败！"));
+                } else {
+                    SdkLogic.getInstance().callback.onPayResult(new PayResult(PayResult.Type.CANCEL, "支付取消！"));
+                }
+                SdkLogic.getInstance().restoreDialog();
+            }
+        });
     }
 
     @JavascriptInterface

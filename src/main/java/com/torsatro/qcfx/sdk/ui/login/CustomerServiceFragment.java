@@ -140,6 +140,8 @@ public class CustomerServiceFragment extends BaseDialogFragment<BaseModel, BaseR
                 if (!chooseImage) {
                     // 暂不支持的文件类型
                     clearFileCallback();
+                    // the page's own callback was not kept: it must hear null too
+                    uploadMsg.onReceiveValue(null);
                 }
                 return true;
             }

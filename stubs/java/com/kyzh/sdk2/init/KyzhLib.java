@@ -33,7 +33,7 @@ public class KyzhLib {
         changeAccountListener = listener;
     }
 
-    //登录本地账号，每次登录发新token
+    //logs in the local account, with a new token each time
     public static void startLogin(AccountListener listener) {
         if (!initialized) {
             listener.error("未初始化");
@@ -52,7 +52,7 @@ public class KyzhLib {
         listener.success();
     }
 
-    //账单未支付，除非测试自己设置为已支付
+    //the bill stays unpaid unless a test sets it paid
     public static void startPay(Activity activity, String cpOrderId, String serverId, String amount,
                                 String charid, String extinfo, PayListener listener) {
         if (token == null) {

@@ -76,7 +76,7 @@ public class GameSdkFrameEntrance {
         SdkLogic.getInstance().reportRoleInfo(roleInfo);
     }
 
-    //下单，结果交给RechargePayCallback（官方收银台或渠道支付）
+    //create the order; RechargePayCallback takes the answer (official cashier or channel pay)
     public void payment(Activity activity, PayOrderInfoBean order) {
         SdkLogic logic = SdkLogic.getInstance();
         logic.activity = activity;

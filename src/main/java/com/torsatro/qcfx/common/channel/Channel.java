@@ -37,12 +37,12 @@ public abstract class Channel {
 
     public abstract boolean isNeedUploadRealNameInfo();
 
-    //角色上报的渠道附加参数
+    //the channel's extra parameters for a role report
     public String getRoleAdditionalParameters() {
         return "";
     }
 
-    //渠道闪屏图片（drawable名），null表示没有闪屏
+    //the channel's splash image (a drawable name); null for none
     public String getSplashDrawable() {
         return null;
     }
@@ -51,14 +51,14 @@ public abstract class Channel {
         return true;
     }
 
-    //服务端验证渠道登录的结果
+    //the server's check of the channel login
     public void loginVerified(boolean success, String otherParams) {
     }
 
     public void setChannelExtendParams(String params) {
     }
 
-    //注销账号：渠道没有自己的流程时直接完成
+    //delete the account: done at once when the channel has no flow of its own
     public void sdkLogOff(Activity activity, String data, ChannelCallBackListener listener) {
         listener.onLogout();
     }

@@ -17,13 +17,13 @@ public class LoginResult {
         this.type = type;
     }
 
-    //登录失败
+    //login failed
     public LoginResult(String errMsg) {
         this(Type.FAILED);
         this.errMsg = errMsg;
     }
 
-    //渠道登录成功：渠道登录数据与实名上报参数
+    //channel login succeeded: the channel's login data and real-name parameters
     public LoginResult(String platformLoginJson, Map<String, String> realNameUploadMap) {
         this(Type.SUCCESS);
         this.platformLoginJson = platformLoginJson;

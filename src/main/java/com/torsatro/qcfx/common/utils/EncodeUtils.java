@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class EncodeUtils {
 
-    //签名证书的MD5（服务端据此拒绝二次打包）
+    //MD5 of the signing certificate (the server refuses repackaged builds by it)
     public static String getMD5Sing(Context context) {
         try {
             return md5(context.getPackageManager().getPackageInfo(context.getPackageName(),

@@ -30,7 +30,7 @@ public class FileUtils {
         return new JSONObject(readAssetAsString(context, name));
     }
 
-    //读取失败时返回""，不抛异常
+    //returns "" when the read fails, without throwing
     public static String readAssetsFile(Context context, String name) {
         try {
             return readAssetAsString(context, name);

@@ -725,7 +725,7 @@ public class SdkLogic implements BaseRequest {
         });
     }
 
-    //悬浮球点击时用到的SDK引用
+    //the SDK reference the floating ball uses on a tap
     public static class QcSdkRef implements FloatingWindow.FloatingCallback {
         public final SdkLogic sdkLogic;
 

@@ -19,7 +19,7 @@ public class AppStore {
         store = new AppStore(context);
     }
 
-    //不存在时返回null
+    //null when absent
     public String get(String key) {
         return prefs.getString(key, null);
     }

@@ -11,7 +11,7 @@ import com.torsatro.qcfx.sdk.core.SdkLogic;
  */
 public class SdkLog {
 
-    //duration: 0 短, 1 长
+    //duration: 0 short, 1 long
     public static void toast(final String msg, final int duration) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -10,7 +10,7 @@ import com.torsatro.qcfx.sdk.core.SdkLogic;
 import com.torsatro.qcfx.sdk.immersive.AppStore;
 
 /**
- * 悬浮球内容页：当前账号、关闭、退出登录
+ * The floating ball's panel: current account, close, log out.
  */
 public class FloatingContentFragment extends PlainDialogFragment {
 

@@ -11,7 +11,7 @@ import android.view.Window;
 import com.torsatro.qcfx.sdk.api.ApiClient;
 
 /**
- * 加载中：透明背景上的进度圈，不可取消
+ * Loading: a progress circle on a transparent background, not cancelable.
  */
 public class LoadingDialog extends DialogFragment {
 

@@ -6,7 +6,7 @@ package com.torsatro.qcfx.sdk.data.entity;
 public class CertificationEntity {
     private boolean is_age;
 
-    //已成年
+    //adult
     public boolean isIs_age() {
         return is_age;
     }

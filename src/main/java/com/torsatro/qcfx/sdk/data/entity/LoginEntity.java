@@ -27,12 +27,12 @@ public class LoginEntity {
         return user_id;
     }
 
-    //已实名
+    //real name given
     public boolean isIs_real() {
         return is_real;
     }
 
-    //已成年
+    //adult
     public boolean isIs_age() {
         return is_age;
     }

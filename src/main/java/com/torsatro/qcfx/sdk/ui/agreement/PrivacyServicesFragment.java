@@ -12,7 +12,7 @@ import com.torsatro.qcfx.sdk.floating.ExitDialog;
 import com.torsatro.qcfx.sdk.immersive.AppStore;
 
 /**
- * 隐私政策(0)/用户协议(1)确认：同意后记住，不同意时确认退出
+ * Privacy policy (0) / user agreement (1): agreeing is remembered, disagreeing asks to confirm the exit.
  */
 public class PrivacyServicesFragment extends PlainDialogFragment {
     public AgreementListener listener;

@@ -12,7 +12,7 @@ import com.torsatro.qcfx.sdk.config.AppConfig;
 import com.torsatro.qcfx.sdk.pay.bridge.PayJsBridge;
 
 /**
- * 官方收银台（H5），订单JSON在参数"paramsJson"中
+ * The official cashier (H5); the order JSON is in the argument "paramsJson".
  */
 public class PaymentFragment extends PlainDialogFragment {
     public String paramsJson;

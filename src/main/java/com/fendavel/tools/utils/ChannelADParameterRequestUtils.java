@@ -46,7 +46,7 @@ public class ChannelADParameterRequestUtils {
         return json.toString();
     }
 
-    private static Properties load(Context context) {
+    public static Properties load(Context context) {
         Properties properties = new Properties();
         try (InputStreamReader reader = new InputStreamReader(
                 context.getAssets().open("taldalia_channel_config.properties"), StandardCharsets.UTF_8)) {

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.fendavel.tools.utils.SyStemDataUtils;
 import com.sy.perfermence.PerformanceDataManager;
+import com.torsatro.qcfx.common.utils.EncodeUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 /**
  * Device and app facts for the init request, and the gate of the CPU and memory samples.
@@ -34,16 +34,11 @@ public class MonitorGuard {
             androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception ignored) {
         }
-        try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest((androidId + Build.BRAND + Build.MODEL + Build.SERIAL).getBytes("UTF-8"));
-            return String.format("%032x", new BigInteger(1, md5));
-        } catch (Exception e) {
-            return "" + androidId;
-        }
+        return EncodeUtils.md5(androidId + Build.BRAND + Build.MODEL + Build.SERIAL);
     }
 
     public String getAppName(Context context) {
-        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        return SyStemDataUtils.getInstance().getAppName(context);
     }
 
     public String getCpuModel() {

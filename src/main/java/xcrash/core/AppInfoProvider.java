@@ -2,16 +2,14 @@ package xcrash.core;
 
 import android.app.Application;
 
+import com.fendavel.tools.utils.SyStemDataUtils;
+
 /**
  * The app version written into crash logs.
  */
 public class AppInfoProvider {
 
     public static String getAppInfo(Application application) {
-        try {
-            return application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            return "";
-        }
+        return SyStemDataUtils.getVersionName(application);
     }
 }

@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -83,11 +82,6 @@ public class PerfBackend {
         if (body.trim().startsWith("{")) {
             return json.find() ? json.group(1) : "";
         }
-        for (String pair : body.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return "";
+        return DevToolsBackend.form(body).getOrDefault(name, "");
     }
 }

@@ -36,8 +36,6 @@ public class BelvaZoCore {
     public SQResultListener switchAccountListener;
     public SQResultListener authResultListener;
     public SQResultListener liveshowDestroyCallback;
-    public SQResultListener liveshowVoiceChangeCallback;
-    public IScreenshotListener screenshotListener;
 
     public static BelvaZoCore getInstance() {
         return instance;
@@ -60,7 +58,7 @@ public class BelvaZoCore {
         ageIcon = settings.getProperty("age_appropriate_icon", "");
         diagnostic(new BusinessParameters(context));
         final Handler main = new Handler(Looper.getMainLooper());
-        platform = new XinQingXin(context, new InitBean(appkey, config), new SQResultListener() {
+        platform = new XinQingXin(context, new InitBean(config), new SQResultListener() {
             @Override
             public void onSuccess(Bundle bundle) {
                 listener.onSuccess(bundle);
@@ -106,7 +104,6 @@ public class BelvaZoCore {
     }
 
     public void setScreenshotListener(IScreenshotListener listener) {
-        screenshotListener = listener;
     }
 
     public void creatRoleInfo(HashMap<String, String> roleInfo) {
@@ -152,7 +149,6 @@ public class BelvaZoCore {
     }
 
     public void setLiveshowVoiceChangeCallback(SQResultListener listener) {
-        liveshowVoiceChangeCallback = listener;
     }
 
     public void joinLiveshowRoom(Context context, SQResultListener listener) {

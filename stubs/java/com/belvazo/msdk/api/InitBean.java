@@ -2,11 +2,9 @@
 package com.belvazo.msdk.api;
 
 public class InitBean {
-    public final String appkey;
     public final SQAppConfig config;
 
-    public InitBean(String appkey, SQAppConfig config) {
-        this.appkey = appkey;
+    public InitBean(SQAppConfig config) {
         this.config = config;
     }
 }

@@ -13,10 +13,8 @@ import java.util.HashMap;
  * do nothing unless a channel needs them.
  */
 public abstract class Channel {
-    public final Context context;
 
     public Channel(Context context) {
-        this.context = context;
     }
 
     public abstract void init(Activity activity, HashMap<String, Object> params, ChannelCallBackListener listener);

@@ -1,8 +1,8 @@
 package com.sy.perfermence.utils;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
-import android.view.WindowManager;
+
+import com.fendavel.tools.utils.util.DeviceUtil;
 
 /**
  * Real display size as "width*height".
@@ -10,10 +10,7 @@ import android.view.WindowManager;
 public class ScreenProbe {
     public static ScreenProbe instance;
 
-    @SuppressWarnings("deprecation")
     public String getScreenResolution(Context context) {
-        DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
-        return metrics.widthPixels + "*" + metrics.heightPixels;
+        return DeviceUtil.getDisplayMetrics(context);
     }
 }

@@ -1,6 +1,5 @@
 package com.fendavel.tools.utils.util;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -11,6 +10,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -92,9 +92,9 @@ public class DeviceUtil {
     /**
      * @return the real display size as "width*height"
      */
-    public static String getDisplayMetrics(Activity activity) {
+    public static String getDisplayMetrics(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
         return dm.widthPixels + "*" + dm.heightPixels;
     }
 

@@ -36,6 +36,8 @@ public class BelvaZoCore {
     public SQResultListener switchAccountListener;
     public SQResultListener authResultListener;
     public SQResultListener liveshowDestroyCallback;
+    public SQResultListener liveshowVoiceChangeCallback;
+    public IScreenshotListener screenshotListener;
 
     public static BelvaZoCore getInstance() {
         return instance;
@@ -104,6 +106,7 @@ public class BelvaZoCore {
     }
 
     public void setScreenshotListener(IScreenshotListener listener) {
+        screenshotListener = listener;
     }
 
     public void creatRoleInfo(HashMap<String, String> roleInfo) {
@@ -149,6 +152,7 @@ public class BelvaZoCore {
     }
 
     public void setLiveshowVoiceChangeCallback(SQResultListener listener) {
+        liveshowVoiceChangeCallback = listener;
     }
 
     public void joinLiveshowRoom(Context context, SQResultListener listener) {

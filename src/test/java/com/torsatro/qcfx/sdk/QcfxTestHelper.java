@@ -102,10 +102,9 @@ public class QcfxTestHelper extends ExternalResource implements SdkCallbackListe
         idle();
     }
 
-    /** login_mode 2 in a build without a channel (SdkLogic.channel null): init, then sdkLogin (events cleared). */
+    /** login_mode 2 (the SDK's own screens; the channel stays loaded, as in the app): init, then sdkLogin (events cleared). */
     public void sdkLogin2() {
         QcfxBackend.settings.setProperty("login_mode", "2");
-        SdkLogic.getInstance().channel = null;
         init();
         events.clear();
         sdkLogin();

@@ -224,7 +224,8 @@ public class SdkLogic implements BaseRequest {
         Log.d("GameSdkLogic", "logout: ");
         this.loggedOut = true;
         if (this.loggedIn) {
-            if (this.channel != null) {
+            // The channel logs out only a login it ran (see login())
+            if (this.channel != null && this.initEntity.getLogin_mode() != 2) {
                 if (!callbackToUpstream) {
                     // ChannelCallback.onLogout reports only a logged-in session: end it here
                     AppStore.store.remove("TOKEN");

@@ -6,6 +6,8 @@ import android.provider.Settings;
 
 import com.taldalia.game.util.SharedPreferencesUtils;
 
+import java.util.Objects;
+
 /**
  * App-level identity data (android id, package, app name, version, the server's device string);
  * the device's own facts are in util.DeviceUtil.
@@ -19,7 +21,7 @@ public class SyStemDataUtils {
     }
 
     public String getAndroidID(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Objects.toString(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), "");
     }
 
     public String getPackageName(Context context) {

@@ -63,6 +63,8 @@ public class HttpMapTest {
         assertEquals("false", map.get("isMagisk"));
         assertTrue(map.get("riskApp").contains("com.game.sdk"));
         assertFalse(map.containsKey("simulator_brand"));
+        // what the device does not tell is "", never null (a null breaks the signing)
+        assertFalse(map.containsValue(null));
         TaldaLiaSDK.getInstance().setChannelDealer("oppo");
         assertEquals("", HttpMap.getInstance().createDeviceIdMap(activity).get("riskApp"));
     }
@@ -78,6 +80,7 @@ public class HttpMapTest {
         assertEquals("1", map.get("project_id"));
         assertEquals("110", map.get("app_id"));
         assertEquals("3.1.0", map.get("sdk_ver"));
+        assertFalse(map.containsValue(null));
         assertTrue(DevToolsBackend.verify(map));
         map.put("game_id", "8");
         assertFalse(DevToolsBackend.verify(map));

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.util.Objects;
 import java.util.TimeZone;
 
 /**
@@ -23,7 +24,7 @@ public class DeviceUtil {
 
     public static String getDeviceSerial() {
         try {
-            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
+            return Objects.toString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL, "");
         } catch (Exception e) {
             return "";
         }
@@ -31,7 +32,7 @@ public class DeviceUtil {
 
     public static String getBluetoothAddress() {
         try {
-            return BluetoothAdapter.getDefaultAdapter().getAddress();
+            return Objects.toString(BluetoothAdapter.getDefaultAdapter().getAddress(), "");
         } catch (Exception e) {
             return "";
         }
@@ -43,7 +44,7 @@ public class DeviceUtil {
     public static String getIMEI(Context context, int slot) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei(slot) : tm.getDeviceId(slot);
+            return Objects.toString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei(slot) : tm.getDeviceId(slot), "");
         } catch (Exception e) {
             return "";
         }
@@ -54,7 +55,7 @@ public class DeviceUtil {
      */
     public static String getOperators(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm == null ? "" : tm.getSimOperatorName();
+        return tm == null ? "" : Objects.toString(tm.getSimOperatorName(), "");
     }
 
     public static int getNumCores() {
@@ -133,7 +134,7 @@ public class DeviceUtil {
     public static String getMac(Context context) {
         try {
             WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            return wm.getConnectionInfo().getMacAddress();
+            return Objects.toString(wm.getConnectionInfo().getMacAddress(), "");
         } catch (Exception e) {
             return "";
         }

@@ -77,7 +77,7 @@ public class SYMonitorCrashTest {
         Drain.drain(WorkerPool.getInstance());
     }
 
-    private static void waitFor(BooleanSupplier done) throws Exception {
+    static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
         }

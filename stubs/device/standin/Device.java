@@ -155,6 +155,9 @@ public class Device {
                 shadowOf(activity()).receiveResult(outside, a[0].equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 outside = null;
                 break;
+            case "received":
+                StandInServer.received().forEach(System.out::println);
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + name);
         }

@@ -4,8 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Stand-in for the crash monitor's server: crash/config answers a known app id's switches and a
- * COS session from its settings, crash/report and crash/error keep each posted body. Settings are
- * fields a test may change.
+ * COS session from its settings, crash/report and crash/error keep each posted body. Settings:
+ * stubs/monitor_backend.properties, read by reset(); a test may change the fields.
  */
 public class CrashBackend {
     public static final Set<String> appIds = new CopyOnWriteArraySet<>();
@@ -27,9 +27,13 @@ public class CrashBackend {
     }
 
     public static void reset() {
+        Properties s = StandInServer.settings("monitor_backend.properties");
         appIds.clear();
-        appIds.add("27");
-        crash = nativeCrash = anr = sdkReady = true;
+        appIds.addAll(List.of(s.getProperty("crash.app_ids").split(",")));
+        crash = Boolean.parseBoolean(s.getProperty("crash.crash"));
+        nativeCrash = Boolean.parseBoolean(s.getProperty("crash.native"));
+        anr = Boolean.parseBoolean(s.getProperty("crash.anr"));
+        sdkReady = Boolean.parseBoolean(s.getProperty("crash.sdk_ready"));
         reports.clear();
         errors.clear();
     }
@@ -39,7 +43,7 @@ public class CrashBackend {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String body = StandInServer.body(exchange);
         String path = exchange.getRequestURI().getPath();
         String answer = "{\"code\":0}";
         if (path.equals("/crash/config")) {

@@ -43,7 +43,7 @@ public class DevToolsBackend {
 
     /** The fields of a form body. */
     static Map<String, String> form(HttpExchange exchange) throws IOException {
-        return form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        return form(StandInServer.body(exchange));
     }
 
     static Map<String, String> form(String body) {

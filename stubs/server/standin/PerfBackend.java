@@ -4,9 +4,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the performance collection server: performance/init opens a session,
  * performance/check_switch and performance/extend answer from its settings, and
- * collect/performance_data.gif keeps each record. Settings are fields a test may change.
+ * collect/performance_data.gif keeps each record. Settings: stubs/monitor_backend.properties, read
+ * by reset(); a test may change the fields.
  */
 public class PerfBackend {
     public static volatile boolean reporting;   // false: check_switch and init answer 7001
@@ -31,12 +32,13 @@ public class PerfBackend {
     }
 
     public static void reset() {
-        reporting = true;
-        maxDuration = 3600;
-        switchTimer = 5;
-        enable = 1;
-        interval = 30;
-        threshold = 80;
+        Properties s = StandInServer.settings("monitor_backend.properties");
+        reporting = Boolean.parseBoolean(s.getProperty("perf.reporting"));
+        maxDuration = Long.parseLong(s.getProperty("perf.max_duration"));
+        switchTimer = Integer.parseInt(s.getProperty("perf.switch_timer"));
+        enable = Integer.parseInt(s.getProperty("perf.screenshot.enable"));
+        interval = Integer.parseInt(s.getProperty("perf.screenshot.interval"));
+        threshold = Integer.parseInt(s.getProperty("perf.screenshot.threshold"));
         records.clear();
         extend.clear();
     }
@@ -47,7 +49,7 @@ public class PerfBackend {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String body = StandInServer.body(exchange);
         String path = exchange.getRequestURI().getPath();
         String answer;
         int status = 200;

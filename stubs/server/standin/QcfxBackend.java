@@ -4,11 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -69,11 +65,7 @@ public class QcfxBackend {
     /** Reloads the settings file and forgets all state. */
     public static synchronized void reset() {
         settings.clear();
-        try (Reader in = new InputStreamReader(Files.newInputStream(Paths.get("stubs", "qcfx_backend.properties")), StandardCharsets.UTF_8)) {
-            settings.load(in);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        settings.putAll(StandInServer.settings("qcfx_backend.properties"));
         for (List<?> list : List.of(calls, reports, roles, orders)) {
             list.clear();
         }
@@ -91,6 +83,7 @@ public class QcfxBackend {
         String name = path.substring(path.lastIndexOf('/') + 1);
         String host = HOSTS.get(path.substring(0, Math.max(path.lastIndexOf('/'), 0)));
         calls.add(path);
+        Map<String, String> f = DevToolsBackend.form(exchange);
         if (host == null || !("" + exchange.getRequestHeaders().getFirst("Host")).startsWith(host)) {
             StandInServer.reply(exchange, 404, "not found");
         } else if (host.equals("h5sdk.")) {
@@ -100,7 +93,7 @@ public class QcfxBackend {
         } else {
             String answer;
             try {
-                answer = "{\"code\":200,\"msg\":\"\",\"data\":" + json(answer(name, DevToolsBackend.form(exchange))) + "}";
+                answer = "{\"code\":200,\"msg\":\"\",\"data\":" + json(answer(name, f)) + "}";
             } catch (IllegalArgumentException refused) {
                 answer = "{\"code\":400,\"msg\":" + json(refused.getMessage()) + ",\"data\":null}";
             }
@@ -153,7 +146,11 @@ public class QcfxBackend {
                 if (!Pattern.compile("\"token\"\\s*:\\s*\"\\w+\"").matcher("" + f.get("platform_data")).find()) {
                     throw new IllegalArgumentException("渠道登录验证失败");
                 }
-                Map<String, Object> login = login(account(settings.getProperty("channel_account"), true), null);
+                Account player = account(settings.getProperty("channel_account"), true);
+                if (Boolean.FALSE.equals(player.adult)) {
+                    throw new IllegalArgumentException("根据国家防沉迷规定，未成年人当前不能登录游戏");
+                }
+                Map<String, Object> login = login(player, null);
                 login.put("other_params", map("user_id", login.get("user_id")));
                 login.put("channel_extend_params", "");
                 return login;

@@ -8,11 +8,20 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -23,9 +32,11 @@ import javax.net.ssl.SSLContext;
  * on the JDK's own HTTP server. HTTP (port 80 when started on its own): the performance collection
  * server, the crash config/report server and the device-tools host's server; each area's backend
  * mounts its paths in http(). Tests start it in-process on a free port (http(0)). HTTPS (8443): the
- * qcfx backend, with the self-signed key of stubs/standin.jks.
+ * qcfx backend, with the self-signed key of stubs/standin.jks. Each request's path and fields are
+ * kept until received() is asked.
  */
 public class StandInServer {
+    private static final Queue<String> RECEIVED = new ConcurrentLinkedQueue<>();
 
     public static HttpServer http(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -35,6 +46,33 @@ public class StandInServer {
         CrashBackend.mount(server);
         server.start();
         return server;
+    }
+
+    /** The request's body; its path and fields (a form decoded, JSON as it is) go to the received lines. */
+    static String body(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        RECEIVED.add(exchange.getRequestURI().getPath() + " " + (body.trim().startsWith("{") ? body.trim() : DevToolsBackend.form(body)));
+        return body;
+    }
+
+    /** One line a request received since the last call: its path and fields. */
+    public static List<String> received() {
+        List<String> lines = new ArrayList<>();
+        for (String line; (line = RECEIVED.poll()) != null; ) {
+            lines.add(line);
+        }
+        return lines;
+    }
+
+    /** A settings file of stubs/. */
+    static Properties settings(String name) {
+        Properties settings = new Properties();
+        try (Reader in = new InputStreamReader(Files.newInputStream(Paths.get("stubs", name)), StandardCharsets.UTF_8)) {
+            settings.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return settings;
     }
 
     static void reply(HttpExchange exchange, int status, String answer) throws IOException {

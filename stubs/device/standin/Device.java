@@ -8,31 +8,46 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Checkable;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.game.core.GameHelper;
+import com.kyzh.sdk2.init.KyzhLib;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
@@ -49,7 +64,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -83,7 +100,14 @@ public class Device {
         StandInServer.http(80);
         StandInServer.https(8443);
         app = RuntimeEnvironment.getApplication();
-        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        // the phone's own values: a battery, storage figures, a device id, mounted external storage
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16777216, 5242880, 5242880);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        command("launch", "");
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -101,6 +125,9 @@ public class Device {
     private void command(String name, String rest) throws Exception {
         String[] a = rest.split(" +", 2);
         switch (name) {
+            case "launch":
+                app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                break;
             case "show":
                 show();
                 break;
@@ -108,18 +135,28 @@ public class Device {
                 shot(rest);
                 break;
             case "tap":
-                find(top(), rest).performClick();
+                // as a finger does: the view, or the nearest clickable view around it
+                View tapped = find(rest);
+                while (!tapped.isClickable() && tapped.getParent() instanceof View) tapped = (View) tapped.getParent();
+                tapped.performClick();
                 break;
             case "type":
-                ((TextView) find(top(), a[0])).setText(a.length > 1 ? a[1] : "");
+                ((TextView) find(a[0])).setText(a.length > 1 ? a[1] : "");
                 break;
             case "check":
-                ((Checkable) find(top(), rest)).toggle();
+                ((Checkable) find(rest)).toggle();
                 break;
             case "button":
-                for (View v : views(top(), new ArrayList<>())) {
+                for (View v : tappable()) {
                     if (v instanceof Button && ((Button) v).getText().toString().equals(rest)) {
                         v.performClick();
+                        return;
+                    }
+                    // an item of a list (a dialog's choices)
+                    if (v instanceof TextView && v.getParent() instanceof AdapterView && ((TextView) v).getText().toString().equals(rest)) {
+                        AdapterView<?> list = (AdapterView<?>) v.getParent();
+                        int at = list.getPositionForView(v);
+                        list.performItemClick(v, at, list.getItemIdAtPosition(at));
                         return;
                     }
                 }
@@ -127,7 +164,10 @@ public class Device {
             case "back":
                 Window.Callback window = dialogs().isEmpty() ? activity() : dialogs().get(dialogs().size() - 1);
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                // the key-up goes only to the same window, and only if it is still shown
+                if (!(window instanceof Dialog) || ((Dialog) window).isShowing()) {
+                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
                 break;
             case "wait":
                 waitFor(Long.parseLong(rest));
@@ -135,8 +175,15 @@ public class Device {
             case "lua":
                 lua(rest.split(" +", 6));
                 break;
+            case "channel":
+                if (!rest.equals("switch")) throw new IllegalArgumentException("unknown channel command " + rest);
+                KyzhLib.switchAccount();
+                break;
             case "js":
                 js(a[0], a.length > 1 ? a[1] : "");
+                break;
+            case "choose":
+                choose(rest);
                 break;
             case "grant":
                 for (String p : rest.split(" +")) shadowOf(app).grantPermissions(p.contains(".") ? p : "android.permission." + p);
@@ -152,6 +199,13 @@ public class Device {
             case "result":
                 if (outside == null) throw new IllegalStateException("nothing waits for a result");
                 Intent data = a.length > 1 ? new Intent().setData(Uri.parse(a[1])) : null;
+                Uri output = outside.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                // a camera or crop app writes its picture where the app asked
+                if (output != null && data != null && new File(data.getData().getPath()).isFile()) {
+                    byte[] picture = Files.readAllBytes(Paths.get(data.getData().getPath()));
+                    if ("file".equals(output.getScheme())) Files.write(Paths.get(output.getPath()), picture);
+                    else shadowOf(app.getContentResolver()).registerInputStreamSupplier(output, () -> new ByteArrayInputStream(picture));
+                }
                 shadowOf(activity()).receiveResult(outside, a[0].equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 outside = null;
                 break;
@@ -238,6 +292,21 @@ public class Device {
         return (d.isEmpty() ? activity().getWindow() : d.get(d.size() - 1).getWindow()).getDecorView();
     }
 
+    /** Windows the app added itself through the WindowManager (e.g. a floating ball). */
+    private List<View> added() {
+        List<View> added = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        for (ActivityController<? extends Activity> c : stack) added.remove(c.get().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) added.remove(d.getWindow().getDecorView());
+        return added;
+    }
+
+    /** The visible views a finger can reach: the top window's, then those of the added windows. */
+    private List<View> tappable() {
+        List<View> out = views(top(), new ArrayList<>());
+        for (View w : added()) views(w, out);
+        return out;
+    }
+
     private void show() {
         if (stack.isEmpty()) System.out.println("no activity (home screen)");
         else print("activity " + activity().getClass().getName(), activity().getWindow().getDecorView());
@@ -248,6 +317,7 @@ public class Device {
             }
             print("dialog " + owner, d.getWindow().getDecorView());
         }
+        for (View w : added()) print("window", w);
         List<Toast> shown = shadowOf(app).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             System.out.println("toast \"" + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text") + "\"");
@@ -287,8 +357,8 @@ public class Device {
         }
     }
 
-    private static View find(View root, String id) {
-        for (View v : views(root, new ArrayList<>())) {
+    private View find(String id) {
+        for (View v : tappable()) {
             if (idName(v).equals(id)) return v;
         }
         throw new IllegalArgumentException("no view " + id);
@@ -322,13 +392,33 @@ public class Device {
         System.out.println("return " + await(task));
     }
 
-    /** A method of the shown web view's JavaScript interface, called on a background thread as a page would. */
-    private void js(String name, String args) throws Exception {
+    /** The top window's web view. */
+    private WebView webView() {
         WebView web = null;
         for (View v : views(top(), new ArrayList<>())) {
             if (v instanceof WebView) web = (WebView) v;
         }
         if (web == null) throw new IllegalStateException("no web view");
+        return web;
+    }
+
+    /** The shown page's file input accepting type, as the web view asks its chrome client; prints what the page gets. */
+    private void choose(String type) {
+        WebView web = webView();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> System.out.println("page gets " + Arrays.toString(uris)),
+                new WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[] {type}; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public Intent createIntent() { return null; }
+                });
+    }
+
+    /** A method of the shown web view's JavaScript interface, called on a background thread as a page would. */
+    private void js(String name, String args) throws Exception {
+        WebView web = webView();
         Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(web), "javascriptInterfaces");
         for (Object bridge : bridges.values()) {
             for (Method m : bridge.getClass().getMethods()) {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.app.QueuedWork;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,17 +42,22 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
@@ -82,6 +88,8 @@ public class Device {
     private static final Pattern WAITING = Pattern.compile("EPoll\\.wait|Reference\\.waitForReferencePendingList|Net\\.accept");
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+    /** PHONE_DATA: a folder that keeps the app's data, and the stand-in backend's accounts, between starts. */
+    private static final String KEPT = System.getenv("PHONE_DATA");
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
     private Application app;
@@ -107,8 +115,10 @@ public class Device {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (KEPT != null) restore();
         command("launch", "");
         settle();
+        keep();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] c = line.trim().split(" +", 2);
@@ -116,6 +126,7 @@ public class Device {
             try {
                 command(c[0], rest);
                 settle();
+                keep();
             } catch (Throwable e) {
                 System.out.println("error: " + e);
             }
@@ -214,6 +225,44 @@ public class Device {
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + name);
+        }
+    }
+
+    /** The data an earlier start kept: its files copied, the preferences the app holds reloaded from them. */
+    private void restore() throws Exception {
+        QcfxBackend.load(Paths.get(KEPT, "qcfx_backend.accounts"));
+        Path data = Paths.get(KEPT, "data");
+        if (!Files.isDirectory(data)) return;
+        QueuedWork.waitToFinish();
+        copy(data, app.getDataDir().toPath());
+        File[] prefs = new File(app.getDataDir(), "shared_prefs").listFiles();
+        for (File f : prefs == null ? new File[0] : prefs) {
+            String name = f.getName().replaceFirst("\\.xml$", "");
+            ReflectionHelpers.callInstanceMethod(app.getSharedPreferences(name, Context.MODE_PRIVATE), "startLoadFromDisk");
+        }
+    }
+
+    /** Writes the app's data folder and the backend's accounts to PHONE_DATA, as a phone keeps them at any time. */
+    private void keep() throws Exception {
+        if (KEPT == null) return;
+        QueuedWork.waitToFinish();
+        Path data = Paths.get(KEPT, "data");
+        if (Files.exists(data)) {
+            try (Stream<Path> old = Files.walk(data)) {
+                old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        copy(app.getDataDir().toPath(), data);
+        QcfxBackend.save(Paths.get(KEPT, "qcfx_backend.accounts"));
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(target);
+                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 

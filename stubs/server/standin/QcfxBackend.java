@@ -4,7 +4,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -47,7 +52,7 @@ public class QcfxBackend {
             "qc_customer_service", "联系客服", "pay", "收银台");
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    public static class Account {
+    public static class Account implements Serializable {
         public final String userId;
         public String password;
         public String realName;
@@ -72,6 +77,24 @@ public class QcfxBackend {
         smsCodes.clear();
         accounts.clear();
         tokens.clear();
+    }
+
+    /** Writes the accounts and signed-in tokens to file, for a later start's load(file). */
+    public static synchronized void save(Path file) throws IOException {
+        try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file))) {
+            out.writeObject(new HashMap<>(accounts));
+            out.writeObject(new HashMap<>(tokens));
+        }
+    }
+
+    /** Adds the accounts and tokens that save(file) wrote, if it did. */
+    @SuppressWarnings("unchecked")
+    public static synchronized void load(Path file) throws IOException, ClassNotFoundException {
+        if (!Files.isRegularFile(file)) return;
+        try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file))) {
+            accounts.putAll((Map<String, Account>) in.readObject());
+            tokens.putAll((Map<String, Account>) in.readObject());
+        }
     }
 
     public static void mount(HttpServer server) {

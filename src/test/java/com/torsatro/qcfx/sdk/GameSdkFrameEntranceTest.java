@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.QcfxBackend;
 
@@ -162,7 +163,8 @@ public class GameSdkFrameEntranceTest {
         entrance.exit(sdk.activity, 4, null);
         assertEquals(List.of("init true ", "exit"), sdk.events);
 
-        SdkLogic.getInstance().channel = null;
+        // the SDK's own login (login_mode 2): the loaded channel is not the one that exits
+        ReflectionHelpers.setField(SdkLogic.getInstance().initEntity, "login_mode", 2);
         for (int which : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             entrance.exit(sdk.activity, 4, null);
             AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

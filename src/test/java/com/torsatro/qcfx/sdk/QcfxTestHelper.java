@@ -75,6 +75,11 @@ public class QcfxTestHelper extends ExternalResource implements SdkCallbackListe
         AppConfig.instance = null;
         ApiClient.apiService = null;
         HttpClientHolder.retrofit = null;
+        if (FloatingWindow.instance != null) {
+            // as the old process would: its window goes, and the real Timer that docks it, whose
+            // dock animation would move the shared clock during a later idle()
+            FloatingWindow.instance.hide();
+        }
         FloatingWindow.instance = null;
         DeviceInfo.instance = null;
         LoadingController.Holder.instance = new LoadingController();

@@ -361,11 +361,11 @@ public class ApplicationInformationUtils {
         mContext = context;
         // 读取渠道配置中的主渠道ID，读取失败时视为"-1"
         String masterId;
-        try {
+        // If the asset is missing or unreadable, masterId becomes "-1", which is non-null, so
+        // OAID init still runs. It is skipped only when the file loads but lacks the key.
+        try (InputStreamReader reader = new InputStreamReader(mContext.getAssets().open(CONFIG_FILE_NAME), StandardCharsets.UTF_8)) {
             Properties properties = new Properties();
-            // If the asset is missing or unreadable, masterId becomes "-1", which is non-null, so
-            // OAID init still runs. It is skipped only when the file loads but lacks the key.
-            properties.load(new InputStreamReader(mContext.getAssets().open(CONFIG_FILE_NAME), StandardCharsets.UTF_8));
+            properties.load(reader);
             masterId = properties.getProperty("TALDALIA_CHANNEL_DEALER_ID");
         } catch (Exception e) {
             e.printStackTrace();

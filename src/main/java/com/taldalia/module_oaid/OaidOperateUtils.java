@@ -83,18 +83,18 @@ public class OaidOperateUtils {
                 Log.d(TAG, "getFileName: 当前getAssets不为 null......");
                 AssetManager assets = mcontext.getAssets();
                 try {
-                    assets.open("39285EFA.dex");
+                    assets.open("39285EFA.dex").close();
                     return "1.0.13";
                 } catch (Exception e) {
                     Log.d("TaldaLiaSDK--", "Oaid13不存在");
                     //1.0.22版本的加载方法；
                     try {
-                        assets.open("niihhh.dat");
+                        assets.open("niihhh.dat").close();
                         return "1.0.22";
                     } catch (Exception e1) {
                         Log.d("TaldaLiaSDK--", "Oaid22不存在");
                         try {
-                            assets.open("zlsioh.dat");
+                            assets.open("zlsioh.dat").close();
                             return "1.0.25";
                         } catch (Exception e2) {
                             Log.d("TaldaLiaSDK--", "Oaid25不存在");

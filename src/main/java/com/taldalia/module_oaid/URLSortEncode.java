@@ -42,11 +42,11 @@ public class URLSortEncode {
     }
 
     /**
-     * 按照MapKeyComparator对key排序，map为空时返回null
+     * 按照MapKeyComparator对key排序，map为空时返回空map
      */
     private static Map<String, String> sortMapByKey(Map<String, String> map) {
         if (map == null || map.isEmpty()) {
-            return null;
+            return new TreeMap<String, String>();
         }
         Map<String, String> treeMap = new TreeMap<String, String>(new MapKeyComparator());
         treeMap.putAll(map);

@@ -38,5 +38,6 @@ public class MiitHelper22Test {
         map.put("a", "1*~");
         map.put("C", "+&");
         assertEquals("C=%2B%26&a=1%2A~&b=x%20y", URLSortEncode.encrypt(map));
+        assertEquals("", URLSortEncode.encrypt(new HashMap<String, String>()));
     }
 }

@@ -192,8 +192,8 @@ public class PackageInfoUtils {
      * 手机电池信息检测 特点：基本可见，但不容易见
      */
     public static void monitorBatteryState(Context myContext) {
-        // The receiver is registered and never unregistered, and the text it builds is discarded.
-        // Each call adds another receiver for the lifetime of myContext.
+        // The text the receiver builds is discarded. It unregisters itself after the first
+        // (sticky) battery broadcast, so calls do not pile up receivers or hold myContext.
         BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -249,6 +249,7 @@ public class PackageInfoUtils {
                         }
                         break;
                 }
+                myContext.unregisterReceiver(this);
             }
         };
 
@@ -294,8 +295,9 @@ public class PackageInfoUtils {
                 ret.append(inStr);
             }
 
-            // The process is not waited on or destroyed; only its stdout reader is closed.
+            // The reader is closed and the process released only when the read completes.
             inBr.close();
+            process.destroy();
 
             ret.toString().toLowerCase();
 
@@ -343,9 +345,10 @@ public class PackageInfoUtils {
         for (int i = 0; i < packageInfos.size(); i++) {
             PackageInfo packageInfo = packageInfos.get(i);
 
-            // Only apps without FLAG_SYSTEM are kept. Preinstalled system apps, which may include
-            // a brand store, never enter the list.
-            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+            // Only apps without FLAG_SYSTEM are kept, and the brand's store, which is usually a
+            // preinstalled system app, for the "application" check.
+            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
+                    || packageInfo.packageName.equals(getBrandToPackage())) {
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                 AppInfo ai = new AppInfo();
                 ai.label = applicationInfo.loadLabel(pm).toString();
@@ -397,9 +400,9 @@ public class PackageInfoUtils {
     public static boolean isAppExist(String pkgName) {
         try {
             if (!TextUtils.isEmpty(packageInfos)){
-                // This is a substring test on the toString of the PackageInfo list, so a name that
-                // is a prefix of another package can match.
-                if (packageInfos.contains(pkgName)) {
+                // A substring test on the toString of the PackageInfo list, where each entry ends
+                // in " <packageName>}", so the name is matched whole.
+                if (packageInfos.contains(" " + pkgName + "}")) {
                     return true;
                 }
             }

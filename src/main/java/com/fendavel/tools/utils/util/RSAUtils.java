@@ -7,6 +7,7 @@ import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -80,8 +81,8 @@ public class RSAUtils {
         cipher.init(Cipher.DECRYPT_MODE, prikey);
         InputStream ins = new ByteArrayInputStream(Base64Utils.decode(cipherData));
         ByteArrayOutputStream writer = new ByteArrayOutputStream();
-        // 将需要解密的内容按512字节拆开分块解密
-        byte[] buf = new byte[512];
+        // Split the ciphertext into blocks of the key's size in bytes and decrypt each one
+        byte[] buf = new byte[(((RSAKey) prikey).getModulus().bitLength() + 7) / 8];
         int bufl;
 
         while ((bufl = ins.read(buf)) != -1) {
@@ -120,13 +121,13 @@ public class RSAUtils {
         PublicKey pubkey = getPublicKeyFromX509(publicKey);
 
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        // This decrypts data that was encrypted with the matching private key. The same 512-byte
-        // block rule applies.
+        // This decrypts data that was encrypted with the matching private key. The same block rule
+        // applies.
         cipher.init(Cipher.DECRYPT_MODE, pubkey);
         InputStream ins = new ByteArrayInputStream(Base64Utils.decode(cipherData));
         ByteArrayOutputStream writer = new ByteArrayOutputStream();
-        // 将需要解密的内容按512字节拆开分块解密
-        byte[] buf = new byte[512];
+        // Split the ciphertext into blocks of the key's size in bytes and decrypt each one
+        byte[] buf = new byte[(((RSAKey) pubkey).getModulus().bitLength() + 7) / 8];
         int bufl;
 
         while ((bufl = ins.read(buf)) != -1) {

@@ -106,6 +106,7 @@ public class Device {
     @Test
     public void run() throws Exception {
         StandInServer.http(80);
+        StandInServer.monitors(443);
         StandInServer.https(8443);
         app = RuntimeEnvironment.getApplication();
         // the phone's own values: a battery, storage figures, a device id, mounted external storage

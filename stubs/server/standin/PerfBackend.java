@@ -24,6 +24,7 @@ public class PerfBackend {
     public static volatile long maxDuration;    // seconds
     public static volatile int switchTimer;     // seconds, at least 5
     public static volatile int enable, interval, threshold; // screenshot settings
+    public static volatile boolean exception;   // false: init answers without the screenshot settings
     public static final List<String> records = new CopyOnWriteArrayList<>();   // performance_data texts
     public static final Map<String, String> extend = new ConcurrentHashMap<>(); // session id -> extend data
 
@@ -39,6 +40,7 @@ public class PerfBackend {
         enable = Integer.parseInt(s.getProperty("perf.screenshot.enable"));
         interval = Integer.parseInt(s.getProperty("perf.screenshot.interval"));
         threshold = Integer.parseInt(s.getProperty("perf.screenshot.threshold"));
+        exception = true;
         records.clear();
         extend.clear();
     }
@@ -59,10 +61,10 @@ public class PerfBackend {
                     "{\"code\":0,\"data\":{\"session_id\":\"%s\",\"min_duration\":0,\"max_duration\":%d,"
                             + "\"switch_request_timer\":%d,\"cos\":{\"bucket\":\"perf-standin\",\"region\":\"ap-standin\","
                             + "\"startTime\":%d,\"expiredTime\":%d,\"sessionToken\":\"%s\",\"tmpSecretId\":\"%s\","
-                            + "\"tmpSecretKey\":\"%s\"},\"exception\":{\"enable\":%d,\"interval\":%d,\"threshold\":%d},"
-                            + "\"server_time\":\"%d\"}}",
+                            + "\"tmpSecretKey\":\"%s\"},%s\"server_time\":\"%d\"}}",
                     UUID.randomUUID(), maxDuration, switchTimer, now, now + 1800, UUID.randomUUID(),
-                    UUID.randomUUID(), UUID.randomUUID(), enable, interval, threshold, now);
+                    UUID.randomUUID(), UUID.randomUUID(), !exception ? "" : String.format(
+                            "\"exception\":{\"enable\":%d,\"interval\":%d,\"threshold\":%d},", enable, interval, threshold), now);
         } else if (path.endsWith("/check_switch")) {
             answer = reporting ? "{\"code\":0}" : "{\"code\":7001}";
         } else if (path.endsWith("/extend")) {

@@ -29,11 +29,11 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the outside servers this app talks to and that cannot be had here, one small program
- * on the JDK's own HTTP server. HTTP (port 80 when started on its own): the performance collection
- * server, the crash config/report server and the device-tools host's server; each area's backend
- * mounts its paths in http(). Tests start it in-process on a free port (http(0)). HTTPS (8443): the
- * qcfx backend, with the self-signed key of stubs/standin.jks. Each request's path and fields are
- * kept until received() is asked.
+ * on the JDK's own HTTP server. HTTP (port 80 when started on its own): the device-tools host's
+ * server, mounted in http(). HTTPS, with the self-signed key of stubs/standin.jks: the performance
+ * collection server and the crash config/report server in monitors() (443), the qcfx backend in
+ * https() (8443). Tests start them in-process on free ports (http(0), monitors(0)). Each request's
+ * path and fields are kept until received() is asked.
  */
 public class StandInServer {
     private static final Queue<String> RECEIVED = new ConcurrentLinkedQueue<>();
@@ -41,8 +41,15 @@ public class StandInServer {
     public static HttpServer http(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        PerfBackend.mount(server);
         DevToolsBackend.mount(server);
+        server.start();
+        return server;
+    }
+
+    /** The performance collection and crash config/report servers, over TLS. */
+    public static HttpsServer monitors(int port) throws IOException, GeneralSecurityException {
+        HttpsServer server = tls(port);
+        PerfBackend.mount(server);
         CrashBackend.mount(server);
         server.start();
         return server;
@@ -84,6 +91,14 @@ public class StandInServer {
     }
 
     public static HttpsServer https(int port) throws IOException, GeneralSecurityException {
+        HttpsServer server = tls(port);
+        QcfxBackend.mount(server);
+        server.start();
+        return server;
+    }
+
+    // an HTTPS server with the stand-in's key, not yet started
+    private static HttpsServer tls(int port) throws IOException, GeneralSecurityException {
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore(), "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
@@ -91,8 +106,6 @@ public class StandInServer {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
-        QcfxBackend.mount(server);
-        server.start();
         return server;
     }
 
@@ -107,6 +120,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         http(80);
+        monitors(443);
         https(8443);
         System.out.println("stand-in servers up");
     }

@@ -38,7 +38,7 @@ public class MonitorExample {
 
     @Test
     public void run() throws Exception {
-        HttpServer server = StandInServer.http(0);
+        HttpServer server = StandInServer.monitors(0);
         String domain = "developer-api.example:" + server.getAddress().getPort();
         Path cos = Files.createTempDirectory("cos-standin");
         System.setProperty("cos.standin.root", cos.toString());

@@ -53,7 +53,7 @@ public class SYMonitorCrashTest {
     @Before
     public void setUp() throws Exception {
         CrashBackend.reset();
-        server = StandInServer.http(0);
+        server = StandInServer.monitors(0);
         Field single = SYMonitorCrash.class.getDeclaredField("instance");
         single.setAccessible(true);
         single.set(null, null);

@@ -106,7 +106,7 @@ public final class CosUploader {
             bitmap = result;
         }
         // The + "" turns a null directory into "null", so this check never fails on the directory.
-        if (session == null || TextUtils.isEmpty(session.getBucket())
+        if (bitmap == null || session == null || TextUtils.isEmpty(session.getBucket())
                 || TextUtils.isEmpty(session.getDirectory() + "")) {
             return;
         }

@@ -85,9 +85,8 @@ public final class MemoryUtils {
                 memoryInfo = (memoryInfos == null || memoryInfos.length <= 0) ? null : memoryInfos[0];
             }
             int totalPss = memoryInfo != null ? memoryInfo.getTotalPss() : 0;
-            // Total PSS is in kB. The int multiply overflows above about 2 GB, and a negative
-            // result is reported as 0 through the check.
-            return Math.abs((float) (totalPss >= 0 ? totalPss * 1024 : 0));
+            // Total PSS is in kB; the multiply is done in long, so it does not overflow above 2 GB.
+            return Math.abs((float) (totalPss >= 0 ? totalPss * 1024L : 0));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,6 +18,7 @@ public final class PerfUploadCallback implements ParamEncoder.StringCallback {
     try {
       TagManager.getInstance().updateTags();
     } catch (Exception e) {
+      LogUtil.log("DataMakeTools", "updateTags error", e.toString());
     }
 
   }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Holds the monitoring session state for the process. sessionId, maxDuration and
  * switchRequestTimer are written only by the init success callback, which runs on the TaskExecutor
- * thread, so readers on other threads can see stale values.
+ * thread; sessionId is volatile, the other two can look stale to readers on other threads.
  */
 public final class PerformanceSession {
     public static PerformanceSession instance;
@@ -37,7 +37,7 @@ public final class PerformanceSession {
 
     public String extraAppId;
 
-    public String sessionId;
+    public volatile String sessionId;
 
     public long maxDuration;
 
@@ -345,10 +345,9 @@ public final class PerformanceSession {
                             String exception = final_result.optString("exception");
                             ScreenshotTrigger.getInstance().applyException(exception);
                             String server_time = final_result.optString("server_time");
-                            // An exception field that is missing or empty makes this throw after
-                            // sessionId and the uploader have already been set. The catch then
-                            // reports failure even though the session state is filled in.
-                            JSONObject exceptionJson = new JSONObject(exception);
+                            // A missing or empty exception field (screenshots off) gives an empty
+                            // object.
+                            JSONObject exceptionJson = new JSONObject(TextUtils.isEmpty(exception) ? "{}" : exception);
                             completion.callBack(true, server_time, exceptionJson);
                         } else {
                             completion.callBack(false, "", null);

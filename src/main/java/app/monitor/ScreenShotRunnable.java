@@ -1,6 +1,7 @@
 package app.monitor;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.sy.perfermence.PerformanceDataManager;
 
@@ -18,7 +19,10 @@ public final class ScreenShotRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // The context must be an Activity or the cast throws.
-    PerformanceDataManager.getInstance().notifyScreenShot((Activity) PerformanceDataManager.getInstance().getContext(), this.param.toString());
+    // The activity may have been destroyed, and the context replaced, since this was posted.
+    Context context = PerformanceDataManager.getInstance().getContext();
+    if (context instanceof Activity) {
+      PerformanceDataManager.getInstance().notifyScreenShot((Activity) context, this.param.toString());
+    }
   }
 }

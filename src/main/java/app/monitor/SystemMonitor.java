@@ -114,7 +114,7 @@ public final class SystemMonitor {
                             int tempIndex = findCpuColumn(line2);
                             if (tempIndex != -1) {
                                 index = tempIndex;
-                            } else if (line2.startsWith(String.valueOf(android.os.Process.myPid())) && index != -1) {
+                            } else if (line2.startsWith(android.os.Process.myPid() + " ") && index != -1) {
                                 String[] split = line2.split("\\s+");
                                 // A short row is skipped and scanning goes on with the next line.
                                 if (split.length <= index) {
@@ -186,8 +186,8 @@ public final class SystemMonitor {
     }
 
     /**
-     * Returns the index of the first whitespace-separated token containing "CPU", such as "%CPU"
-     * or "[%CPU]", or -1 when the line has none.
+     * Returns the index of the CPU values' column: the first whitespace-separated token containing
+     * "CPU", such as "%CPU" or "[%CPU]" (one further for "S[%CPU]"), or -1 when the line has none.
      */
     public static int findCpuColumn(String top) {
         if (top.contains("CPU")) {
@@ -195,7 +195,8 @@ public final class SystemMonitor {
             for (int i = 0; i < split.length; i++) {
                 String column = split[i];
                 if (column.contains("CPU")) {
-                    return i;
+                    // "S[%CPU]" also heads the one-letter state column; the values are one further
+                    return column.indexOf('[') > 0 ? i + 1 : i;
                 }
             }
             return -1;

@@ -38,7 +38,7 @@ public class ConfigManager {
 
     public void setDomain(String domain) {
         if (!TextUtils.isEmpty(domain)) {
-            baseUrl = "http://" + domain + "/";
+            baseUrl = "https://" + domain + "/";
         }
     }
 

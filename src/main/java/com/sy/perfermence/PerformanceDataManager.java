@@ -43,7 +43,7 @@ import com.sy.perfermence.utils.TaskExecutor;
 
 public class PerformanceDataManager {
     public static boolean isStart = false;
-    private static PerformanceDataManager performanceDataManager;
+    private static volatile PerformanceDataManager performanceDataManager;
     private final String TAG = "PerformanceDataManager";
     private final int MAX_FRAME_RATE = 60;
     private final int NORMAL_MEMORY_SAMPLING_TIME = 16000;  // 内存
@@ -72,6 +72,7 @@ public class PerformanceDataManager {
     private String expand = "";
     private String extraAppid = "";
     private boolean isFront = true;
+    private boolean registered = false;
 
 
     /**
@@ -112,8 +113,8 @@ public class PerformanceDataManager {
     }
 
     /**
-     * Lazy singleton with double-checked locking; the field is not volatile, so publication across
-     * threads is not guaranteed by the memory model.
+     * Lazy singleton with double-checked locking; the field is volatile, so another thread sees
+     * the instance only fully constructed.
      */
     public static PerformanceDataManager getInstance() {
         if (performanceDataManager == null) {
@@ -139,12 +140,13 @@ public class PerformanceDataManager {
     }
 
     /**
-     * Only Activity or Application contexts register lifecycle callbacks; any other context type
-     * gets no foreground tracking and no report on stop.
+     * Only Activity or Application contexts register lifecycle callbacks, once; any other context
+     * type gets no foreground tracking and no report on stop.
      */
     private void registerAct(final Context context) {
         try{
-            if (context instanceof Activity || context instanceof Application) {
+            if ((context instanceof Activity || context instanceof Application) && !registered) {
+                registered = true;
                 // an Application context is used directly, an Activity supplies its Application
                 final Application app = context instanceof Application
                         ? (Application) context : ((Activity) context).getApplication();
@@ -167,16 +169,19 @@ public class PerformanceDataManager {
 
                     @Override
                     public void onActivityPaused(Activity activity) {
+                        // the next screen of the app resumes before this one stops
+                        isFront = false;
                     }
 
                     @Override
                     public void onActivityStopped(Activity activity) {
-                        // Every stopped activity sends one report with an empty tag, even while
-                        // sampling is stopped.
-                        isFront = false;
-                        PerformanceSession reportManager = PerformanceSession.getInstance();
-                        float[] cpuStats = CpuFileNameMatcher.getInstance().getCpuStats();
-                        TaskExecutor.getInstance().execute(new PerfDataTask(reportManager, mLastMemoryData, cpuStats, mLastCpuData, networks, mNetworkLatency, ""));
+                        // Every stopped activity sends one report with an empty tag while
+                        // sampling runs.
+                        if (isStart) {
+                            PerformanceSession reportManager = PerformanceSession.getInstance();
+                            float[] cpuStats = CpuFileNameMatcher.getInstance().getCpuStats();
+                            TaskExecutor.getInstance().execute(new PerfDataTask(reportManager, mLastMemoryData, cpuStats, mLastCpuData, networks, mNetworkLatency, ""));
+                        }
 
                     }
 
@@ -187,7 +192,10 @@ public class PerformanceDataManager {
 
                     @Override
                     public void onActivityDestroyed(Activity activity) {
-
+                        // keep no destroyed activity alive
+                        if (activity == mContext) {
+                            mContext = activity.getApplicationContext();
+                        }
 
                     }
                 });
@@ -247,8 +255,7 @@ public class PerformanceDataManager {
             LogUtil.log(TAG, "init error", e.toString());
             completion.callBack(false, "", null);
         }
-        // Calling initConfig more than once registers another set of lifecycle callbacks each
-        // time.
+        // Only the first call registers the lifecycle callbacks.
         registerAct(context);
 
     }
@@ -379,7 +386,7 @@ public class PerformanceDataManager {
     public void setDomainName(String domainName) {
         try {
             if (!TextUtils.isEmpty(domainName)) {
-                ApiConfig.baseUrl = "http://" + domainName + "/";
+                ApiConfig.baseUrl = "https://" + domainName + "/";
             }
         }catch (Exception e){
 
@@ -429,8 +436,8 @@ public class PerformanceDataManager {
      * 👏 开始用户测试
      */
     public void start() {
-        // Start reuses an existing thread and handler, so calling it twice queues a second message
-        // for each kind and sampling runs at twice the rate.
+        // Start reuses an existing thread and handler and drops the loops a previous start queued,
+        // so each kind keeps one loop.
         try {
             if (initSuc()) {
                 isStart = true;
@@ -491,6 +498,10 @@ public class PerformanceDataManager {
                         }
                     };
                 }
+                stopMonitorMemoryInfo();
+                stopMonitorCPUInfo();
+                stopMonitorBetteryInfo();
+                stopMonitorNetFlowInfo();
                 startMonitorMemoryInfo();
                 startMonitorCPUInfo();
                 startMonitorBetteryInfo();

@@ -72,7 +72,7 @@ public class GameSdkActivityTest {
     public void setUp() throws Exception {
         CrashBackend.reset();
         PerfBackend.reset();
-        monitors = StandInServer.http(0);
+        monitors = StandInServer.monitors(0);
         ReflectionHelpers.setStaticField(SYMonitorCrash.class, "instance", null);
         ReflectionHelpers.setStaticField(PerformanceDataManager.class, "performanceDataManager", null);
         PerformanceDataManager.isStart = false;

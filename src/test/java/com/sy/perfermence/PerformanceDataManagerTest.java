@@ -2,6 +2,7 @@ package com.sy.perfermence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.cloud.CosUploader;
 import app.monitor.PerformanceSession;
+import app.monitor.SystemMonitor;
 import app.monitor.TagManager;
 import standin.PerfBackend;
 
@@ -56,7 +58,7 @@ public class PerformanceDataManagerTest {
     @Before
     public void setUp() throws Exception {
         PerfBackend.reset();
-        server = standin.StandInServer.http(0);
+        server = standin.StandInServer.monitors(0);
         Field single = PerformanceDataManager.class.getDeclaredField("performanceDataManager");
         single.setAccessible(true);
         single.set(null, null);
@@ -116,6 +118,13 @@ public class PerformanceDataManagerTest {
         assertEquals("perf-standin", CosUploader.getInstance().getSession().getBucket());
         assertEquals(80f, ScreenshotTrigger.getInstance().config.threshold, 0f);
         assertTrue(PerformanceDataManager.isStart);
+    }
+
+    @Test
+    public void initWithoutScreenshotSettingsSucceeds() throws Exception {
+        PerfBackend.exception = false;
+        init();
+        assertEquals(true, inits.get(0)[0]);
     }
 
     @Test
@@ -218,6 +227,16 @@ public class PerformanceDataManagerTest {
     }
 
     @Test
+    public void nextScreenKeepsAppInFrontAndDestroyedScreenIsNotKept() throws Exception {
+        init();
+        controller.pause();
+        Robolectric.buildActivity(Activity.class).setup();
+        controller.stop().destroy();
+        assertTrue(pdm.isFront());
+        assertNotSame(controller.get(), pdm.getContext());
+    }
+
+    @Test
     public void backgroundPostsRecordWithAppState2() throws Exception {
         init();
         controller.pause().stop();
@@ -246,6 +265,7 @@ public class PerformanceDataManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         insert("[]");
         assertEquals("", perf(2).getString("image_name"));
+        CosUploader.getInstance().uploadBitmap(null);
         assertEquals(1, dir.list().length);
     }
 
@@ -274,6 +294,12 @@ public class PerformanceDataManagerTest {
         Field last = PerformanceDataManager.class.getDeclaredField("lastCallTime");
         last.setAccessible(true);
         last.setLong(pdm, last.getLong(pdm) - 1000);
+    }
+
+    // API 26+ top: the one-letter state column shares its header token with %CPU
+    @Test
+    public void cpuColumnOfTopHeaderWithMergedState() {
+        assertEquals(8, SystemMonitor.findCpuColumn("PID USER PR NI VIRT RES SHR S[%CPU] %MEM TIME+ ARGS"));
     }
 
     @Test

@@ -114,8 +114,8 @@ public class ChannelImpl extends Channel {
 
             @Override
             public void error(String s) {
-                // Login errors are only logged; the common layer is never told the login failed.
                 Log.e("success: ", s);
+                mChannelCallBackListener.onLoginResult(new LoginResult(s));
             }
         });
     }

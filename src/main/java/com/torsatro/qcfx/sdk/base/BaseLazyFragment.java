@@ -24,6 +24,13 @@ public abstract class BaseLazyFragment<M extends BaseModel, V extends BaseReques
     public abstract void lazyLoad();
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a new view is loaded again
+        viewCreated = dataLoaded = false;
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if(getUserVisibleHint()&&viewCreated&&!dataLoaded) {

@@ -141,7 +141,7 @@ public class SdkLogic implements BaseRequest {
             @Override
             public void onFailure(String msg, boolean isMidas) {
                 // On failure, the first domain listed in qcfx_domain.json becomes the API suffix.
-                AppConfig.getInstance().setSuffix(list.get(0));
+                AppConfig.getInstance().setSuffix(list.isEmpty() ? "" : list.get(0));
                 SdkLogic.this.domainReady = true;
                 // init() sets initRequested and then returns early while domainReady is false.
                 // This check resumes that waiting call exactly once, using the activity and
@@ -182,6 +182,8 @@ public class SdkLogic implements BaseRequest {
         } catch (JSONException e) {
             this.sdkConfig = null;
             LogUtils.e("无法解析 assets/qcfx_config.json文件");
+            // requestInit() reports the failure to the game
+            return;
         }
         String config1 = FileUtils.readAssetsFile(this.appContext, "qcfx_internal_config.json");
         try {
@@ -578,13 +580,13 @@ public class SdkLogic implements BaseRequest {
         // The agreement flow runs in this order: privacy first, then services, then the splash.
         // Each step is shown only when the matching AppStore key is missing. Declining either one
         // finishes the activity and ends the process.
-        if (!this.sdkConfig.showAgreement) {
+        if (this.sdkConfig == null || !this.sdkConfig.showAgreement) {
             showSplash();
         } else if (!AppStore.store.contains("IS_AGREED_PRIVACY")) {
             final Activity activity2 = activity;
             // fetchInit loads initEntity and paramInfo before the agreement dialog is shown. A
-            // successful response still triggers the dialog when its data is null, but nothing
-            // happens when the request fails.
+            // successful response still triggers the dialog when its data is null; a failed
+            // request is reported to the game's init callback.
             fetchInit(activity2, new PrivacyAction() {
                 @Override
                 public void execute() {
@@ -709,10 +711,10 @@ public class SdkLogic implements BaseRequest {
                             SdkLogic.this.paramInfo = new Gson()
                                     .fromJson(entity.getOc_params().getParam_info(), InitEntity.ParamInfo.class);
                         }
-                        action.execute();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    action.execute();
                 }
             }
 
@@ -721,6 +723,8 @@ public class SdkLogic implements BaseRequest {
                 Log.d("GameSdkLogic", "initNet error : " + msg);
                 if (("" + msg).contains("禁止分包")) {
                     SdkLogic.this.showExitDialog(activity, msg);
+                } else {
+                    SdkLogic.this.callback.onInitResult(false, msg);
                 }
             }
         });

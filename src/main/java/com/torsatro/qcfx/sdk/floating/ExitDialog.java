@@ -26,8 +26,8 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        // Skipped while the activity is finishing, to avoid touching a window that is going away.
-        if(!activity.isFinishing()){
+        // Skipped once the activity is destroyed, whose windows are already gone.
+        if(!activity.isDestroyed()){
             if(isShowing()) {
                 super.dismiss();
             }

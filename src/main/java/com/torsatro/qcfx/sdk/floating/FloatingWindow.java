@@ -50,6 +50,8 @@ public class FloatingWindow {
     public ValueAnimator animator;
     //隐藏任务
     public TimerTask hideTask;
+    // the Timer that runs hideTask; a new one cancels the last, whose thread then ends
+    public Timer hideTimer;
 
     public void show() {
         // Does nothing before login or when the view is already attached, so addView never runs
@@ -65,14 +67,18 @@ public class FloatingWindow {
             hideTask.cancel();
         }
         hideTask = new AutoDockTask();
-        // Each call starts a new Timer thread; the task runs off the UI thread and posts its view
-        // work back to it.
-        new Timer().schedule(hideTask, 3 * 1000);
+        // Each call starts a new Timer thread in place of the last; the task runs off the UI
+        // thread and posts its view work back to it.
+        if (null != hideTimer) {
+            hideTimer.cancel();
+        }
+        hideTimer = new Timer();
+        hideTimer.schedule(hideTask, 3 * 1000);
     }
 
     /**
      * Resets the offset and icons before removal so the next show starts fully visible. The
-     * animator and task are cancelled even when not showing.
+     * animator, task and timer are cancelled even when not showing.
      */
     public void hide() {
         if (isShowing) {
@@ -89,6 +95,9 @@ public class FloatingWindow {
         }
         if (null != hideTask) {
             hideTask.cancel();
+        }
+        if (null != hideTimer) {
+            hideTimer.cancel();
         }
     }
 

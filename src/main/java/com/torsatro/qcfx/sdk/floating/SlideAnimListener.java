@@ -36,7 +36,12 @@ public class SlideAnimListener implements ValueAnimator.AnimatorUpdateListener {
                 // Any pending hide is cancelled first, so only one hide fires 3000 ms after the
                 // last slide ends.
                 dialog.hideTask = dialog.new AutoDockTask();
-                new Timer().schedule(dialog.hideTask, 3000);
+                // the last Timer's thread ends with it
+                if (dialog.hideTimer != null) {
+                    dialog.hideTimer.cancel();
+                }
+                dialog.hideTimer = new Timer();
+                dialog.hideTimer.schedule(dialog.hideTask, 3000);
             }
         }
     }

@@ -16,7 +16,7 @@ public class CountdownTimerTask extends TimerTask {
         LoginFragment loginFragment = fragment;
         loginFragment.countdownSeconds--;
 
-        if (fragment.countdownSeconds <= 1) {
+        if (fragment.countdownSeconds <= 0) {
             this.cancel();
             fragment.countdownSeconds = 60;
 

@@ -176,7 +176,8 @@ public class SignInterceptor implements Interceptor {
                 formBodyBuilderNew.add("sign", buildSign(ps));
 
                 FormBody fb = formBodyBuilderNew.build();
-                Log.d("QCFX_LOG", "requestParams：" + bodyToString(fb));
+                // the names only: values hold passwords, codes and identity numbers
+                Log.d("QCFX_LOG", "requestParams：" + ps.keySet());
 
 
                 return chain.proceed(builder
@@ -210,7 +211,7 @@ public class SignInterceptor implements Interceptor {
                     formBodyBuilderNew.add(p.getKey(), p.getValue());
                 }
                 FormBody fb = formBodyBuilderNew.build();
-                Log.d("QCFX_LOG", "requestParams：" + bodyToString(fb));
+                Log.d("QCFX_LOG", "requestParams：" + ps.keySet());
 
                 return chain.proceed(builder.post(fb)
                         .url(newUrlBuilder.build())

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.kyzh.sdk2.init.KyzhLib;
+import com.kyzh.sdk2.listener.InitListener;
 import com.torsatro.qcfx.common.result.LoginResult;
 import com.torsatro.qcfx.sdk.GameSdkFrameEntrance;
 import com.torsatro.qcfx.sdk.QcfxTestHelper;
@@ -67,6 +68,21 @@ public class ChannelCallbackTest {
         assertEquals("logout", sdk.events.get(2));
         assertNull(AppStore.store.get("TOKEN"));
         assertFalse(SdkLogic.getInstance().loggedIn);
+    }
+
+    @Test
+    public void aChannelLoginErrorIsReportedToTheGame() {
+        init();
+        // the channel SDK, its init undone, refuses the login
+        KyzhLib.init(sdk.activity, "", "", "", true, true, new InitListener() {
+            public void success() {
+            }
+
+            public void error() {
+            }
+        });
+        sdk.sdkLogin();
+        assertEquals(List.of("login FAILED 未初始化"), sdk.events);
     }
 
     @Test

@@ -11,7 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import com.torsatro.qcfx.sdk.QcfxTestHelper;
 import com.torsatro.qcfx.sdk.app.QCFXApplication;
@@ -139,8 +143,29 @@ public class SdkInitTest {
     }
 
     @Test
+    public void anUnreadableConfigFailsTheInit() {
+        SdkLogic logic = SdkLogic.getInstance();
+        Context app = logic.appContext;
+        // assets without qcfx_config.json
+        logic.appContext = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        logic.loadConfigs();
+        logic.appContext = app;
+        sdk.sdkInit();
+        assertEquals(List.of("init false qcfx_config.json读取失败！"), sdk.events);
+    }
+
+    @Test
     public void refusedInitReportsFailureAndRepackBlocksTheGame() {
         QcfxBackend.settings.setProperty("app_id", "9999");
+        // also at the first start's init, that fetches the agreements' pages
+        sdk.sdkInit();
+        assertEquals(List.of("init false 应用不存在"), sdk.events);
+        sdk.startApp();
         sdk.init();
         assertEquals(List.of("init false 应用不存在"), sdk.events);
         assertFalse(SdkLogic.getInstance().splashShown);

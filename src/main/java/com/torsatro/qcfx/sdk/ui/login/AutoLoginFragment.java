@@ -33,6 +33,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements AutoLoginVi
     public ImageView switchAccountImage;
     public TextView userNameText;
     public boolean manualSwitch;
+    public ValueAnimator progressAnimator;
 
     @Override
     public String getLayoutName() {
@@ -76,6 +77,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements AutoLoginVi
                 animator.setRepeatMode(ValueAnimator.RESTART);
                 animator.addUpdateListener(new AnimationUpdateListener(AutoLoginFragment.this, max, progressImage));
                 animator.start();
+                progressAnimator = animator;
             }
         });
         AutoLoginPresenter autoLoginPresenter = (AutoLoginPresenter) presenter;
@@ -85,6 +87,13 @@ public class AutoLoginFragment extends BaseDialogFragment implements AutoLoginVi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoginResultCallback(autoLoginPresenter, autoLoginPresenter.view, false));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the spinner repeats forever: it stops with its view
+        if (progressAnimator != null) progressAnimator.cancel();
     }
 
     @Override

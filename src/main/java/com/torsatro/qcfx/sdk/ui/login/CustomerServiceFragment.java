@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import android.os.StrictMode;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -65,7 +66,7 @@ public class CustomerServiceFragment extends BaseDialogFragment<BaseModel, BaseR
         webView.setVerticalScrollBarEnabled(false); //垂直不显示
         WebView.setWebContentsDebuggingEnabled(true); //开启调试
         if (Build.VERSION.SDK_INT > 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //加载http和https混合内容
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); //https页面不加载http内容
         }
         webView.addJavascriptInterface(new CustomerServiceJsInterface() {
             @Override
@@ -121,7 +122,7 @@ public class CustomerServiceFragment extends BaseDialogFragment<BaseModel, BaseR
                         fileCallback = uploadMsg;
                         // define an unique filename
                         cameraFileName = String.valueOf(System.currentTimeMillis());
-                        File f = new File(DCIM_PATH);
+                        File f = new File(DCIM_PATH, cameraFileName);
                         if(!f.getParentFile().exists()){
                             f.getParentFile().mkdirs();
                         }
@@ -191,7 +192,12 @@ public class CustomerServiceFragment extends BaseDialogFragment<BaseModel, BaseR
         File targetFile = null;
         switch (requestCode) {
             case REQ_FROM_ALBUM:
-                Uri originalUri = intent.getData();
+                Uri originalUri = intent == null ? null : intent.getData();
+                if (originalUri == null) {
+                    // the chooser's camera answers without data: its photo is where it was told to write
+                    targetFile = new File(DCIM_PATH, cameraFileName);
+                    break;
+                }
                 String path = null;
                 Activity context = getActivity();
                 // 高低版本文件做了校验
@@ -206,9 +212,11 @@ public class CustomerServiceFragment extends BaseDialogFragment<BaseModel, BaseR
                             path = Environment.getExternalStorageDirectory() + "/" + split[1];
                         }
                     } else if ("com.android.providers.downloads.documents".equals(originalUri.getAuthority())) {
-                        //下载内容
-                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                        path = ApiClient.getDataColumnPath(context, contentUri, null, null);
+                        //下载内容; newer ids ("raw:...", "msf:...") are not download ids
+                        if (TextUtils.isDigitsOnly(docId)) {
+                            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                            path = ApiClient.getDataColumnPath(context, contentUri, null, null);
+                        }
                     } else if ("com.android.providers.media.documents".equals(originalUri.getAuthority())) {
                         String[] split = docId.split(":");
                         String type = split[0];
@@ -221,6 +229,9 @@ public class CustomerServiceFragment extends BaseDialogFragment<BaseModel, BaseR
                             contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                         } else if ("audio".equals(type)) {
                             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        } else {
+                            // other types ("document"): the files table holds every media id
+                            contentUri = MediaStore.Files.getContentUri("external");
                         }
                         String selection = MediaStore.Images.Media._ID + "=?";
                         String[] selectionArgs = new String[]{split[1]};
@@ -231,6 +242,11 @@ public class CustomerServiceFragment extends BaseDialogFragment<BaseModel, BaseR
                     path = ApiClient.getDataColumnPath(context, originalUri, null, null);
                 } else if ("file".equalsIgnoreCase(originalUri.getScheme())) {
                     path = originalUri.getPath();
+                }
+                if (path == null) {
+                    // no readable path for this document: the page gets nothing
+                    clearFileCallback();
+                    return;
                 }
                 File file = new File(path);
                 targetFile = file;

@@ -77,6 +77,7 @@ public class LoginFragment extends BaseDialogFragment implements AutoLoginView {
      * Otherwise a second code request would add a second task.
      */
     public TimerTask countdownTask; //计时器任务
+    public Timer countdownTimer; //runs countdownTask; a new one cancels the last, whose thread then ends
     /**
      * Set just before a login request and saved as USER_NAME on success. It holds the account for
      * password login and the phone number for quick login.
@@ -284,9 +285,10 @@ public class LoginFragment extends BaseDialogFragment implements AutoLoginView {
         if (countdownTask != null) countdownTask.cancel();
         countdownTask = new CountdownTimerTask(this);
 
-        // Each call creates a new Timer thread. The first tick comes after 100 ms, then one per
-        // second.
-        Timer countdownTimer = new Timer();
+        // Each call creates a new Timer thread in place of the last. The first tick comes after
+        // 100 ms, then one per second.
+        if (countdownTimer != null) countdownTimer.cancel();
+        countdownTimer = new Timer();
         //每隔1000毫秒执行一次
         countdownTimer.schedule(countdownTask, 100, 1000);
     }

@@ -16,6 +16,7 @@ import com.torsatro.qcfx.sdk.floating.FloatingWindow;
 import com.torsatro.qcfx.sdk.immersive.AppStore;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.QcfxBackend;
@@ -124,5 +126,8 @@ public class LoginFragmentTest {
         assertEquals(List.of("login SUCCESS " + AppStore.store.get("TOKEN") + " "
                 + QcfxBackend.accounts.get("qcfx_adult").userId), sdk.events);
         assertEquals("qcfx_adult", AppStore.store.get("USER_NAME"));
+        // the device log names the request's fields, not their values
+        String log = ShadowLog.getLogsForTag("QCFX_LOG").stream().map(l -> l.msg).collect(Collectors.joining());
+        assertTrue(log.contains("password") && !log.contains("qcfx1234"));
     }
 }

@@ -11,14 +11,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.torsatro.qcfx.sdk.QcfxTestHelper;
@@ -100,6 +104,7 @@ public class LoginPagesTest {
         atLogin(login);
 
         CustomerServiceFragment service = open(login.customerServiceIcon, PAGES + "qc_customer_service", "联系客服");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, service.webView.getSettings().getMixedContentMode());
         CustomerServiceJsInterface servicePage = (CustomerServiceJsInterface) shadowOf(service.webView).getJavascriptInterface("android");
         QcfxTestHelper.script(servicePage::closeCustomerServiceWindow);
         atLogin(login);
@@ -180,5 +185,36 @@ public class LoginPagesTest {
         assertEquals("请插入手机存储卡再使用本功能", ShadowToast.getTextOfLatestToast());
         expected.addAll(List.of("null", "null", "null"));
         assertEquals(expected, page);
+    }
+
+    @Test
+    public void anyFilesChooserGetsTheCameraPhotoOrNullForADocumentWithoutAPath() throws Exception {
+        sdk.sdkLogin2();
+        ((LoginFragment) sdk.dialog()).customerServiceIcon.performClick();
+        sdk.idle();
+        CustomerServiceFragment service = sdk.dialog();
+        WebChromeClient chrome = shadowOf(service.webView).getWebChromeClient();
+        ShadowActivity activity = shadowOf(sdk.activity);
+        List<String> page = new ArrayList<>();
+        String[] documents = {"com.android.externalstorage.documents/1234-5678:a.pdf", "com.android.providers.downloads.documents/msf:12"};
+        for (String document : documents) {
+            ResolveInfo provider = new ResolveInfo();
+            provider.providerInfo = new ProviderInfo();
+            provider.providerInfo.authority = document.split("/")[0];
+            shadowOf(sdk.activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        }
+        // the chooser's camera writes where it is told and answers without data
+        chrome.onShowFileChooser(service.webView, uris -> page.add(Arrays.toString(uris)), accept("*/*"));
+        Intent chooser = activity.getNextStartedActivityForResult().intent;
+        Uri photo = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(photo.getPath()).toPath(), new byte[]{1});
+        activity.receiveResult(chooser, Activity.RESULT_OK, null);
+        // a secondary volume's file, a Downloads id: no path, the page gets null
+        for (String document : documents) {
+            chrome.onShowFileChooser(service.webView, uris -> page.add(Arrays.toString(uris)), accept("*/*"));
+            Uri picked = DocumentsContract.buildDocumentUri(document.split("/")[0], document.split("/")[1]);
+            activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        }
+        assertEquals(List.of("[" + photo + "]", "null", "null"), page);
     }
 }

@@ -63,8 +63,9 @@ public class GameSdkFrameEntrance {
 
     public void exit(Activity activity, int keyCode, KeyEvent event) {
         SdkLogic logic = SdkLogic.getInstance();
-        // Only a channel that init started (login_mode 1) has a listener to report the exit to
-        if (channel() != null && logic.initEntity.getLogin_mode() == 1) {
+        // Only a channel that init started (login_mode 1) has a listener to report the exit to;
+        // after a failed init there is no initEntity
+        if (channel() != null && logic.initEntity != null && logic.initEntity.getLogin_mode() == 1) {
             channel().exit(activity, keyCode, event, logic.channelListener);
         } else if (logic.sdkConfig.showExitDialog) {
             logic.confirmExit(activity);

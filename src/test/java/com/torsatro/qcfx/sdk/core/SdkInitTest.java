@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
+import com.torsatro.qcfx.sdk.GameSdkFrameEntrance;
 import com.torsatro.qcfx.sdk.QcfxTestHelper;
 import com.torsatro.qcfx.sdk.app.QCFXApplication;
 import com.torsatro.qcfx.sdk.floating.ExitDialog;
@@ -169,6 +170,9 @@ public class SdkInitTest {
         sdk.init();
         assertEquals(List.of("init false 应用不存在"), sdk.events);
         assertFalse(SdkLogic.getInstance().splashShown);
+        // back after the failed init: the SDK's own confirmation
+        GameSdkFrameEntrance.getInstance().exit(sdk.activity, 4, null);
+        assertEquals("确定要退出游戏吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         // another package than registered: at the first start's init, and at a later start's
         QcfxBackend.settings.setProperty("app_id", "1001");

@@ -43,8 +43,7 @@ public class GameActivity extends Cocos2dxActivity {
 	private static int  m_signal_strength;
 
 	/**
-	 * Raw "level" extra from the battery broadcast, not divided by "scale", so it is only a
-	 * percentage when scale is 100.
+	 * Battery percentage: the broadcast's "level" extra scaled by its "scale" extra.
 	 */
 	private static int  m_battery_level;
 	
@@ -53,6 +52,8 @@ public class GameActivity extends Cocos2dxActivity {
 	private TelephonyManager m_tel_mgr;
 	
 	private MyPhoneStateListener m_myListener;
+	
+	private BatteryBroadcastReceiver m_batteryReceiver;
 	
 	/**
 	 * Set when openWebCam has to ask for permission first; onRequestPermissionsResult uses the
@@ -85,6 +86,7 @@ public class GameActivity extends Cocos2dxActivity {
             	// Defaults to 0 when the extra is missing, so 0 can mean either unknown or empty.
             	m_battery_level = intent.getIntExtra("level", 0);
             	int scale = intent.getIntExtra("scale", 100);
+            	m_battery_level = m_battery_level * 100 / scale;
             }  
 		}
 	}
@@ -107,8 +109,9 @@ public class GameActivity extends Cocos2dxActivity {
 		
 		FMOD.init(this);
 		
-		// The receiver is never unregistered, so it lives as long as the process.
-		this.registerReceiver(new BatteryBroadcastReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED)); //registe battery changed action
+		// The receiver and the listener below are released in onDestroy.
+		m_batteryReceiver = new BatteryBroadcastReceiver();
+		this.registerReceiver(m_batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)); //registe battery changed action
 		//telerphony
 		m_myListener = new MyPhoneStateListener();
 		m_tel_mgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -129,10 +132,9 @@ public class GameActivity extends Cocos2dxActivity {
 		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
 			try {
-		        // Errors such as UnsatisfiedLinkError are not Exceptions, so they are not caught
-		        // here.
+		        // A missing library throws UnsatisfiedLinkError, which is caught as well.
 		        System.loadLibrary("Bugly");
-		    } catch (Exception e) {
+		    } catch (Exception | UnsatisfiedLinkError e) {
 		        e.printStackTrace();
 		    }
 
@@ -162,6 +164,8 @@ public class GameActivity extends Cocos2dxActivity {
 		// Ends the FMOD session begun by FMOD.init in onCreate, after the base class has torn
 		// down.
 		FMOD.close();
+		unregisterReceiver(m_batteryReceiver);
+		m_tel_mgr.listen(m_myListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Runs one photo flow per launch: camera or gallery, then the system crop screen, then the result
@@ -81,8 +82,8 @@ public class WebcamActivity extends Activity {
 
     /**
      * Decodes manilaPath and writes it as "<uid>sszg.png" in external storage root, e.g. uid 42
-     * gives ".../42sszg.png", then asks the media scanner to index it. Any failure is swallowed
-     * and Lua gets no callback.
+     * gives ".../42sszg.png", then asks the media scanner to index it. A failure is reported to
+     * Lua with code 1.
      */
     public static void saveToPhoto(Activity act, String manilaPath, int uid){
         try{
@@ -90,10 +91,10 @@ public class WebcamActivity extends Activity {
             String result = Environment.getExternalStorageDirectory().getPath() + File.separator + uid + "sszg.png";
             Log.d("sygame", "saveToPhoto==" + result);
             File file = new File(result);
-            FileOutputStream out = new FileOutputStream(file);
-            wallpaperBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                wallpaperBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             Uri uri = Uri.fromFile(file);
             intent.setData(uri);
@@ -101,6 +102,7 @@ public class WebcamActivity extends Activity {
 
             GameHelper.callLuaFunction("callBackWebcam", 100, "保存图片到相册成功");
         }catch(Exception e){
+            GameHelper.callLuaFunction("callBackWebcam", 1, "保存图片到相册失败" + Log.getStackTraceString(e));
         }
     }
 
@@ -141,26 +143,30 @@ public class WebcamActivity extends Activity {
                     crop(Uri.fromFile(picture));
                 } catch (Exception e) {
                     sendMessage(1, "REQ_CODE_TAKE_PHOTO当前机器似乎没有安装照片剪裁组件，无法处理照片" + Log.getStackTraceString(e));
+                    finish();
                 }
             break;
 
             case REQ_CODE_CROP:     //调用系统裁剪
                 if (data == null) {
                     sendMessage(1, "剪裁照片时收到空路径，可能是拍照失败或是选取了不存在的照片");
-                    // Returns without finish, so the activity stays open after this error.
+                    finish();
                     return;
                 } else {
                     try {
                         crop(data.getData());
                     } catch (Exception e) {
                         sendMessage(1, "REQ_CODE_CROP当前机器似乎没有安装照片剪裁组件，无法处理照片" + Log.getStackTraceString(e));
+                        finish();
                     }
                 }
             break;
 
             case REQ_CODE_CROP_RESULT:        //取得裁剪后的图片
                 try {
-                    bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+                    try (InputStream in = getContentResolver().openInputStream(uritempFile)) {
+                        bm = BitmapFactory.decodeStream(in);
+                    }
                     savePhoto(bm);
                     sendMessage(0, fullpath);
                 }
@@ -183,6 +189,9 @@ public class WebcamActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The crop's output row survives a recreation while the crop screen is open.
+        if (savedInstanceState != null)
+            uritempFile = savedInstanceState.getParcelable("uritempFile");
         initPhotoError();
         filepath = getIntent().getStringExtra("filepath");
         filename = getIntent().getStringExtra("filename");
@@ -215,6 +224,12 @@ public class WebcamActivity extends Activity {
             sendMessage(1, "使用摄像机服务时，调用了未知功能: " + strOpt);
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uritempFile", uritempFile);
     }
 
     public void openPhotoGallery() {

@@ -10,11 +10,13 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Toast;
 
 import com.game.core.GameHelper;
@@ -390,9 +392,11 @@ public class GameSdkActivity extends GameSdkNotchActivity{
         BelvaZoCore.getInstance().setScreenshotListener(new IScreenshotListener() {
             @Override
             public Bitmap createScreenshot() {
-                // Lua is asked to take the picture, but the method returns whatever
-                // mScreenCaptureBitmap holds at that moment without waiting for Lua.
+                // Lua is told a picture is taken; the SDK gets the window as drawn now.
                 GameHelper.callLuaFunction("take37SavePhoto", 0, "");
+                View view = getWindow().getDecorView();
+                mScreenCaptureBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                view.draw(new Canvas(mScreenCaptureBitmap));
                 return mScreenCaptureBitmap;
             }
         });

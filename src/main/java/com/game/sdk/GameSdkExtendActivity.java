@@ -20,6 +20,7 @@ import xcrash.callback.CrashHandleCallback;
 public class GameSdkExtendActivity extends GameActivity {
     private String _deviceId = "";
     private String _resVer = "";
+    private boolean _perfmateInited = false;
 
     /*
      * 设置用户号（hitbug 和性能统计）
@@ -43,7 +44,7 @@ public class GameSdkExtendActivity extends GameActivity {
                 == PackageManager.PERMISSION_GRANTED) {
             try {
                 System.loadLibrary("Bugly");
-            } catch (Exception ex) {
+            } catch (Exception | UnsatisfiedLinkError ex) {
                 ex.printStackTrace();
             }
 
@@ -172,9 +173,13 @@ public class GameSdkExtendActivity extends GameActivity {
     /**
      * Perfmate starts only once both the device id and the resource version are non-empty.
      * Whichever setter runs last triggers init, and initExtendSdk checks again in case both were
-     * set earlier.
+     * set earlier; only the first of these calls inits it.
      */
     private void checkInitPerfmate() {
+        if (_perfmateInited) {
+            return;
+        }
+
         if (_deviceId.length() == 0) {
             Log.d(TAG, "checkInitPerfmate: _deviceId is empty");
             return;
@@ -186,6 +191,7 @@ public class GameSdkExtendActivity extends GameActivity {
         }
 
         //real init Perfmate
+        _perfmateInited = true;
         initPerfmate();
     }
 

@@ -79,8 +79,8 @@ public class QcfxMainActivity extends Activity {
                 background.setAlpha(0);
             }
 
-            /** 开启WebView调试，设置默认编码 **/
-            WebView.setWebContentsDebuggingEnabled(true);
+            /** WebView调试只在可调试(debug)构建中开启，设置默认编码 **/
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
 
             // The asset is plain text; line breaks are converted so they survive HTML rendering.

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
@@ -173,6 +175,23 @@ public class GameHelperTest {
         webcam = webcam(game);
         assertEquals(Intent.ACTION_PICK, answer(webcam, Activity.RESULT_CANCELED, null).getAction());
         assertEquals("callBackWebcam 1 取消当前操作", lua().get(1));
+    }
+
+    @Test
+    public void webcamRecreatedWhileCroppingStillSavesTheCrop() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GameSdkActivity game = Engine.start();
+        String dir = tmp.getRoot() + "/head/";
+        sdk("webcam", dir, 2, 200f, "me.png");
+        ActivityController<WebcamActivity> webcam = Robolectric.buildActivity(WebcamActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        answer(webcam.get(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(webcam.get()).peekNextStartedActivityForResult().intent;
+        shadowOf(webcam.get().getContentResolver()).registerInputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new ByteArrayInputStream(png(200)));
+        answer(webcam.recreate().get(), Activity.RESULT_OK, null);
+        assertEquals(List.of("callBackWebcam 0 " + dir + "me.png"), lua());
     }
 
     @Test

@@ -7,9 +7,11 @@ import static com.torsatro.qcfx.sdk.QcfxTestHelper.exitStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +141,15 @@ public class GameSdkActivityTest {
         drain();
         assertTrue(PerformanceDataManager.isStart);
         assertEquals(36, PerformanceSession.getInstance().sessionId.length());
+    }
+
+    @Test
+    public void initWithPhoneStateButNoBuglyLibraryStillInitsAndTheSdkGetsAScreenshot() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        init();
+        assertEquals(List.of("sdkBackInit 0 "), lua());
+        assertNotNull(BelvaZoCore.getInstance().screenshotListener.createScreenshot());
+        assertEquals("take37SavePhoto 0 ", last());
     }
 
     @Test

@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -50,6 +53,26 @@ public class QcfxMainActivityTest {
         // next launch: straight to the game
         ActivityController<QcfxMainActivity> third = Robolectric.buildActivity(QcfxMainActivity.class).create();
         assertJumped(third.get());
+    }
+
+    /** Keeps what the screen set for WebView debugging. */
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebuggingShadow.class)
+    public void policyScreenLeavesWebViewDebuggingOffInAReleaseBuild() {
+        SpUtil.init(RuntimeEnvironment.getApplication());
+        SpUtil.getInstance().saveBoolean("QCFX_MAIN_FLAG", false);
+        Robolectric.buildActivity(QcfxMainActivity.class).setup();
+        assertEquals(false, DebuggingShadow.debugging);
     }
 
     private static void assertJumped(QcfxMainActivity activity) {

@@ -33,12 +33,12 @@ public class GameHelper {
 	 * Not synchronized, so it is only safe to call from one thread at a time.
 	 */
 	public static GameHelper getInstance(){
-		if(null== install){
-			install=new GameHelper();
+		if(null== instance){
+			instance=new GameHelper();
 		}
-		return install;
+		return instance;
 	}
-	private static GameHelper install = null;
+	private static GameHelper instance = null;
 	private static native void nativeInitBuglyFunc();
 	
 	private static native void nativeCallLuaFunc(String funcName, int intArg, String strArg);

@@ -66,8 +66,8 @@ public class GameSdkExtendActivity extends GameActivity {
     private void initHitbug() {
         SYMonitorCrash.getInstance().init(getApplication(), "27", new SYMonitorCrashCallBack() {
             @Override
-            public void crashCallBack(final String s, final String s1, final boolean b) {
-                Log.d(TAG, "crashCallBack: " + b + ", s: " + s + ", s1: " + s1);
+            public void crashCallBack(final String message, final String detail, final boolean sdkReady) {
+                Log.d(TAG, "crashCallBack: " + sdkReady + ", s: " + message + ", s1: " + detail);
             }
         });
 
@@ -111,7 +111,7 @@ public class GameSdkExtendActivity extends GameActivity {
     private void insertGameInfo(String gameInfo) {
         PerformanceDataManager.getInstance().insertGameInfo(gameInfo, new ResultCallback() {
             @Override
-            public void callBack(boolean b) {
+            public void callBack(boolean reportingEnabled) {
             }
         });
     }
@@ -199,8 +199,8 @@ public class GameSdkExtendActivity extends GameActivity {
         Log.d( TAG, "Perfmate init: _resVer: " + this._resVer + ", _deviceId: " + this._deviceId);
         PerformanceDataManager.getInstance().initConfig(this, "27"/*product */, _deviceId, _resVer, new Completion() {
             @Override
-            public void callBack(boolean b, String s, Object o) {
-                Log.d(TAG, "Perfmate init callBack: " + b + ", msg: " + s);
+            public void callBack(boolean success, String msg, Object data) {
+                Log.d(TAG, "Perfmate init callBack: " + success + ", msg: " + msg);
                 // Collection starts in the init callback whether or not the init flag reports
                 // success.
                 startPerfmate();

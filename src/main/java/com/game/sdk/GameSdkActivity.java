@@ -61,7 +61,7 @@ public class GameSdkActivity extends GameSdkNotchActivity{
     private  boolean isInit = false;
 
     // 直播监听只注册一次
-    private boolean activityVedio = true;
+    private boolean registerRadioListeners = true;
 
     /**
      * sdk初始化
@@ -76,7 +76,7 @@ public class GameSdkActivity extends GameSdkNotchActivity{
             }
 
             @Override
-            public void onSuccess(Bundle arg0) {
+            public void onSuccess(Bundle bundle) {
                 // getConfig runs before the Lua "sdkBackInit" callback so that channelName is
                 // filled by the time Lua can ask getChannel.
                 getConfig();
@@ -499,7 +499,7 @@ public class GameSdkActivity extends GameSdkNotchActivity{
             }
 
             @Override
-            public void onFailture(int i, String s) {
+            public void onFailture(int code, String msg) {
 
             }
         });
@@ -701,14 +701,14 @@ public class GameSdkActivity extends GameSdkNotchActivity{
     private void startWXApp() {
         try {
             PackageManager packageManager = getPackageManager();
-            Intent intent1 = packageManager
+            Intent wechatIntent = packageManager
                     .getLaunchIntentForPackage("com.tencent.mm");
             Intent mIntent = new Intent("android.intent.action.MAIN");
             mIntent.addCategory("android.intent.category.LAUNCHER");
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // If WeChat is not installed the launch intent is null. The exception is caught and
             // the failure toast is shown.
-            mIntent.setComponent(intent1.getComponent());
+            mIntent.setComponent(wechatIntent.getComponent());
             startActivity(mIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -728,7 +728,7 @@ public class GameSdkActivity extends GameSdkNotchActivity{
             }
 
             @Override
-            public void onFailture(int i, String s) {
+            public void onFailture(int code, String msg) {
                 // Clearing isRealName lets login() replay the saved login data instead of opening
                 // the SDK login again.
                 isRealName = false;
@@ -760,7 +760,7 @@ public class GameSdkActivity extends GameSdkNotchActivity{
                     }
 
                     @Override
-                    public void onFailture(int i, String s) {
+                    public void onFailture(int code, String msg) {
 
                     }
                 });
@@ -769,10 +769,10 @@ public class GameSdkActivity extends GameSdkNotchActivity{
     // 进入直播间
     private void showRadioDialog(){
         // The exit and voice listeners are registered only on the first opening of the live room.
-        if (activityVedio){
+        if (registerRadioListeners){
             setRadioExitListener();
             setRadioVoiceChangeListener();
-            activityVedio = false;
+            registerRadioListeners = false;
         }
         BelvaZoCore.getInstance().joinLiveshowRoom(null, new SQResultListener() {
 
@@ -782,7 +782,7 @@ public class GameSdkActivity extends GameSdkNotchActivity{
             }
 
             @Override
-            public void onFailture(int i, String s) {
+            public void onFailture(int code, String msg) {
 
             }
         });
@@ -797,7 +797,7 @@ public class GameSdkActivity extends GameSdkNotchActivity{
             }
 
             @Override
-            public void onFailture(int i, String s) {
+            public void onFailture(int code, String msg) {
 
             }
         });
@@ -812,7 +812,7 @@ public class GameSdkActivity extends GameSdkNotchActivity{
             }
 
             @Override
-            public void onFailture(int i, String s) {
+            public void onFailture(int code, String msg) {
 
             }
         });
@@ -822,10 +822,10 @@ public class GameSdkActivity extends GameSdkNotchActivity{
         BelvaZoCore.getInstance().setLiveshowVoiceChangeCallback(new SQResultListener() {
             @Override
             public void onSuccess(Bundle bundle) {
-                boolean isBoolean = bundle.getBoolean("isResume");
+                boolean isResume = bundle.getBoolean("isResume");
                 // isResume true maps to state 1 (live view open) and false to state 0, the same
                 // codes the destroy callback uses.
-                if (isBoolean){
+                if (isResume){
                     // 大厅声音恢复
                     GameHelper.callLuaFunction("sdkShowRadioView", 1, "打开直播");
                 }else {
@@ -835,7 +835,7 @@ public class GameSdkActivity extends GameSdkNotchActivity{
             }
 
             @Override
-            public void onFailture(int i, String s) {
+            public void onFailture(int code, String msg) {
 
             }
         });

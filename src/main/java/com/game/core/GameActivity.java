@@ -367,19 +367,16 @@ public class GameActivity extends Cocos2dxActivity {
 		}		
 	}
 	
-	/**
-	 * The camType parameter is passed on as the save index.
-	 */
-	public void saveToPhoto(String filePath, int camType) {
+	public void saveToPhoto(String filePath, int saveIdx) {
 		m_needSaveCallback = false;
 		int w_status = checkWriteStorgeStatus();
 		if(w_status == 0) {
-			handSavePhoto(filePath, camType);
+			handSavePhoto(filePath, saveIdx);
 		}
 		else {
 			m_needSaveCallback = true;			
 			m_saveFilePath = filePath;
-			m_saveIdx = camType;
+			m_saveIdx = saveIdx;
 			
 			if (android.os.Build.VERSION.SDK_INT >= 23) {
 				ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 789);

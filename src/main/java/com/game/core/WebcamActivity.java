@@ -26,7 +26,7 @@ public class WebcamActivity extends Activity {
     private final static int REQ_CODE_TAKE_PHOTO = 1;
     private final static int REQ_CODE_CROP = 2;
     private final static int REQ_CODE_CROP_RESULT = 3;
-    private final static String GALLERY_DIR = "image/*";   //图库图片类型
+    private final static String GALLERY_TYPE = "image/*";   //图库图片类型
     private String     filepath = null;
     private String     filename = null;
     private String     fullpath = null;
@@ -36,7 +36,7 @@ public class WebcamActivity extends Activity {
     private void crop(Uri uri) {
         //打开裁剪图片界面，以便用户选择裁剪图片的范围
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri, GALLERY_DIR);
+        intent.setDataAndType(uri, GALLERY_TYPE);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);      //在XY方向上都保持相同的比例
         intent.putExtra("aspectY", 1);
@@ -81,18 +81,18 @@ public class WebcamActivity extends Activity {
     }
 
     /**
-     * Decodes manilaPath and writes it as "<uid>sszg.png" in external storage root, e.g. uid 42
+     * Decodes filePath and writes it as "<uid>sszg.png" in external storage root, e.g. uid 42
      * gives ".../42sszg.png", then asks the media scanner to index it. A failure is reported to
      * Lua with code 1.
      */
-    public static void saveToPhoto(Activity act, String manilaPath, int uid){
+    public static void saveToPhoto(Activity act, String filePath, int uid){
         try{
-            Bitmap wallpaperBitmap = BitmapFactory.decodeFile(manilaPath);
-            String result = Environment.getExternalStorageDirectory().getPath() + File.separator + uid + "sszg.png";
-            Log.d("sygame", "saveToPhoto==" + result);
-            File file = new File(result);
+            Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+            String savePath = Environment.getExternalStorageDirectory().getPath() + File.separator + uid + "sszg.png";
+            Log.d("sygame", "saveToPhoto==" + savePath);
+            File file = new File(savePath);
             try (FileOutputStream out = new FileOutputStream(file)) {
-                wallpaperBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
             }
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -234,7 +234,7 @@ public class WebcamActivity extends Activity {
 
     public void openPhotoGallery() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, null);
-        photoPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, GALLERY_DIR);
+        photoPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, GALLERY_TYPE);
         // Uses REQ_CODE_CROP so the picked image goes straight to crop.
         startActivityForResult(photoPickerIntent, REQ_CODE_CROP);
     }

@@ -40,14 +40,14 @@ public class TencenCos {
                 }
 
                 @Override
-                public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException e, CosXmlServiceException e1) {
+                public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException clientException, CosXmlServiceException serviceException) {
                     // If both exceptions are present, the service exception message wins because
                     // it is assigned last; with neither, Lua receives an empty string.
                     String result = "";
-                    if(e != null)
-                        result = e.getMessage();
-                    if(e1 != null)
-                        result = e1.getMessage();
+                    if(clientException != null)
+                        result = clientException.getMessage();
+                    if(serviceException != null)
+                        result = serviceException.getMessage();
                     GameHelper.callLuaFunction("cosUploadImageCallback", 0, result);
                     Log.i("sygame", "上传失败" + result);
                 }

@@ -268,9 +268,7 @@ public class GameActivity extends Cocos2dxActivity {
 		try {
 			packageManager = getApplicationContext().getPackageManager();
 			applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
-			String applicationName =
-				(String) packageManager.getApplicationLabel(applicationInfo);
-			return applicationName;
+			return (String) packageManager.getApplicationLabel(applicationInfo);
 		} catch (Exception e) {
 			return "";
 		}

@@ -185,10 +185,7 @@ public class GameHelper {
 			else if (funcName.equals("ip")) {
 				WifiManager wifiManager = ((GameActivity)sActivity).getWifiManager();
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-				int i = wifiInfo.getIpAddress();
-				String  ip = Formatter.formatIpAddress(i);
-				
-				return ip;
+				return Formatter.formatIpAddress(wifiInfo.getIpAddress());
 			}
 			else if (funcName.equals("app_name")) {
 				return ((GameActivity)sActivity).getApplicationName();
@@ -277,10 +274,10 @@ public class GameHelper {
 		// is not awaited, so callers must ask again later.
 		if (android.os.Build.VERSION.SDK_INT >= 23) {
 			// 未授权时申请录音权限
-			int voiceStatus = ContextCompat.checkSelfPermission((GameActivity)sActivity, android.Manifest.permission.RECORD_AUDIO);
+			int voiceStatus = ContextCompat.checkSelfPermission(sActivity, android.Manifest.permission.RECORD_AUDIO);
 
 			if(voiceStatus != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions((GameActivity)sActivity, new String[] {android.Manifest.permission.RECORD_AUDIO}, 222);
+				ActivityCompat.requestPermissions(sActivity, new String[] {android.Manifest.permission.RECORD_AUDIO}, 222);
 				return "false";
 			}
 		}
@@ -290,12 +287,12 @@ public class GameHelper {
 		Log.i("checkWriteStorgeStatus",android.os.Build.VERSION.SDK_INT+"  _  "+android.os.Build.VERSION.SDK_INT);
 		if (android.os.Build.VERSION.SDK_INT >= 23) {
 			// 未授权时申请存储写入权限
-			int writeExtStatus = ContextCompat.checkSelfPermission((GameActivity)sActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			int writeExtStatus = ContextCompat.checkSelfPermission(sActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 			if(writeExtStatus != PackageManager.PERMISSION_GRANTED) {
 				// Uses request code 222 like the audio check, and GameActivity's result handler
 				// ignores that code.
-				ActivityCompat.requestPermissions((GameActivity)sActivity, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 222);
+				ActivityCompat.requestPermissions(sActivity, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 222);
 				return "false";
 			}
 		}

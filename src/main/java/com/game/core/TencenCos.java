@@ -32,7 +32,7 @@ public class TencenCos {
         {
             // Returns whatever uploadFile returns; the Lua callback "cosUploadImageCallback" fires
             // later with 1 on success, 0 plus a message on failure.
-            String rs = remoteStorage.uploadFile(bucket, cosPath, filePath, new CosXmlResultListener() {
+            return remoteStorage.uploadFile(bucket, cosPath, filePath, new CosXmlResultListener() {
                 @Override
                 public void onSuccess(CosXmlRequest cosXmlRequest, CosXmlResult cosXmlResult) {
                     GameHelper.callLuaFunction("cosUploadImageCallback", 1, "");
@@ -56,11 +56,10 @@ public class TencenCos {
                 public void onProgress(long complete, long target) {
                 }
             });
-            // Returns "0" when initUpload has not been called yet, and no Lua callback is fired in
-            // that case.
-            return rs;
         }
         else
+            // Returns "0" when initUpload has not been called yet, and no Lua callback is fired in
+            // that case.
             return "0";
 
     }

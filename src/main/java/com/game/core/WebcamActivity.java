@@ -116,8 +116,7 @@ public class WebcamActivity extends Activity {
      */
     public static void startService(Activity acthost, String opt, String filePath, String fileName, int intSize){
         WebcamActivity.isCreate = false;
-        Intent intent = null;
-        intent = new Intent(acthost, WebcamActivity.class);
+        Intent intent = new Intent(acthost, WebcamActivity.class);
         intent.putExtra("type", opt);
         intent.putExtra("filepath", filePath);
         intent.putExtra("filename", fileName);

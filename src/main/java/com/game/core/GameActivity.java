@@ -288,7 +288,7 @@ public class GameActivity extends Cocos2dxActivity {
 	 * permissions are granted at install time.
 	 */
 	private int checkCameraStatus() {
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			int cameraStatus = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
 			int readExtStatus = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
 			
@@ -307,7 +307,7 @@ public class GameActivity extends Cocos2dxActivity {
 	 * Returns 1 if write storage is missing on API 23 or later, otherwise 0.
 	 */
 	private int checkWriteStorgeStatus() {
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			int writeExtStatus = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			
 			if(writeExtStatus != PackageManager.PERMISSION_GRANTED)
@@ -352,7 +352,7 @@ public class GameActivity extends Cocos2dxActivity {
 			
 			m_fileName = fileName;
 			
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				// Case 1 also asks for write storage, although checkCameraStatus does not check
 				// it.
 				if(w_status == 1)
@@ -376,7 +376,7 @@ public class GameActivity extends Cocos2dxActivity {
 			m_saveFilePath = filePath;
 			m_saveIdx = saveIdx;
 			
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 789);
 			}
 		}	

@@ -272,7 +272,7 @@ public class GameHelper {
 		Log.i("checkVoiceStatus",android.os.Build.VERSION.SDK_INT+"  _  "+android.os.Build.VERSION.SDK_INT);
 		// Returns "false" and sends the request when recording permission is missing. The result
 		// is not awaited, so callers must ask again later.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 未授权时申请录音权限
 			int voiceStatus = ContextCompat.checkSelfPermission(sActivity, android.Manifest.permission.RECORD_AUDIO);
 
@@ -285,7 +285,7 @@ public class GameHelper {
 	}
 	private static String checkWriteStorgeStatus(){
 		Log.i("checkWriteStorgeStatus",android.os.Build.VERSION.SDK_INT+"  _  "+android.os.Build.VERSION.SDK_INT);
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 未授权时申请存储写入权限
 			int writeExtStatus = ContextCompat.checkSelfPermission(sActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

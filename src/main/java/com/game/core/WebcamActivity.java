@@ -129,7 +129,7 @@ public class WebcamActivity extends Activity {
         Bitmap bm = null;
         // -1 is Activity.RESULT_OK; any other result code is reported as a cancel and ends the
         // activity.
-        if(-1 != resultCode) {    //没有执行成功，直接终止该函数
+        if(RESULT_OK != resultCode) {    //没有执行成功，直接终止该函数
             sendMessage(1, "取消当前操作");
             finish();
             return;

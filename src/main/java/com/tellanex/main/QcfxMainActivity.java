@@ -40,7 +40,7 @@ public class QcfxMainActivity extends Activity {
             }
             // A missing or unreadable asset throws IOException, which goes straight to the game
             // activity without asking for agreement.
-            String string = FileUtils.readAssetAsString(this, "qcfx_policy.txt");
+            String policy = FileUtils.readAssetAsString(this, "qcfx_policy.txt");
             webView = findViewById(ApiClient.getResIdByName(this,"web_view"));
             findViewById(ApiClient.getResIdByName(this,"tv_disagree")).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -84,12 +84,12 @@ public class QcfxMainActivity extends Activity {
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
 
             // The asset is plain text; line breaks are converted so they survive HTML rendering.
-            string = string.replace("\n","<br>");
-            string = "<html>" + "<body>" + string +
+            policy = policy.replace("\n","<br>");
+            policy = "<html>" + "<body>" + policy +
                     "</body></html>";
             // A null base URL means the content has no origin from which to resolve relative
             // links.
-            webView.loadDataWithBaseURL(null, string, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL(null, policy, "text/html", "UTF-8", null);
         } catch (IOException e) {
             e.printStackTrace();
             startActivity(); //异常直接跳转游戏activity

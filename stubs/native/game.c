@@ -9,22 +9,22 @@ JNIEXPORT void JNICALL Java_com_game_core_GameHelper_nativeInitBuglyFunc(JNIEnv 
 
 /* What reaches Lua: printed (on the JVM's System.out) as "lua <- NAME INT STR" and handed to the
    engine stand-in's recorder. */
-JNIEXPORT void JNICALL Java_com_game_core_GameHelper_nativeCallLuaFunc(JNIEnv *env, jclass cls, jstring name, jint n, jstring s) {
-    if (!s) s = (*env)->NewStringUTF(env, ""); /* a null string reaches Lua as "" */
-    const char *a = (*env)->GetStringUTFChars(env, name, 0);
-    const char *b = (*env)->GetStringUTFChars(env, s, 0);
-    size_t size = strlen(a) + strlen(b) + 32;
+JNIEXPORT void JNICALL Java_com_game_core_GameHelper_nativeCallLuaFunc(JNIEnv *env, jclass cls, jstring name, jint intArg, jstring strArg) {
+    if (!strArg) strArg = (*env)->NewStringUTF(env, ""); /* a null string reaches Lua as "" */
+    const char *nameChars = (*env)->GetStringUTFChars(env, name, 0);
+    const char *strChars = (*env)->GetStringUTFChars(env, strArg, 0);
+    size_t size = strlen(nameChars) + strlen(strChars) + 32;
     char *line = malloc(size);
-    snprintf(line, size, "lua <- %s %d %s", a, n, b);
+    snprintf(line, size, "lua <- %s %d %s", nameChars, intArg, strChars);
     jclass system = (*env)->FindClass(env, "java/lang/System");
     jobject out = (*env)->GetStaticObjectField(env, system,
             (*env)->GetStaticFieldID(env, system, "out", "Ljava/io/PrintStream;"));
     jmethodID println = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println", "(Ljava/lang/String;)V");
     (*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, line));
     free(line);
-    (*env)->ReleaseStringUTFChars(env, name, a);
-    (*env)->ReleaseStringUTFChars(env, s, b);
+    (*env)->ReleaseStringUTFChars(env, name, nameChars);
+    (*env)->ReleaseStringUTFChars(env, strArg, strChars);
     jclass helper = (*env)->FindClass(env, "org/cocos2dx/lib/Cocos2dxHelper");
     jmethodID record = (*env)->GetStaticMethodID(env, helper, "recordLuaCall", "(Ljava/lang/String;ILjava/lang/String;)V");
-    (*env)->CallStaticVoidMethod(env, helper, record, name, n, s);
+    (*env)->CallStaticVoidMethod(env, helper, record, name, intArg, strArg);
 }

@@ -122,10 +122,10 @@ public class Device {
         keep();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
-            String[] c = line.trim().split(" +", 2);
-            String rest = c.length > 1 ? c[1] : "";
+            String[] words = line.trim().split(" +", 2);
+            String rest = words.length > 1 ? words[1] : "";
             try {
-                command(c[0], rest);
+                command(words[0], rest);
                 settle();
                 keep();
             } catch (Throwable e) {
@@ -135,7 +135,7 @@ public class Device {
     }
 
     private void command(String name, String rest) throws Exception {
-        String[] a = rest.split(" +", 2);
+        String[] words = rest.split(" +", 2);
         switch (name) {
             case "launch":
                 app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -153,7 +153,7 @@ public class Device {
                 tapped.performClick();
                 break;
             case "type":
-                ((TextView) find(a[0])).setText(a.length > 1 ? a[1] : "");
+                ((TextView) find(words[0])).setText(words.length > 1 ? words[1] : "");
                 break;
             case "check":
                 ((Checkable) find(rest)).toggle();
@@ -192,7 +192,7 @@ public class Device {
                 KyzhLib.switchAccount();
                 break;
             case "js":
-                js(a[0], a.length > 1 ? a[1] : "");
+                js(words[0], words.length > 1 ? words[1] : "");
                 break;
             case "choose":
                 choose(rest);
@@ -210,7 +210,7 @@ public class Device {
                 break;
             case "result":
                 if (outside == null) throw new IllegalStateException("nothing waits for a result");
-                Intent data = a.length > 1 ? new Intent().setData(Uri.parse(a[1])) : null;
+                Intent data = words.length > 1 ? new Intent().setData(Uri.parse(words[1])) : null;
                 Uri output = outside.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 // a camera or crop app writes its picture where the app asked
                 if (output != null && data != null && new File(data.getData().getPath()).isFile()) {
@@ -218,7 +218,7 @@ public class Device {
                     if ("file".equals(output.getScheme())) Files.write(Paths.get(output.getPath()), picture);
                     else shadowOf(app.getContentResolver()).registerInputStreamSupplier(output, () -> new ByteArrayInputStream(picture));
                 }
-                shadowOf(activity()).receiveResult(outside, a[0].equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                shadowOf(activity()).receiveResult(outside, words[0].equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 outside = null;
                 break;
             case "received":
@@ -428,19 +428,19 @@ public class Device {
     }
 
     /** GameHelper called on the engine's GL thread, as the Lua game does. */
-    private void lua(String[] a) throws Exception {
-        String param = a.length > 2 ? a[2] : "";
-        int intNum = a.length > 3 ? Integer.parseInt(a[3]) : 0;
-        float floatNum = a.length > 4 ? Float.parseFloat(a[4]) : 0f;
-        String strNum = a.length > 5 ? a[5] : "";
+    private void lua(String[] words) throws Exception {
+        String param = words.length > 2 ? words[2] : "";
+        int intNum = words.length > 3 ? Integer.parseInt(words[3]) : 0;
+        float floatNum = words.length > 4 ? Float.parseFloat(words[4]) : 0f;
+        String strNum = words.length > 5 ? words[5] : "";
         Cocos2dxActivity game = null;
         for (ActivityController<? extends Activity> c : stack) {
             if (c.get() instanceof Cocos2dxActivity) game = (Cocos2dxActivity) c.get();
         }
         if (game == null) throw new IllegalStateException("no game activity");
-        FutureTask<Object> task = new FutureTask<>(a[0].equals("sdk")
-                ? () -> GameHelper.sdkCallFunc(a[1], param, intNum, floatNum, strNum)
-                : () -> GameHelper.callFunc(a[1], param, intNum, floatNum, strNum));
+        FutureTask<Object> task = new FutureTask<>(words[0].equals("sdk")
+                ? () -> GameHelper.sdkCallFunc(words[1], param, intNum, floatNum, strNum)
+                : () -> GameHelper.callFunc(words[1], param, intNum, floatNum, strNum));
         game.runOnGLThread(task);
         System.out.println("return " + await(task));
     }
@@ -477,10 +477,10 @@ public class Device {
             for (Method m : bridge.getClass().getMethods()) {
                 if (m.getName().equals(name) && m.isAnnotationPresent(JavascriptInterface.class)) {
                     Class<?>[] types = m.getParameterTypes();
-                    String[] a = types.length == 0 ? new String[0] : args.split(" +", types.length);
+                    String[] texts = types.length == 0 ? new String[0] : args.split(" +", types.length);
                     Object[] values = new Object[types.length];
                     for (int i = 0; i < types.length; i++) {
-                        values[i] = types[i] == int.class ? Integer.valueOf(a[i]) : types[i] == boolean.class ? Boolean.valueOf(a[i]) : a[i];
+                        values[i] = types[i] == int.class ? Integer.valueOf(texts[i]) : types[i] == boolean.class ? Boolean.valueOf(texts[i]) : texts[i];
                     }
                     m.setAccessible(true);
                     FutureTask<Object> task = new FutureTask<>(() -> m.invoke(bridge, values));

@@ -324,9 +324,9 @@ public class GameActivity extends Cocos2dxActivity {
 		m_needCallback = false;
 		
 		if(camType == 1)  //photo take 
-			WebcamActivity.startService(this, "TakePhoto", filePath, fileName, resSize);
+			WebcamActivity.start(this, "TakePhoto", filePath, fileName, resSize);
 		else 
-			WebcamActivity.startService(this, "OpenPhotoGallery", filePath, fileName, resSize);
+			WebcamActivity.start(this, "OpenPhotoGallery", filePath, fileName, resSize);
 	}
 	
 	private void handSavePhoto(String filePath, int saveIdx) {

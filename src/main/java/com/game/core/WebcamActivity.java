@@ -56,7 +56,7 @@ public class WebcamActivity extends Activity {
         startActivityForResult(intent, REQ_CODE_CROP_RESULT); //启动裁剪程序
     }
 
-    private void initPhotoError() {
+    private void allowFileUriExposure() {
         //解决拍照时 file:// Uri 暴露的问题
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -114,7 +114,7 @@ public class WebcamActivity extends Activity {
     /**
      * Resets isCreate so the new activity runs its flow; the extras are read back in onCreate.
      */
-    public static void startService(Activity acthost, String opt, String filePath, String fileName, int intSize){
+    public static void start(Activity acthost, String opt, String filePath, String fileName, int intSize){
         WebcamActivity.isCreate = false;
         Intent intent = new Intent(acthost, WebcamActivity.class);
         intent.putExtra("type", opt);
@@ -191,7 +191,7 @@ public class WebcamActivity extends Activity {
         // The crop's output row survives a recreation while the crop screen is open.
         if (savedInstanceState != null)
             uritempFile = savedInstanceState.getParcelable("uritempFile");
-        initPhotoError();
+        allowFileUriExposure();
         filepath = getIntent().getStringExtra("filepath");
         filename = getIntent().getStringExtra("filename");
         // Plain concatenation, so filepath must end with a separator, e.g. "/sdcard/a/" + "x.png".

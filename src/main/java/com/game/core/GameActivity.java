@@ -80,7 +80,7 @@ public class GameActivity extends Cocos2dxActivity {
 	 * not only on the next change.
 	 */
 	class BatteryBroadcastReceiver extends BroadcastReceiver {
-		public void onReceive(Context c, Intent intent) {  
+		public void onReceive(Context context, Intent intent) {  
             String action = intent.getAction();  
             if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
             	// Defaults to 0 when the extra is missing, so 0 can mean either unknown or empty.

@@ -98,8 +98,8 @@ public class ChannelImpl extends Channel {
         // NullPointerException.
         KyzhLib.startLogin(new AccountListener() {
             @Override
-            public void success(String token, String s1) {
-                Log.e("success: ", token + "   " + s1);
+            public void success(String token, String account) {
+                Log.e("success: ", token + "   " + account);
                 Map<String, String> tokenMap = new HashMap<>();
                 tokenMap.put("token", token);
                 Map<String, String> valueMap = new HashMap<>();
@@ -137,11 +137,11 @@ public class ChannelImpl extends Channel {
     }
 
     @Override
-    public void pay(Activity activity, String s, ChannelCallBackListener channelCallBackListener) {
+    public void pay(Activity activity, String orderJson, ChannelCallBackListener channelCallBackListener) {
         Log.d(TAG, "pay: ");
         // The order string must be JSON matching OrderJsonBean; malformed input throws before the
         // SDK is reached.
-        OrderJsonBean bean = new Gson().fromJson(s,OrderJsonBean.class);
+        OrderJsonBean bean = new Gson().fromJson(orderJson,OrderJsonBean.class);
         KyzhLib.startPay(activity, bean.getCpOrderId(), bean.getServerId(), bean.getAmount(),bean.getCharid(), bean.getExtinfo(), new PayListener() {
             @Override
             public void success(String s) {
@@ -157,14 +157,14 @@ public class ChannelImpl extends Channel {
     }
 
     @Override
-    public void initChannel(String s) {
+    public void initChannel(String params) {
 
     }
 
     @Override
-    public void reportRoleInfo(Activity activity, String s, ChannelCallBackListener channelCallBackListener) {
+    public void reportRoleInfo(Activity activity, String roleJson, ChannelCallBackListener channelCallBackListener) {
         Log.d(TAG, "reportRoleInfo: ");
-        RoleInfoJsonBean bean = new Gson().fromJson(s,RoleInfoJsonBean.class);
+        RoleInfoJsonBean bean = new Gson().fromJson(roleJson,RoleInfoJsonBean.class);
         //上报角色信息
         KyzhLib.pushRoleInfo(bean.getRoleName(), bean.getCharId(),bean.getLevel(),
                 bean.getPower(), bean.getServerId(), bean.getServerName(), new GuestLoginListener() {
@@ -182,7 +182,7 @@ public class ChannelImpl extends Channel {
     }
 
     @Override
-    public void exit(Activity activity,int i,KeyEvent keyEvent,ChannelCallBackListener channelCallBackListener) {
+    public void exit(Activity activity,int keyCode,KeyEvent keyEvent,ChannelCallBackListener channelCallBackListener) {
         // Reports exit immediately without any SDK exit dialog; the key event is ignored.
         mChannelCallBackListener.onExit();
     }

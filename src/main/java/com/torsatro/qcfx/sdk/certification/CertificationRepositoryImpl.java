@@ -9,8 +9,8 @@ import io.reactivex.Observable;
 
 public class CertificationRepositoryImpl extends BaseRepository implements CertificationRepository {
     @Override
-    public Observable<BaseHttpResult<CertificationEntity>> certification(String id, String name, String ext, String ext1) {
+    public Observable<BaseHttpResult<CertificationEntity>> certification(String token, String userId, String realName, String idCard) {
         // Passes straight through to ApiClient; nothing else is done here.
-        return ApiClient.getInstance().submitRealName(id, name, ext, ext1);
+        return ApiClient.getInstance().submitRealName(token, userId, realName, idCard);
     }
 }

@@ -13,7 +13,7 @@ public class ExitConfirmListener implements ExitReminderDialog.ConfirmListener {
     }
 
     @Override
-    public void onConfirmUpdate() {
+    public void onConfirm() {
         // Dismisses first, then runs login again; the fragment argument is not kept.
         dialog.dismiss();
         SdkLogic sdkLogic = SdkLogic.getInstance();

@@ -17,7 +17,7 @@ public class ExitReminderDialog extends Dialog implements View.OnClickListener {
         // The exit button forwards to the listener only when one is set.
         if (v == this.exitButton) {
             if (listener != null) {
-                listener.onConfirmUpdate();
+                listener.onConfirm();
             }
         }
     }
@@ -55,6 +55,6 @@ public class ExitReminderDialog extends Dialog implements View.OnClickListener {
 
 
     public interface ConfirmListener {
-        void onConfirmUpdate();
+        void onConfirm();
     }
 }

@@ -78,8 +78,8 @@ public class ChannelCallback implements ChannelCallBackListener {
                         if (logic.channel != null) {
                             // Missing other params reach the channel as an empty string, never
                             // null.
-                            JsonObject pay = channelEntity.getOtherParams();
-                            String jsonString = pay != null ? pay.toString() : "";
+                            JsonObject otherParams = channelEntity.getOtherParams();
+                            String jsonString = otherParams != null ? otherParams.toString() : "";
                             logic.channel.loginVerified(true, jsonString);
                             // 设置渠道额外信息
                             logic.channel.setChannelExtendParams(channelEntity.getChannel_extend_params());

@@ -19,7 +19,7 @@ public class OaidCallback implements IGetter {
 
     @Override
     public void onOAIDGetComplete(String oaid) {
-        SdkLogic.requestLoginCheck(logic, activity, "", oaid,
+        SdkLogic.requestDataReport(logic, activity, "", oaid,
                 Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 

@@ -139,7 +139,7 @@ public class SdkLogic implements BaseRequest {
         // SDK would never finish starting when the domain request fails.
         ApiClient.getInstance().fetchApiList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpObserver<List<String>>(this, false) {
             @Override
-            public void onFailure(String msg, boolean isMidas) {
+            public void onFailure(String msg, boolean isNetError) {
                 // On failure, the first domain listed in qcfx_domain.json becomes the API suffix.
                 AppConfig.getInstance().setSuffix(list.isEmpty() ? "" : list.get(0));
                 SdkLogic.this.domainReady = true;
@@ -217,7 +217,7 @@ public class SdkLogic implements BaseRequest {
         }
     }
 
-    public static void requestLoginCheck(SdkLogic sdk, Context context, String imei, String oaid, String anid) {
+    public static void requestDataReport(SdkLogic sdk, Context context, String imei, String oaid, String anid) {
         ApiClient.getInstance().reportData(imei, oaid, anid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UpdateCheckCallback(sdk, sdk, false, context));
     }
 
@@ -314,7 +314,7 @@ public class SdkLogic implements BaseRequest {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<Object>(this, false) {
             @Override
-            public void onFailure(String msg, boolean isMidas) {
+            public void onFailure(String msg, boolean isNetError) {
                 Log.d("aaa", "上报失败fail！");
                 SdkLogic.this.callback.onReportRoleInfoResult(false, msg);
             }
@@ -685,7 +685,7 @@ public class SdkLogic implements BaseRequest {
             }
 
            @Override
-            public void onFailure(String msg, boolean isMidas) {
+            public void onFailure(String msg, boolean isNetError) {
                 // A failure message containing "禁止分包" stops the game with a dialog that can only
                 // exit. The game's init callback is not called in that case.
                 if (("" + msg).contains("禁止分包")) {
@@ -719,7 +719,7 @@ public class SdkLogic implements BaseRequest {
             }
 
             @Override
-            public void onFailure(String msg, boolean isMidas) {
+            public void onFailure(String msg, boolean isNetError) {
                 Log.d("GameSdkLogic", "initNet error : " + msg);
                 if (("" + msg).contains("禁止分包")) {
                     SdkLogic.this.showExitDialog(activity, msg);

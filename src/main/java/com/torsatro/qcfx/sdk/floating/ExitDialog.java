@@ -59,9 +59,9 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         // the agreement as declined.
         if (v == confirmButton) {
             if (callback != null) {
-                PrivacyAgreementListener temp = (PrivacyAgreementListener) callback;
+                PrivacyAgreementListener agreementListener = (PrivacyAgreementListener) callback;
                 SdkLogic.getInstance().restoreDialog();
-                temp.fragment.listener.onResult(false);
+                agreementListener.fragment.listener.onResult(false);
             }
         } else if (v == cancelButton) {
             if (callback != null) {

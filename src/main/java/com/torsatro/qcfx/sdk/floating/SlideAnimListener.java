@@ -15,33 +15,33 @@ public class SlideAnimListener implements ValueAnimator.AnimatorUpdateListener {
      * Slide end position; when the animation reaches it, the auto-hide timer restarts.
      */
     public final int targetX;
-    public final FloatingWindow dialog;
+    public final FloatingWindow window;
 
-    public SlideAnimListener(FloatingWindow dialog, int currentX) {
-        this.dialog = dialog;
-        this.targetX = currentX;
+    public SlideAnimListener(FloatingWindow window, int targetX) {
+        this.window = window;
+        this.targetX = targetX;
     }
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         // Updates are ignored once the floating window is hidden.
-        if (dialog.isShowing) {
+        if (window.isShowing) {
             int val = (int) animation.getAnimatedValue();
-            dialog.layoutParams.x = val;
-            dialog.windowManager.updateViewLayout(dialog.floatView, dialog.layoutParams);
+            window.layoutParams.x = val;
+            window.windowManager.updateViewLayout(window.floatView, window.layoutParams);
             if (val == targetX) {
-                if (dialog.hideTask != null) {
-                    dialog.hideTask.cancel();
+                if (window.hideTask != null) {
+                    window.hideTask.cancel();
                 }
                 // Any pending hide is cancelled first, so only one hide fires 3000 ms after the
                 // last slide ends.
-                dialog.hideTask = dialog.new AutoDockTask();
+                window.hideTask = window.new AutoDockTask();
                 // the last Timer's thread ends with it
-                if (dialog.hideTimer != null) {
-                    dialog.hideTimer.cancel();
+                if (window.hideTimer != null) {
+                    window.hideTimer.cancel();
                 }
-                dialog.hideTimer = new Timer();
-                dialog.hideTimer.schedule(dialog.hideTask, 3000);
+                window.hideTimer = new Timer();
+                window.hideTimer.schedule(window.hideTask, 3000);
             }
         }
     }

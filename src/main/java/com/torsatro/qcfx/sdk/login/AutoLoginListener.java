@@ -15,7 +15,7 @@ public class AutoLoginListener implements ExitReminderDialog.ConfirmListener {
     }
 
     @Override
-    public void onConfirmUpdate() {
+    public void onConfirm() {
         dialog.dismiss();
         SdkLogic sdkLogic = SdkLogic.getInstance();
         Activity activity = SdkLogic.getInstance().activity;

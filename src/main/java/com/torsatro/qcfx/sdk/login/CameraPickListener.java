@@ -17,8 +17,8 @@ public class CameraPickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        switch (i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        switch (which) {
             case 0:
                 if (fragment.checkStorageMounted()) {
                     Intent openCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");

@@ -16,8 +16,8 @@ public class LoginApiRepository extends BaseRepository implements LoginApi {
     }
 
     @Override
-    public Observable<BaseHttpResult<LoginEntity>> loginWithQuick(String tel, String code, String pwd) {
-        return ApiClient.getInstance().quickLogin(tel, code, pwd);
+    public Observable<BaseHttpResult<LoginEntity>> loginWithQuick(String tel, String code, String userId) {
+        return ApiClient.getInstance().quickLogin(tel, code, userId);
     }
 
 
@@ -27,7 +27,7 @@ public class LoginApiRepository extends BaseRepository implements LoginApi {
     }
 
     @Override
-    public Observable<BaseHttpResult<LoginEntity>> autoLogin(final String name, final String pwd) {
-        return ApiClient.getInstance().autoLogin(name, pwd);
+    public Observable<BaseHttpResult<LoginEntity>> autoLogin(final String token, final String userId) {
+        return ApiClient.getInstance().autoLogin(token, userId);
     }
 }

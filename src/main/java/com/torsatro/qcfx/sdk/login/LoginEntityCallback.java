@@ -21,7 +21,7 @@ public class LoginEntityCallback extends HttpObserver<LoginEntity> {
     }
 
     @Override
-    public void onFailure(String msg, boolean isKick) {
+    public void onFailure(String msg, boolean isNetError) {
         ((AutoLoginView) presenter.view).showToast(msg);
     }
 }

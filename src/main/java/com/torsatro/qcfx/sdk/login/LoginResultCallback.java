@@ -8,8 +8,8 @@ import com.torsatro.qcfx.sdk.net.BaseHttpResult;
 public class LoginResultCallback extends HttpObserver<LoginEntity> {
     public final AutoLoginPresenter presenter;
 
-    public LoginResultCallback(AutoLoginPresenter autoLoginPresenter, BaseRequest baseRequest, boolean b) {
-        super(baseRequest, b);
+    public LoginResultCallback(AutoLoginPresenter autoLoginPresenter, BaseRequest baseRequest, boolean showLoading) {
+        super(baseRequest, showLoading);
         this.presenter = autoLoginPresenter;
     }
 
@@ -21,7 +21,7 @@ public class LoginResultCallback extends HttpObserver<LoginEntity> {
     }
 
     @Override
-    public void onFailure(String msg, boolean isKick) {
+    public void onFailure(String msg, boolean isNetError) {
         if (presenter.view != null) {
             ((AutoLoginView) presenter.view).hideLoading();
             ((AutoLoginView) presenter.view).showToast(msg);

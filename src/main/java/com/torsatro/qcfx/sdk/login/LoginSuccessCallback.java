@@ -22,7 +22,7 @@ public class LoginSuccessCallback extends HttpObserver<LoginEntity> {
     }
 
     @Override
-    public void onFailure(String msg, boolean isKick) {
+    public void onFailure(String msg, boolean isNetError) {
         ((AutoLoginView) presenter.view).showToast(msg);
     }
 }

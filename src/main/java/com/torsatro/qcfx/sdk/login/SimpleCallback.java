@@ -20,7 +20,7 @@ public class SimpleCallback extends HttpObserver<Object> {
     }
 
     @Override
-    public void onFailure(String msg, boolean isKick) {
+    public void onFailure(String msg, boolean isNetError) {
         ((AutoLoginView) presenter.view).showToast(msg);
     }
 }

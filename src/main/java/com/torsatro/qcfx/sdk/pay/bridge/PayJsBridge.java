@@ -52,10 +52,9 @@ public class PayJsBridge implements PayJsInterface {
 
     @JavascriptInterface
     @Override
-    public void onPaymentResult(String status) {
-        Log.d("QCFX_LOG", "onPaymentResult: " + status);
-        Gson g = new Gson();
-        final PayResultEntity payEntity = g.fromJson(status, PayResultEntity.class);
+    public void onPaymentResult(String json) {
+        Log.d("QCFX_LOG", "onPaymentResult: " + json);
+        final PayResultEntity payEntity = new Gson().fromJson(json, PayResultEntity.class);
         // called on the WebView's thread: the result and the dialog change go to the UI thread
         fragment.webView.post(new Runnable() {
             @Override

@@ -1,7 +1,5 @@
 package com.torsatro.qcfx.sdk.certification;
 
-import android.app.Activity;
-
 import com.torsatro.qcfx.sdk.core.SdkLogic;
 import com.torsatro.qcfx.sdk.ui.certification.CertificationFragment;
 
@@ -16,8 +14,6 @@ public class ExitConfirmListener implements ExitReminderDialog.ConfirmListener {
     public void onConfirm() {
         // Dismisses first, then runs login again; the fragment argument is not kept.
         dialog.dismiss();
-        SdkLogic sdkLogic = SdkLogic.getInstance();
-        Activity activity = SdkLogic.getInstance().activity;
-        sdkLogic.login();
+        SdkLogic.getInstance().login();
     }
 }

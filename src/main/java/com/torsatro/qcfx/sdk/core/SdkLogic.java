@@ -185,33 +185,30 @@ public class SdkLogic implements BaseRequest {
             // requestInit() reports the failure to the game
             return;
         }
-        String config1 = FileUtils.readAssetsFile(this.appContext, "qcfx_internal_config.json");
+        String internalConfig = FileUtils.readAssetsFile(this.appContext, "qcfx_internal_config.json");
         try {
-            JSONObject obj1 = new JSONObject(config1);
+            JSONObject internal = new JSONObject(internalConfig);
             // Each getter throws at the first missing key. Fields after that key keep their
             // defaults.
-            this.sdkConfig.showAgreement = obj1.getBoolean("show_agreement");
-            this.sdkConfig.sdkVersion = obj1.getString("sdkVersion");
-            this.sdkConfig.handleExitEvent = obj1.getBoolean("handleExitEvent");
-        } catch (JSONException e2) {
+            this.sdkConfig.showAgreement = internal.getBoolean("show_agreement");
+            this.sdkConfig.sdkVersion = internal.getString("sdkVersion");
+            this.sdkConfig.handleExitEvent = internal.getBoolean("handleExitEvent");
+        } catch (JSONException e) {
             LogUtils.e("无法解析 assets/qcfx_internal_config.json文件");
         }
         try {
             // This is parsed separately so a missing isShowExitDialog key becomes true without
             // affecting the other settings.
-            JSONObject obj2 = new JSONObject(config1);
-            this.sdkConfig.showExitDialog = obj2.getBoolean("isShowExitDialog");
-        } catch (JSONException e3) {
+            this.sdkConfig.showExitDialog = new JSONObject(internalConfig).getBoolean("isShowExitDialog");
+        } catch (JSONException e) {
             this.sdkConfig.showExitDialog = true;
             LogUtils.e("无法解析 assets/qcfx_internal_config.json文件");
         }
         try {
             // If the privacy policy file cannot be read, the user policy file is not read either.
-            String str = FileUtils.readAssetAsString(this.appContext, "qc_custom_policy_privacy.txt");
-            this.sdkConfig.privacyPolicy = str;
-            String str1 = FileUtils.readAssetAsString(this.appContext, "qc_custom_policy_user.txt");
-            this.sdkConfig.userPolicy = str1;
-        } catch (Exception e4) {
+            this.sdkConfig.privacyPolicy = FileUtils.readAssetAsString(this.appContext, "qc_custom_policy_privacy.txt");
+            this.sdkConfig.userPolicy = FileUtils.readAssetAsString(this.appContext, "qc_custom_policy_user.txt");
+        } catch (Exception e) {
             LogUtils.e("无法解析 assets/qc_custom_policy_user.txt");
             LogUtils.e("无法解析 assets/qc_custom_policy_privacy.txt");
         }
@@ -397,10 +394,10 @@ public class SdkLogic implements BaseRequest {
         alertDialog.setMessage("" + message);
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton("是的", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg1, int arg2) {
+            public void onClick(DialogInterface dialog, int which) {
                 //退出程序
                 System.exit(0);
-                arg1.dismiss();
+                dialog.dismiss();
             }
         });
         alertDialog.create().show();
@@ -417,7 +414,7 @@ public class SdkLogic implements BaseRequest {
         long delayT = delay ? 500 : 0;
         final DialogFragment previous = this.currentDialog;
         this.currentDialog = fragment;
-        this.currentDialog.show(this.activity.getFragmentManager(), (String) null);
+        this.currentDialog.show(this.activity.getFragmentManager(), null);
         if (previous != null) {
             if (!keepPrevious) {
                 this.handler.postDelayed(new Runnable() {
@@ -465,21 +462,20 @@ public class SdkLogic implements BaseRequest {
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton("是的", new DialogInterface.OnClickListener() {
 
-            public void onClick(final DialogInterface arg0, final int arg1) {
+            public void onClick(final DialogInterface dialog, final int which) {
                 //退出程序
                 System.exit(0);
-                arg0.dismiss();
+                dialog.dismiss();
             }
         });
         alertDialog.setNegativeButton("不是", new DialogInterface.OnClickListener() {
 
-            public void onClick(final DialogInterface arg0, final int arg1) {
+            public void onClick(final DialogInterface dialog, final int which) {
                 //什么都不做，取消dialog
-                arg0.dismiss();
+                dialog.dismiss();
             }
         });
-        AlertDialog d = alertDialog.create();
-        d.show();
+        alertDialog.create().show();
     }
 
     @Override
@@ -505,13 +501,13 @@ public class SdkLogic implements BaseRequest {
                 splash = this.channel.getSplashDrawable();
             }
             if (splash != null) {
-                SplashDialog sppd = new SplashDialog(this.activity, 1, splash);
-                sppd.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    public void onDismiss(DialogInterface arg1) {
+                SplashDialog splashDialog = new SplashDialog(this.activity, 1, splash);
+                splashDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
                         SdkLogic.this.requestInit();
                     }
                 });
-                sppd.show();
+                splashDialog.show();
                 return;
             }
         }
@@ -526,11 +522,10 @@ public class SdkLogic implements BaseRequest {
         this.initRequested = true;
         //初始化浮窗
         FloatingWindow floatingWindow = FloatingWindow.getInstance();
-        Activity currentActivity = this.activity;
         // The floating window is rebuilt for the given activity on every init() call, before the
         // domain check.
         FloatingWindow.FloatingCallback floatingCallback = new QcSdkRef(this);
-        floatingWindow.activity = currentActivity;
+        floatingWindow.activity = this.activity;
         DisplayMetrics metrics = new DisplayMetrics();
         // Real metrics include the system bars, so the size is the full screen, for example
         // 1080x2340.
@@ -583,11 +578,10 @@ public class SdkLogic implements BaseRequest {
         if (this.sdkConfig == null || !this.sdkConfig.showAgreement) {
             showSplash();
         } else if (!AppStore.store.contains("IS_AGREED_PRIVACY")) {
-            final Activity activity2 = activity;
             // fetchInit loads initEntity and paramInfo before the agreement dialog is shown. A
             // successful response still triggers the dialog when its data is null; a failed
             // request is reported to the game's init callback.
-            fetchInit(activity2, new PrivacyAction() {
+            fetchInit(activity, new PrivacyAction() {
                 @Override
                 public void execute() {
                     PrivacyServicesFragment fragment = PrivacyServicesFragment.newInstance(0);
@@ -597,7 +591,7 @@ public class SdkLogic implements BaseRequest {
                             if (isAgreed) {
                                 SdkLogic.this.showSplash();
                             } else {
-                                activity2.finish();
+                                activity.finish();
                                 System.exit(0);
                             }
                         }
@@ -607,8 +601,7 @@ public class SdkLogic implements BaseRequest {
             });
         } else {
             if (!AppStore.store.contains("IS_AGREED_SERVICES")) {
-                final Activity activity3 = activity;
-                fetchInit(activity3, new PrivacyAction() {
+                fetchInit(activity, new PrivacyAction() {
                     @Override
                     public void execute() {
                         PrivacyServicesFragment fragment = PrivacyServicesFragment.newInstance(1);
@@ -618,7 +611,7 @@ public class SdkLogic implements BaseRequest {
                                 if (isAgreed) {
                                     SdkLogic.this.showSplash();
                                 } else {
-                                    activity3.finish();
+                                    activity.finish();
                                     System.exit(0);
                                 }
                             }

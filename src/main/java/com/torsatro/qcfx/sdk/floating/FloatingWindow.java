@@ -147,8 +147,7 @@ public class FloatingWindow {
                     // the view's own width: layoutParams.width is WRAP_CONTENT (-2)
                     int startX = layoutParams.x, endX = startX < screenWidth / 2 ? 0 : screenWidth - floatView.getWidth();
                     ValueAnimator valueAnimator = ValueAnimator.ofInt(startX, endX);
-                    FloatingWindow that = FloatingWindow.this;
-                    valueAnimator.addUpdateListener(new SlideAnimListener(that, endX));
+                    valueAnimator.addUpdateListener(new SlideAnimListener(FloatingWindow.this, endX));
                     valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                     valueAnimator.setDuration(150L);
                     valueAnimator.start();

@@ -1,7 +1,5 @@
 package com.torsatro.qcfx.sdk.login;
 
-import android.app.Activity;
-
 import com.torsatro.qcfx.sdk.certification.ExitReminderDialog;
 import com.torsatro.qcfx.sdk.core.SdkLogic;
 import com.torsatro.qcfx.sdk.ui.login.AutoLoginFragment;
@@ -17,8 +15,6 @@ public class AutoLoginListener implements ExitReminderDialog.ConfirmListener {
     @Override
     public void onConfirm() {
         dialog.dismiss();
-        SdkLogic sdkLogic = SdkLogic.getInstance();
-        Activity activity = SdkLogic.getInstance().activity;
-        sdkLogic.login();
+        SdkLogic.getInstance().login();
     }
 }

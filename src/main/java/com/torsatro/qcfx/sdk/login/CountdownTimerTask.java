@@ -13,8 +13,7 @@ public class CountdownTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        LoginFragment loginFragment = fragment;
-        loginFragment.countdownSeconds--;
+        fragment.countdownSeconds--;
 
         if (fragment.countdownSeconds <= 0) {
             this.cancel();

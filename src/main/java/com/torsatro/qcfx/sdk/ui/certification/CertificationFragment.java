@@ -1,6 +1,5 @@
 package com.torsatro.qcfx.sdk.ui.certification;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -74,7 +73,6 @@ public class CertificationFragment extends BaseDialogFragment implements Certifi
             SdkLogic.getInstance().loggedOut = true;
             AppStore.store.remove("TOKEN");
             SdkLogic.getInstance().clearDialogs();
-            Activity activity = SdkLogic.getInstance().activity;
             SdkLogic.getInstance().login();
         });
     }

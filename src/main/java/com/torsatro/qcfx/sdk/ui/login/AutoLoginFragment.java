@@ -1,7 +1,6 @@
 package com.torsatro.qcfx.sdk.ui.login;
 
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -149,7 +148,6 @@ public class AutoLoginFragment extends BaseDialogFragment implements AutoLoginVi
         // the auto-login ended, so login() can start again
         SdkLogic.getInstance().loggedOut = true;
 
-        Activity activity = SdkLogic.getInstance().activity;
         SdkLogic.getInstance().login();
     }
 

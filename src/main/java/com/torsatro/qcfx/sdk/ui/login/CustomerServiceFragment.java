@@ -248,12 +248,10 @@ public class CustomerServiceFragment extends BaseDialogFragment<BaseModel, BaseR
                     clearFileCallback();
                     return;
                 }
-                File file = new File(path);
-                targetFile = file;
+                targetFile = new File(path);
                 break;
             case REQ_FROM_CAMARE:
-                File camera = new File(DCIM_PATH, cameraFileName);
-                targetFile = camera;
+                targetFile = new File(DCIM_PATH, cameraFileName);
                 break;
             case REQ_FROM_RECORD:
                 if (fileCallback == null) {

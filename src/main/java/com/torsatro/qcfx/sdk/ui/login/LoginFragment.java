@@ -1,6 +1,5 @@
 package com.torsatro.qcfx.sdk.ui.login;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -330,7 +329,6 @@ public class LoginFragment extends BaseDialogFragment implements AutoLoginView {
                 dialog.setCancelable(false);
                 dialog.listener = () -> {
                     dialog.dismiss();
-                    Activity activity = SdkLogic.getInstance().activity;
                     // 4.重新调用
                     SdkLogic.getInstance().login();
                 };

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -34,7 +35,7 @@ public class ApiClient extends HttpClientHolder {
             if (HttpClientHolder.retrofit == null) {
                 synchronized (HttpClientHolder.class) {
                     if (HttpClientHolder.retrofit == null) {
-                        HttpClientHolder.loggingInterceptor = new LoggingInterceptor.Builder().loggable(true).level(Level.BODY).log(4)
+                        HttpClientHolder.loggingInterceptor = new LoggingInterceptor.Builder().loggable(true).level(Level.BODY).log(Log.INFO)
                                 .request("QCFX_LOG").response("QCFX_LOG").build();
                         OkHttpClient.Builder builder = new OkHttpClient.Builder().addInterceptor(HttpClientHolder.loggingInterceptor)
                                 .addInterceptor(new SignInterceptor());
@@ -86,7 +87,7 @@ public class ApiClient extends HttpClientHolder {
     public static void hideSystemUi(View decorView) {
         int uiOptions = 0;
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            uiOptions = 8;
+            uiOptions = View.GONE;
         } else if (Build.VERSION.SDK_INT >= 19) {
             uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;

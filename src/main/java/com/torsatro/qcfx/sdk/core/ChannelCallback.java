@@ -2,6 +2,7 @@ package com.torsatro.qcfx.sdk.core;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.github.gzuliyujiang.oaid.DeviceID;
 import com.google.gson.JsonObject;
@@ -64,7 +65,7 @@ public class ChannelCallback implements ChannelCallBackListener {
 
                     // 录登贵状态
                     SdkLogic.setLoggedOut(logic, true);
-                    SdkLog.toast(message, 1);
+                    SdkLog.toast(message, Toast.LENGTH_LONG);
                     // 2.透传 渠道失败 错误（部分错误）
                     logic.callback.onLoginResult(new LoginResult(message));
                 }

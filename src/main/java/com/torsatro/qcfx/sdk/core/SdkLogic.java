@@ -5,14 +5,17 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -532,19 +535,17 @@ public class SdkLogic implements BaseRequest {
         floatingWindow.activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         floatingWindow.screenWidth = metrics.widthPixels;
         floatingWindow.screenHeight = metrics.heightPixels;
-        floatingWindow.windowManager = (WindowManager) floatingWindow.activity.getSystemService("window");
+        floatingWindow.windowManager = (WindowManager) floatingWindow.activity.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         floatingWindow.layoutParams = params;
-        // A format of 1 is PixelFormat.RGBA_8888. The gravity is top-start, so x and y are
-        // measured from the top-left corner. The flags are FLAG_NOT_FOCUSABLE together with
-        // FLAG_NOT_TOUCH_MODAL, so touches outside the view go to the game.
-        params.format = 1;
-        params.gravity = 8388659;
-        params.flags = 40;
-        params.type = 1003;
-        // -2 is WRAP_CONTENT.
-        params.width = -2;
-        params.height = -2;
+        // The gravity is top-start, so x and y are measured from the top-left corner. The flags
+        // let touches outside the view go to the game.
+        params.format = PixelFormat.RGBA_8888;
+        params.gravity = Gravity.TOP | Gravity.START;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The window starts halfway down the screen, for example at y=1170 when the height is
         // 2340.
         params.y = floatingWindow.screenHeight / 2;
@@ -673,7 +674,7 @@ public class SdkLogic implements BaseRequest {
                     SdkLogic.this.channel.init(SdkLogic.this.activity, hashMap, SdkLogic.this.channelListener);
                     return;
                 }
-                SdkLog.toast("初始化结果为空！", 1);
+                SdkLog.toast("初始化结果为空！", Toast.LENGTH_LONG);
                 SdkLogic.this.callback.onInitResult(false, "初始化结果为空！");
             }
 
@@ -685,7 +686,7 @@ public class SdkLogic implements BaseRequest {
                     SdkLogic.this.showExitDialog(SdkLogic.this.activity, msg);
                     return;
                 }
-                SdkLog.toast(msg, 1);
+                SdkLog.toast(msg, Toast.LENGTH_LONG);
                 SdkLogic.this.callback.onInitResult(false, msg);
             }
         });

@@ -11,7 +11,7 @@ import com.torsatro.qcfx.sdk.core.SdkLogic;
  */
 public class SdkLog {
 
-    //duration: 0 short, 1 long
+    //duration: Toast.LENGTH_SHORT or Toast.LENGTH_LONG
     public static void toast(final String msg, final int duration) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -21,7 +21,7 @@ public class CameraPickListener implements DialogInterface.OnClickListener {
         switch (which) {
             case 0:
                 if (fragment.checkStorageMounted()) {
-                    Intent openCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     fragment.cameraFileName = System.currentTimeMillis() + ".png";
 
                     File dcimPath = new File(CustomerServiceFragment.DCIM_PATH);
@@ -31,16 +31,16 @@ public class CameraPickListener implements DialogInterface.OnClickListener {
                     }
 
                     openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CustomerServiceFragment.DCIM_PATH, fragment.cameraFileName)));
-                    fragment.startActivityForResult(openCameraIntent, 1);
+                    fragment.startActivityForResult(openCameraIntent, CustomerServiceFragment.REQ_FROM_CAMERA);
                 }
                 break;
             case 1:
                 if (fragment.checkStorageMounted()) {
                     Intent openAlbumIntent = new Intent();
                     openAlbumIntent.setType("image/*");
-                    openAlbumIntent.setAction("android.intent.action.PICK");
+                    openAlbumIntent.setAction(Intent.ACTION_PICK);
                     openAlbumIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    fragment.startActivityForResult(openAlbumIntent, 2);
+                    fragment.startActivityForResult(openAlbumIntent, CustomerServiceFragment.REQ_FROM_ALBUM);
                 }
                 break;
             default:

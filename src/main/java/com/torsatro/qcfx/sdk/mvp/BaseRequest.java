@@ -1,5 +1,7 @@
 package com.torsatro.qcfx.sdk.mvp;
 
+import android.widget.Toast;
+
 import com.torsatro.qcfx.sdk.immersive.SdkLog;
 
 /**
@@ -11,6 +13,6 @@ public interface BaseRequest {
     void hideLoading();
 
     default void showToast(String msg) {
-        SdkLog.toast(msg, 0);
+        SdkLog.toast(msg, Toast.LENGTH_SHORT);
     }
 }

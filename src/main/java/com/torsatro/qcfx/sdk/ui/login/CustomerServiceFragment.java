@@ -39,8 +39,8 @@ import java.io.File;
 public class CustomerServiceFragment extends BaseDialogFragment<BaseModel, BaseRequest, BasePresenter<BaseModel, BaseRequest>> {
     public static final String DCIM_PATH = Environment.getExternalStorageDirectory() + "/DCIM";
     public WebView webView;
-    private static final int REQ_FROM_ALBUM = 2;
-    private static final int REQ_FROM_CAMARE = 1;
+    public static final int REQ_FROM_ALBUM = 2;
+    public static final int REQ_FROM_CAMERA = 1;
     private static final int REQ_FROM_RECORD = 120;
     public String cameraFileName;
     public ValueCallback<Uri[]> fileCallback;
@@ -250,7 +250,7 @@ public class CustomerServiceFragment extends BaseDialogFragment<BaseModel, BaseR
                 }
                 targetFile = new File(path);
                 break;
-            case REQ_FROM_CAMARE:
+            case REQ_FROM_CAMERA:
                 targetFile = new File(DCIM_PATH, cameraFileName);
                 break;
             case REQ_FROM_RECORD:

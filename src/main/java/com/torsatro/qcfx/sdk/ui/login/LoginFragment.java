@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -135,17 +136,17 @@ public class LoginFragment extends BaseDialogFragment implements AutoLoginView {
             String phoneNumber = phoneNumberInput.getText().toString();
             // 判断手机号合法性
             if (phoneNumber.length() == 0) {
-                SdkLog.toast("请输入手机号", 0);
+                SdkLog.toast("请输入手机号", Toast.LENGTH_SHORT);
                 return;
             }
             // Checked after the empty case, so an empty field gets its own message rather than the
             // length error.
             if (phoneNumber.length() != 11) {
-                SdkLog.toast("手机号位数错误", 0);
+                SdkLog.toast("手机号位数错误", Toast.LENGTH_SHORT);
                 return;
             }
             if (!ApiClient.isValidPhone(phoneNumber)) {
-                SdkLog.toast("手机号异常", 0);
+                SdkLog.toast("手机号异常", Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -216,11 +217,11 @@ public class LoginFragment extends BaseDialogFragment implements AutoLoginView {
             // 判断是账号登录还是快捷登录
             if (isAccountLogin) {
                 if (accountNumber.length() == 0) {
-                    SdkLog.toast("请输入账号", 0);
+                    SdkLog.toast("请输入账号", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (password.length() == 0) {
-                    SdkLog.toast("请输入密码", 0);
+                    SdkLog.toast("请输入密码", Toast.LENGTH_SHORT);
                     return;
                 }
                 //登录
@@ -232,25 +233,25 @@ public class LoginFragment extends BaseDialogFragment implements AutoLoginView {
                         .subscribe(new LoginEntityCallback(loginPresenter, loginPresenter.view));
             } else {
                 if (phoneNumber.length() == 0) {
-                    SdkLog.toast("请输入手机号", 0);
+                    SdkLog.toast("请输入手机号", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (phoneNumber.length() != 11) {
-                    SdkLog.toast("手机号位数错误", 0);
+                    SdkLog.toast("手机号位数错误", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!ApiClient.isValidPhone(phoneNumber)) {
-                    SdkLog.toast("手机号异常", 0);
+                    SdkLog.toast("手机号异常", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (verificationCode.length() == 0) {
-                    SdkLog.toast("请输入验证码", 0);
+                    SdkLog.toast("请输入验证码", Toast.LENGTH_SHORT);
                     return;
                 }
                 // The agreement check comes last, so input errors are reported before the
                 // agreement prompt.
                 if (!agreementCheckBox.isChecked()) {
-                    SdkLog.toast("请先同意《用户协议》与《隐私政策》", 0);
+                    SdkLog.toast("请先同意《用户协议》与《隐私政策》", Toast.LENGTH_SHORT);
                     return;
                 }
                 //登录

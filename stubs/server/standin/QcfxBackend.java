@@ -106,7 +106,7 @@ public class QcfxBackend {
         String name = path.substring(path.lastIndexOf('/') + 1);
         String host = HOSTS.get(path.substring(0, Math.max(path.lastIndexOf('/'), 0)));
         calls.add(path);
-        Map<String, String> f = DevToolsBackend.form(exchange);
+        Map<String, String> form = DevToolsBackend.form(exchange);
         if (host == null || !("" + exchange.getRequestHeaders().getFirst("Host")).startsWith(host)) {
             StandInServer.reply(exchange, 404, "not found");
         } else if (host.equals("h5sdk.")) {
@@ -116,7 +116,7 @@ public class QcfxBackend {
         } else {
             String answer;
             try {
-                answer = "{\"code\":200,\"msg\":\"\",\"data\":" + json(answer(name, f)) + "}";
+                answer = "{\"code\":200,\"msg\":\"\",\"data\":" + json(answer(name, form)) + "}";
             } catch (IllegalArgumentException refused) {
                 answer = "{\"code\":400,\"msg\":" + json(refused.getMessage()) + ",\"data\":null}";
             }
@@ -125,48 +125,48 @@ public class QcfxBackend {
         }
     }
 
-    private static Object answer(String call, Map<String, String> f) {
+    private static Object answer(String call, Map<String, String> form) {
         switch (call) {
             case "init":
-                if (!settings.getProperty("app_id").equals(f.get("app_id"))) {
+                if (!settings.getProperty("app_id").equals(form.get("app_id"))) {
                     throw new IllegalArgumentException("应用不存在");
                 }
-                if (!md5(settings.getProperty("app_package")).equals(f.get("repackage_code"))
-                        || !settings.getProperty("app_sign").equals(f.get("repackage_sign"))) {
+                if (!md5(settings.getProperty("app_package")).equals(form.get("repackage_code"))
+                        || !settings.getProperty("app_sign").equals(form.get("repackage_sign"))) {
                     throw new IllegalArgumentException("禁止分包：安装包与登记的不符");
                 }
                 return map("login_mode", number("login_mode"), "cert_mode", number("cert_mode"),
                         "oc_params", map("param_info", settings.getProperty("param_info")));
             case "dataReport":
-                reports.add(f);
+                reports.add(form);
                 return map();
             case "getPackageInfo":
                 return map("is_strong_update", settings.getProperty("is_strong_update"),
                         "internal_version", settings.getProperty("internal_version"));
             case "sendSms":
-                if (!("" + f.get("phone")).matches("1\\d{10}")) {
+                if (!("" + form.get("phone")).matches("1\\d{10}")) {
                     throw new IllegalArgumentException("手机号格式错误");
                 }
                 String code = String.format("%06d", RANDOM.nextInt(1000000));
-                smsCodes.put(f.get("phone"), code);
-                System.out.println("qcfx sms to " + f.get("phone") + ": 验证码 " + code);
+                smsCodes.put(form.get("phone"), code);
+                System.out.println("qcfx sms to " + form.get("phone") + ": 验证码 " + code);
                 return map();
             case "sdkQuickLogin":
-                if (f.get("phone_code") == null || !f.get("phone_code").equals(smsCodes.get(f.get("phone")))) {
+                if (form.get("phone_code") == null || !form.get("phone_code").equals(smsCodes.get(form.get("phone")))) {
                     throw new IllegalArgumentException("验证码错误");
                 }
-                smsCodes.remove(f.get("phone"));
-                return login(account(f.get("phone"), true), null);
+                smsCodes.remove(form.get("phone"));
+                return login(account(form.get("phone"), true), null);
             case "sdkAccountLogin":
-                Account account = account(f.get("account"), false);
-                if (account == null || account.password == null || !account.password.equals(f.get("password"))) {
+                Account account = account(form.get("account"), false);
+                if (account == null || account.password == null || !account.password.equals(form.get("password"))) {
                     throw new IllegalArgumentException("账号或密码错误");
                 }
                 return login(account, null);
             case "autoLogin":
-                return login(user(f), f.get("token"));
+                return login(user(form), form.get("token"));
             case "platformSdkLogin":
-                if (!Pattern.compile("\"token\"\\s*:\\s*\"\\w+\"").matcher("" + f.get("platform_data")).find()) {
+                if (!Pattern.compile("\"token\"\\s*:\\s*\"\\w+\"").matcher("" + form.get("platform_data")).find()) {
                     throw new IllegalArgumentException("渠道登录验证失败");
                 }
                 Account player = account(settings.getProperty("channel_account"), true);
@@ -178,44 +178,44 @@ public class QcfxBackend {
                 login.put("channel_extend_params", "");
                 return login;
             case "userRealName":
-                Account real = user(f);
-                if (("" + f.get("real_name")).trim().isEmpty()) {
+                Account real = user(form);
+                if (("" + form.get("real_name")).trim().isEmpty()) {
                     throw new IllegalArgumentException("请输入真实姓名");
                 }
-                real.adult = adult(f.get("identify"));
-                real.realName = f.get("real_name");
+                real.adult = adult(form.get("identify"));
+                real.realName = form.get("real_name");
                 return map("is_age", real.adult);
             case "userUploadRealName":
-                Account channelUser = user(f);
-                if (!"1".equals(f.get("type")) || !("" + f.get("value")).matches("\\d+")) {
+                Account channelUser = user(form);
+                if (!"1".equals(form.get("type")) || !("" + form.get("value")).matches("\\d+")) {
                     throw new IllegalArgumentException("实名信息错误");
                 }
-                channelUser.adult = Integer.parseInt(f.get("value")) >= 18;
+                channelUser.adult = Integer.parseInt(form.get("value")) >= 18;
                 channelUser.realName = "channel";
                 return map();
             case "uploadRole":
-                user(f);
-                if (isEmpty(f.get("cp_role_id")) || isEmpty(f.get("cp_server_id"))) {
+                user(form);
+                if (isEmpty(form.get("cp_role_id")) || isEmpty(form.get("cp_server_id"))) {
                     throw new IllegalArgumentException("角色信息不完整");
                 }
-                roles.add(f);
-                return map("roleName", f.get("cp_role_name"), "charId", f.get("cp_role_id"), "level", f.get("cp_role_level"),
-                        "power", f.get("cp_fighting_capacity"), "serverId", f.get("cp_server_id"), "serverName", f.get("cp_server_name"));
+                roles.add(form);
+                return map("roleName", form.get("cp_role_name"), "charId", form.get("cp_role_id"), "level", form.get("cp_role_level"),
+                        "power", form.get("cp_fighting_capacity"), "serverId", form.get("cp_server_id"), "serverName", form.get("cp_server_name"));
             case "createOrder":
-                user(f);
-                if (!("" + f.get("order_money")).matches("\\d+(\\.\\d{1,2})?") || Double.parseDouble(f.get("order_money")) <= 0) {
+                user(form);
+                if (!("" + form.get("order_money")).matches("\\d+(\\.\\d{1,2})?") || Double.parseDouble(form.get("order_money")) <= 0) {
                     throw new IllegalArgumentException("订单金额错误");
                 }
                 String number = "QC" + System.currentTimeMillis() + orders.size();
                 Map<String, Object> order = map("order_number", number, "recharge_type", number("recharge_type"),
-                        "order_money", f.get("order_money"), "cp_order_number", f.get("cp_order_number"),
-                        "cp_goods_name", f.get("cp_goods_name"), "status", "unpaid", "cpOrderId", number,
-                        "serverId", f.get("cp_server_id"), "amount", f.get("order_money"), "charid", f.get("cp_role_id"),
-                        "extinfo", f.get("cp_ext_info"));
+                        "order_money", form.get("order_money"), "cp_order_number", form.get("cp_order_number"),
+                        "cp_goods_name", form.get("cp_goods_name"), "status", "unpaid", "cpOrderId", number,
+                        "serverId", form.get("cp_server_id"), "amount", form.get("order_money"), "charid", form.get("cp_role_id"),
+                        "extinfo", form.get("cp_ext_info"));
                 orders.add(order);
                 return order;
             case "platformSdkCancel":
-                if (tokens.remove(f.get("token")) == null) {
+                if (tokens.remove(form.get("token")) == null) {
                     throw new IllegalArgumentException("登录已失效，请重新登录");
                 }
                 return "";
@@ -241,9 +241,9 @@ public class QcfxBackend {
     }
 
     /** The signed-in user of the token (and user_id, when sent). */
-    private static Account user(Map<String, String> f) {
-        Account account = tokens.get(f.get("token"));
-        if (account == null || f.containsKey("user_id") && !account.userId.equals(f.get("user_id"))) {
+    private static Account user(Map<String, String> form) {
+        Account account = tokens.get(form.get("token"));
+        if (account == null || form.containsKey("user_id") && !account.userId.equals(form.get("user_id"))) {
             throw new IllegalArgumentException("登录已失效，请重新登录");
         }
         return account;

@@ -36,7 +36,7 @@ public class DeviceInfo {
     public String toJson() {
         JsonObject jo = new JsonObject();
         String manufacturer = "_";
-        String mode = "_";
+        String modelName = "_";
         String uuid = "_";
 
         // Before the splash has shown, manufacturer, model and device_id stay "_".
@@ -44,7 +44,7 @@ public class DeviceInfo {
             manufacturer = android.os.Build.MANUFACTURER;
             String model = android.os.Build.MODEL;
             // The regex strips all whitespace, so a model like "Pixel 7" becomes "Pixel7".
-            mode = model != null ? model.trim().replaceAll("\\s*", "") : "";
+            modelName = model != null ? model.trim().replaceAll("\\s*", "") : "";
             Context mContext = SdkLogic.getInstance().appContext;
 
             StringBuilder deviceId = new StringBuilder();
@@ -152,7 +152,7 @@ public class DeviceInfo {
         jo.addProperty("sdk_platform", SdkLogic.getInstance().platform);
         jo.addProperty("device_id", uuid);
         jo.addProperty("game_id", gameId);
-        jo.addProperty("phone_model", manufacturer + "_" + mode);
+        jo.addProperty("phone_model", manufacturer + "_" + modelName);
 
         return jo.toString();
     }

@@ -2,6 +2,7 @@ package com.torsatro.qcfx.sdk.core;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.github.gzuliyujiang.oaid.DeviceID;
 import com.google.gson.JsonObject;
@@ -64,7 +65,7 @@ public class ChannelCallback implements ChannelCallBackListener {
 
                     // 录登贵状态
                     SdkLogic.setLoggedOut(logic, true);
-                    SdkLog.toast(message, 1);
+                    SdkLog.toast(message, Toast.LENGTH_LONG);
                     // 2.透传 渠道失败 错误（部分错误）
                     logic.callback.onLoginResult(new LoginResult(message));
                 }
@@ -78,8 +79,8 @@ public class ChannelCallback implements ChannelCallBackListener {
                         if (logic.channel != null) {
                             // Missing other params reach the channel as an empty string, never
                             // null.
-                            JsonObject pay = channelEntity.getOtherParams();
-                            String jsonString = pay != null ? pay.toString() : "";
+                            JsonObject otherParams = channelEntity.getOtherParams();
+                            String jsonString = otherParams != null ? otherParams.toString() : "";
                             logic.channel.loginVerified(true, jsonString);
                             // 设置渠道额外信息
                             logic.channel.setChannelExtendParams(channelEntity.getChannel_extend_params());

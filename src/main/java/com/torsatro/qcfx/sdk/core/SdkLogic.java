@@ -5,14 +5,17 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -139,7 +142,7 @@ public class SdkLogic implements BaseRequest {
         // SDK would never finish starting when the domain request fails.
         ApiClient.getInstance().fetchApiList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpObserver<List<String>>(this, false) {
             @Override
-            public void onFailure(String msg, boolean isMidas) {
+            public void onFailure(String msg, boolean isNetError) {
                 // On failure, the first domain listed in qcfx_domain.json becomes the API suffix.
                 AppConfig.getInstance().setSuffix(list.isEmpty() ? "" : list.get(0));
                 SdkLogic.this.domainReady = true;
@@ -185,39 +188,36 @@ public class SdkLogic implements BaseRequest {
             // requestInit() reports the failure to the game
             return;
         }
-        String config1 = FileUtils.readAssetsFile(this.appContext, "qcfx_internal_config.json");
+        String internalConfig = FileUtils.readAssetsFile(this.appContext, "qcfx_internal_config.json");
         try {
-            JSONObject obj1 = new JSONObject(config1);
+            JSONObject internal = new JSONObject(internalConfig);
             // Each getter throws at the first missing key. Fields after that key keep their
             // defaults.
-            this.sdkConfig.showAgreement = obj1.getBoolean("show_agreement");
-            this.sdkConfig.sdkVersion = obj1.getString("sdkVersion");
-            this.sdkConfig.handleExitEvent = obj1.getBoolean("handleExitEvent");
-        } catch (JSONException e2) {
+            this.sdkConfig.showAgreement = internal.getBoolean("show_agreement");
+            this.sdkConfig.sdkVersion = internal.getString("sdkVersion");
+            this.sdkConfig.handleExitEvent = internal.getBoolean("handleExitEvent");
+        } catch (JSONException e) {
             LogUtils.e("无法解析 assets/qcfx_internal_config.json文件");
         }
         try {
             // This is parsed separately so a missing isShowExitDialog key becomes true without
             // affecting the other settings.
-            JSONObject obj2 = new JSONObject(config1);
-            this.sdkConfig.showExitDialog = obj2.getBoolean("isShowExitDialog");
-        } catch (JSONException e3) {
+            this.sdkConfig.showExitDialog = new JSONObject(internalConfig).getBoolean("isShowExitDialog");
+        } catch (JSONException e) {
             this.sdkConfig.showExitDialog = true;
             LogUtils.e("无法解析 assets/qcfx_internal_config.json文件");
         }
         try {
             // If the privacy policy file cannot be read, the user policy file is not read either.
-            String str = FileUtils.readAssetAsString(this.appContext, "qc_custom_policy_privacy.txt");
-            this.sdkConfig.privacyPolicy = str;
-            String str1 = FileUtils.readAssetAsString(this.appContext, "qc_custom_policy_user.txt");
-            this.sdkConfig.userPolicy = str1;
-        } catch (Exception e4) {
+            this.sdkConfig.privacyPolicy = FileUtils.readAssetAsString(this.appContext, "qc_custom_policy_privacy.txt");
+            this.sdkConfig.userPolicy = FileUtils.readAssetAsString(this.appContext, "qc_custom_policy_user.txt");
+        } catch (Exception e) {
             LogUtils.e("无法解析 assets/qc_custom_policy_user.txt");
             LogUtils.e("无法解析 assets/qc_custom_policy_privacy.txt");
         }
     }
 
-    public static void requestLoginCheck(SdkLogic sdk, Context context, String imei, String oaid, String anid) {
+    public static void requestDataReport(SdkLogic sdk, Context context, String imei, String oaid, String anid) {
         ApiClient.getInstance().reportData(imei, oaid, anid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UpdateCheckCallback(sdk, sdk, false, context));
     }
 
@@ -314,7 +314,7 @@ public class SdkLogic implements BaseRequest {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<Object>(this, false) {
             @Override
-            public void onFailure(String msg, boolean isMidas) {
+            public void onFailure(String msg, boolean isNetError) {
                 Log.d("aaa", "上报失败fail！");
                 SdkLogic.this.callback.onReportRoleInfoResult(false, msg);
             }
@@ -397,10 +397,10 @@ public class SdkLogic implements BaseRequest {
         alertDialog.setMessage("" + message);
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton("是的", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg1, int arg2) {
+            public void onClick(DialogInterface dialog, int which) {
                 //退出程序
                 System.exit(0);
-                arg1.dismiss();
+                dialog.dismiss();
             }
         });
         alertDialog.create().show();
@@ -417,7 +417,7 @@ public class SdkLogic implements BaseRequest {
         long delayT = delay ? 500 : 0;
         final DialogFragment previous = this.currentDialog;
         this.currentDialog = fragment;
-        this.currentDialog.show(this.activity.getFragmentManager(), (String) null);
+        this.currentDialog.show(this.activity.getFragmentManager(), null);
         if (previous != null) {
             if (!keepPrevious) {
                 this.handler.postDelayed(new Runnable() {
@@ -465,21 +465,20 @@ public class SdkLogic implements BaseRequest {
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton("是的", new DialogInterface.OnClickListener() {
 
-            public void onClick(final DialogInterface arg0, final int arg1) {
+            public void onClick(final DialogInterface dialog, final int which) {
                 //退出程序
                 System.exit(0);
-                arg0.dismiss();
+                dialog.dismiss();
             }
         });
         alertDialog.setNegativeButton("不是", new DialogInterface.OnClickListener() {
 
-            public void onClick(final DialogInterface arg0, final int arg1) {
+            public void onClick(final DialogInterface dialog, final int which) {
                 //什么都不做，取消dialog
-                arg0.dismiss();
+                dialog.dismiss();
             }
         });
-        AlertDialog d = alertDialog.create();
-        d.show();
+        alertDialog.create().show();
     }
 
     @Override
@@ -505,13 +504,13 @@ public class SdkLogic implements BaseRequest {
                 splash = this.channel.getSplashDrawable();
             }
             if (splash != null) {
-                SplashDialog sppd = new SplashDialog(this.activity, 1, splash);
-                sppd.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    public void onDismiss(DialogInterface arg1) {
+                SplashDialog splashDialog = new SplashDialog(this.activity, 1, splash);
+                splashDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
                         SdkLogic.this.requestInit();
                     }
                 });
-                sppd.show();
+                splashDialog.show();
                 return;
             }
         }
@@ -526,30 +525,27 @@ public class SdkLogic implements BaseRequest {
         this.initRequested = true;
         //初始化浮窗
         FloatingWindow floatingWindow = FloatingWindow.getInstance();
-        Activity currentActivity = this.activity;
         // The floating window is rebuilt for the given activity on every init() call, before the
         // domain check.
         FloatingWindow.FloatingCallback floatingCallback = new QcSdkRef(this);
-        floatingWindow.activity = currentActivity;
+        floatingWindow.activity = this.activity;
         DisplayMetrics metrics = new DisplayMetrics();
         // Real metrics include the system bars, so the size is the full screen, for example
         // 1080x2340.
         floatingWindow.activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         floatingWindow.screenWidth = metrics.widthPixels;
         floatingWindow.screenHeight = metrics.heightPixels;
-        floatingWindow.windowManager = (WindowManager) floatingWindow.activity.getSystemService("window");
+        floatingWindow.windowManager = (WindowManager) floatingWindow.activity.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         floatingWindow.layoutParams = params;
-        // A format of 1 is PixelFormat.RGBA_8888. The gravity is top-start, so x and y are
-        // measured from the top-left corner. The flags are FLAG_NOT_FOCUSABLE together with
-        // FLAG_NOT_TOUCH_MODAL, so touches outside the view go to the game.
-        params.format = 1;
-        params.gravity = 8388659;
-        params.flags = 40;
-        params.type = 1003;
-        // -2 is WRAP_CONTENT.
-        params.width = -2;
-        params.height = -2;
+        // The gravity is top-start, so x and y are measured from the top-left corner. The flags
+        // let touches outside the view go to the game.
+        params.format = PixelFormat.RGBA_8888;
+        params.gravity = Gravity.TOP | Gravity.START;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The window starts halfway down the screen, for example at y=1170 when the height is
         // 2340.
         params.y = floatingWindow.screenHeight / 2;
@@ -583,11 +579,10 @@ public class SdkLogic implements BaseRequest {
         if (this.sdkConfig == null || !this.sdkConfig.showAgreement) {
             showSplash();
         } else if (!AppStore.store.contains("IS_AGREED_PRIVACY")) {
-            final Activity activity2 = activity;
             // fetchInit loads initEntity and paramInfo before the agreement dialog is shown. A
             // successful response still triggers the dialog when its data is null; a failed
             // request is reported to the game's init callback.
-            fetchInit(activity2, new PrivacyAction() {
+            fetchInit(activity, new PrivacyAction() {
                 @Override
                 public void execute() {
                     PrivacyServicesFragment fragment = PrivacyServicesFragment.newInstance(0);
@@ -597,7 +592,7 @@ public class SdkLogic implements BaseRequest {
                             if (isAgreed) {
                                 SdkLogic.this.showSplash();
                             } else {
-                                activity2.finish();
+                                activity.finish();
                                 System.exit(0);
                             }
                         }
@@ -607,8 +602,7 @@ public class SdkLogic implements BaseRequest {
             });
         } else {
             if (!AppStore.store.contains("IS_AGREED_SERVICES")) {
-                final Activity activity3 = activity;
-                fetchInit(activity3, new PrivacyAction() {
+                fetchInit(activity, new PrivacyAction() {
                     @Override
                     public void execute() {
                         PrivacyServicesFragment fragment = PrivacyServicesFragment.newInstance(1);
@@ -618,7 +612,7 @@ public class SdkLogic implements BaseRequest {
                                 if (isAgreed) {
                                     SdkLogic.this.showSplash();
                                 } else {
-                                    activity3.finish();
+                                    activity.finish();
                                     System.exit(0);
                                 }
                             }
@@ -680,19 +674,19 @@ public class SdkLogic implements BaseRequest {
                     SdkLogic.this.channel.init(SdkLogic.this.activity, hashMap, SdkLogic.this.channelListener);
                     return;
                 }
-                SdkLog.toast("初始化结果为空！", 1);
+                SdkLog.toast("初始化结果为空！", Toast.LENGTH_LONG);
                 SdkLogic.this.callback.onInitResult(false, "初始化结果为空！");
             }
 
            @Override
-            public void onFailure(String msg, boolean isMidas) {
+            public void onFailure(String msg, boolean isNetError) {
                 // A failure message containing "禁止分包" stops the game with a dialog that can only
                 // exit. The game's init callback is not called in that case.
                 if (("" + msg).contains("禁止分包")) {
                     SdkLogic.this.showExitDialog(SdkLogic.this.activity, msg);
                     return;
                 }
-                SdkLog.toast(msg, 1);
+                SdkLog.toast(msg, Toast.LENGTH_LONG);
                 SdkLogic.this.callback.onInitResult(false, msg);
             }
         });
@@ -719,7 +713,7 @@ public class SdkLogic implements BaseRequest {
             }
 
             @Override
-            public void onFailure(String msg, boolean isMidas) {
+            public void onFailure(String msg, boolean isNetError) {
                 Log.d("GameSdkLogic", "initNet error : " + msg);
                 if (("" + msg).contains("禁止分包")) {
                     SdkLogic.this.showExitDialog(activity, msg);

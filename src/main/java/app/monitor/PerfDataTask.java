@@ -49,26 +49,26 @@ public final class PerfDataTask implements Runnable {
     try {
       if (!TextUtils.isEmpty(this.config.sessionId) && this.config.reportingEnabled) {
         // The first tick starts the clock that maxDuration is measured against.
-        if (this.config.started) {
-          this.config.lastCheckTime = System.currentTimeMillis();
-          this.config.started = false;
+        if (this.config.firstRun) {
+          this.config.startTime = System.currentTimeMillis();
+          this.config.firstRun = false;
         }
-        if (this.config.lastCheckTime > 0L) {
+        if (this.config.startTime > 0L) {
           long currentTimeMillis = System.currentTimeMillis();
           // maxDuration is in seconds. Once it is exceeded, reporting stays off and later ticks do
           // nothing.
-          if (currentTimeMillis - this.config.lastCheckTime > this.config.maxDuration * 1000L) {
+          if (currentTimeMillis - this.config.startTime > this.config.maxDuration * 1000L) {
             LogUtil.log("DataMakeTools", "judge time", "no upload,because timeout");
             this.config.reportingEnabled = false;
             return;
           }
         }
         // Periodically re-check the reporting switch
-        this.config.lastReportTime = this.config.lastReportTime + 1L;
+        this.config.tickCount = this.config.tickCount + 1L;
         // This re-checks the switch every switchRequestTimer/5 ticks. A switchRequestTimer under 5
         // gives a divisor of 0; the resulting ArithmeticException is caught below and the tick is
         // dropped.
-        if (this.config.lastReportTime % (this.config.switchRequestTimer / 5L) == 0L) {
+        if (this.config.tickCount % (this.config.switchRequestTimer / 5L) == 0L) {
           this.config.checkSwitch(this.config.extraAppId, this.config.devId);
         }
         try {

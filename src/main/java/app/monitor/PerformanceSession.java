@@ -41,14 +41,14 @@ public final class PerformanceSession {
 
     public long maxDuration;
 
-    public long lastReportTime = 0L;
+    public long tickCount = 0L;
 
-    public long lastCheckTime = 0L;
+    public long startTime = 0L;
 
     public long switchRequestTimer;
 
     public boolean reportingEnabled = true;
-    public boolean started = true;
+    public boolean firstRun = true;
 
     public boolean expandRejected = false;
 

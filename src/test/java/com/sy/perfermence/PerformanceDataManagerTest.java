@@ -316,7 +316,7 @@ public class PerformanceDataManagerTest {
     public void maxDurationTurnsReportingOff() throws Exception {
         init();
         insert("[]");
-        PerformanceSession.getInstance().lastCheckTime -= 3601 * 1000L;
+        PerformanceSession.getInstance().startTime -= 3601 * 1000L;
         insert("[]");
         assertEquals(1, PerfBackend.records.size());
         assertFalse(PerformanceSession.getInstance().reportingEnabled);

@@ -9,7 +9,7 @@ import com.sy.perfermence.PerformanceDataManager;
 import com.sy.perfermence.utils.LogUtil;
 
 /**
- * Battery sampler: getCpuStats gives the last sample, empty or {level %, voltage mV, status,
+ * Battery sampler: getBatteryStats gives the last sample, empty or {level %, voltage mV, status,
  * temperature in tenths of a degree, current mA, power mW}.
  */
 public final class CpuFileNameMatcher {
@@ -24,7 +24,7 @@ public final class CpuFileNameMatcher {
         return fileName.matches("cpu[0-9]+");
     }
 
-    public float[] getCpuStats() {
+    public float[] getBatteryStats() {
         return stats;
     }
 

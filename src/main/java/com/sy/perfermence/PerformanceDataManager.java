@@ -129,7 +129,7 @@ public class PerformanceDataManager {
 
     /**
      * Every public entry point except setDebug and setDomainName depends on this, so nothing works
-     * until ReportManager has a non-empty sessionId.
+     * until PerformanceSession has a non-empty sessionId.
      */
     private boolean initSuc() {
         LogUtil.log(TAG, "initSuc", "sessionId: " + PerformanceSession.getInstance().sessionId);
@@ -178,9 +178,9 @@ public class PerformanceDataManager {
                         // Every stopped activity sends one report with an empty tag while
                         // sampling runs.
                         if (isStart) {
-                            PerformanceSession reportManager = PerformanceSession.getInstance();
-                            float[] cpuStats = CpuFileNameMatcher.getInstance().getCpuStats();
-                            TaskExecutor.getInstance().execute(new PerfDataTask(reportManager, mLastMemoryData, cpuStats, mLastCpuData, networks, mNetworkLatency, ""));
+                            PerformanceSession session = PerformanceSession.getInstance();
+                            float[] batteryStats = CpuFileNameMatcher.getInstance().getBatteryStats();
+                            TaskExecutor.getInstance().execute(new PerfDataTask(session, mLastMemoryData, batteryStats, mLastCpuData, networks, mNetworkLatency, ""));
                         }
 
                     }
@@ -210,7 +210,7 @@ public class PerformanceDataManager {
     /**
      * 初始化函数
      */
-    public void initConfig(Context context, final String extraAppid, String appid, String appKey, Completion completion) {
+    public void initConfig(Context context, final String extraAppid, String devId, String extraData, Completion completion) {
 
         try {
             mContext = context;
@@ -222,7 +222,7 @@ public class PerformanceDataManager {
                 }
             }
             GpuInfo.instance.cacheGpuModel();
-            LogUtil.log(TAG, "initConfig", "extraAppid: " + extraAppid + ",gameJson: " + appKey);
+            LogUtil.log(TAG, "initConfig", "extraAppid: " + extraAppid + ",gameJson: " + extraData);
             this.extraAppid = extraAppid;
             DeviceInfo.init(mContext);
             if (TrafficSampler.instance == null) {
@@ -248,8 +248,8 @@ public class PerformanceDataManager {
                 mMaxFrameRate = MAX_FRAME_RATE;
             }
 
-            // ReportManager init is expected to set the sessionId that initSuc checks.
-            PerformanceSession.getInstance().init(extraAppid, appid, appKey, completion);
+            // PerformanceSession init is expected to set the sessionId that initSuc checks.
+            PerformanceSession.getInstance().init(extraAppid, devId, extraData, completion);
 
         } catch (Exception e) {
             LogUtil.log(TAG, "init error", e.toString());
@@ -264,15 +264,15 @@ public class PerformanceDataManager {
     /**
      * 插入游戏打点信息
      */
-    public void insertGameInfo(String tag, ResultCallback resultCallback) {
+    public void insertGameInfo(String gameInfo, ResultCallback resultCallback) {
 
         try {
             if (initSuc()) {
                 if(isStart) {
-                    LogUtil.log(TAG, "insertGameInfo", tag);
-                    PerformanceSession reportManager = PerformanceSession.getInstance();
-                    float[] cpuStats = CpuFileNameMatcher.getInstance().getCpuStats();
-                    TaskExecutor.getInstance().execute(new PerfDataTask(reportManager, mLastMemoryData, cpuStats, mLastCpuData, networks, mNetworkLatency, tag));
+                    LogUtil.log(TAG, "insertGameInfo", gameInfo);
+                    PerformanceSession session = PerformanceSession.getInstance();
+                    float[] batteryStats = CpuFileNameMatcher.getInstance().getBatteryStats();
+                    TaskExecutor.getInstance().execute(new PerfDataTask(session, mLastMemoryData, batteryStats, mLastCpuData, networks, mNetworkLatency, gameInfo));
                 }
             }
             resultCallback.callBack(PerformanceSession.getInstance().reportingEnabled);
@@ -420,11 +420,11 @@ public class PerformanceDataManager {
                 }
                 // 关闭所有tag
                 TagManager.getInstance().stopAllTags();
-                PerformanceSession reportManager = PerformanceSession.getInstance();
-                float[] cpuStats = CpuFileNameMatcher.getInstance().getCpuStats();
+                PerformanceSession session = PerformanceSession.getInstance();
+                float[] batteryStats = CpuFileNameMatcher.getInstance().getBatteryStats();
                 // A final report with an empty tag is queued with the last sampled values once all
                 // tags are stopped.
-                TaskExecutor.getInstance().execute(new PerfDataTask(reportManager, mLastMemoryData, cpuStats, mLastCpuData, networks, mNetworkLatency, ""));
+                TaskExecutor.getInstance().execute(new PerfDataTask(session, mLastMemoryData, batteryStats, mLastCpuData, networks, mNetworkLatency, ""));
             }
         }catch (Exception e){
 

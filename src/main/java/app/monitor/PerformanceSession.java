@@ -76,8 +76,8 @@ public final class PerformanceSession {
             // A null or empty devId falls back to the id that MonitorGuard derives from the
             // context. The payload therefore always carries a devId key.
             if (TextUtils.isEmpty(devId)) {
-                String unReadableMode = MonitorGuard.getInstance().getDeviceId(PerformanceDataManager.getInstance().getContext());
-                baseData.put("devId", unReadableMode);
+                String deviceId = MonitorGuard.getInstance().getDeviceId(PerformanceDataManager.getInstance().getContext());
+                baseData.put("devId", deviceId);
             } else {
                 baseData.put("devId", devId);
             }
@@ -198,8 +198,8 @@ public final class PerformanceSession {
             baseData.put("cpuCount", Runtime.getRuntime().availableProcessors());
             baseData.put("devModel", Build.MODEL);
             if (TextUtils.isEmpty(devId)) {
-                String unReadableMode = MonitorGuard.getInstance().getDeviceId(PerformanceDataManager.getInstance().getContext());
-                baseData.put("devId", unReadableMode);
+                String deviceId = MonitorGuard.getInstance().getDeviceId(PerformanceDataManager.getInstance().getContext());
+                baseData.put("devId", deviceId);
             } else {
                 baseData.put("devId", devId);
             }
@@ -331,24 +331,24 @@ public final class PerformanceSession {
                         // Any code other than 0 counts as failure. The session fields stay as they
                         // were, so a failed init leaves a previous session's values in place.
                         if (json.optInt("code") == 0) {
-                            JSONObject final_result = new JSONObject(json.optString("data"));
-                            sessionId = final_result.optString("session_id");
+                            JSONObject data = new JSONObject(json.optString("data"));
+                            sessionId = data.optString("session_id");
                             // min_duration is read but not kept
-                            final_result.optLong("min_duration");
+                            data.optLong("min_duration");
 
-                            maxDuration = final_result.optLong("max_duration");
-                            switchRequestTimer = final_result.optLong("switch_request_timer");
-                            String cos = final_result.optString("cos");
+                            maxDuration = data.optLong("max_duration");
+                            switchRequestTimer = data.optLong("switch_request_timer");
+                            String cos = data.optString("cos");
                             // CosUploader and ScreenshotTrigger are set up before completion runs,
                             // so the callback can expect the session to be wired up.
                             CosUploader.getInstance().initSession(PerformanceDataManager.getInstance().getContext(), cos, sessionId);
-                            String exception = final_result.optString("exception");
+                            String exception = data.optString("exception");
                             ScreenshotTrigger.getInstance().applyException(exception);
-                            String server_time = final_result.optString("server_time");
+                            String serverTime = data.optString("server_time");
                             // A missing or empty exception field (screenshots off) gives an empty
                             // object.
                             JSONObject exceptionJson = new JSONObject(TextUtils.isEmpty(exception) ? "{}" : exception);
-                            completion.callBack(true, server_time, exceptionJson);
+                            completion.callBack(true, serverTime, exceptionJson);
                         } else {
                             completion.callBack(false, "", null);
                         }

@@ -77,7 +77,7 @@ public final class MemoryUtils {
         try {
             // On SDK levels above 28, the process's own Debug info is read instead of using
             // ActivityManager.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 memoryInfo = new Debug.MemoryInfo();
                 Debug.getMemoryInfo(memoryInfo);
             } else {

@@ -53,8 +53,8 @@ public final class SystemMonitor {
     }
 
     /**
-     * Returns (MemTotal minus available) as a percent of MemTotal, i.e. the used share despite the
-     * variable names. Example: 4000000 kB total and 1000000 kB available gives 75.0.
+     * Returns (MemTotal minus available) as a percent of MemTotal, i.e. the used share. Example:
+     * 4000000 kB total and 1000000 kB available gives 75.0.
      */
     public static float getMemoryUsage(Context context) {
         long totalKb;
@@ -81,8 +81,8 @@ public final class SystemMonitor {
         long mem = memInfo.availMem / 1024;
         long memTotal = totalKb;
         long memAvailable = mem;
-        long freeMemory = memTotal - memAvailable;
-        return ((float) freeMemory) / ((float) memTotal) * 100.0f;
+        long usedMemory = memTotal - memAvailable;
+        return ((float) usedMemory) / ((float) memTotal) * 100.0f;
     }
 
     /**
@@ -91,7 +91,7 @@ public final class SystemMonitor {
      */
     public final float getCpuUsage() {
         float f;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             BufferedReader reader = null;
             Process process = null;
             try {
@@ -165,19 +165,19 @@ public final class SystemMonitor {
             long cpuTime = Long.parseLong(cpuInfoArr[2]) + Long.parseLong(cpuInfoArr[3]) + Long.parseLong(cpuInfoArr[4]) + Long.parseLong(cpuInfoArr[5]) + Long.parseLong(cpuInfoArr[6]) + Long.parseLong(cpuInfoArr[7]) + Long.parseLong(cpuInfoArr[8]);
             // Indexes 13 and 14 of /proc/<pid>/stat are utime and stime; splitting on single
             // spaces assumes the process name contains no space.
-            long processCime = Long.parseLong(procInfoArr[13]) + Long.parseLong(procInfoArr[14]);
+            long processTime = Long.parseLong(procInfoArr[13]) + Long.parseLong(procInfoArr[14]);
             // the first sample only sets the baseline
             if (this.prevTotalTime == null && this.prevProcessTime == null) {
                 this.prevTotalTime = Long.valueOf(cpuTime);
-                this.prevProcessTime = Long.valueOf(processCime);
+                this.prevProcessTime = Long.valueOf(processTime);
                 return 0.0f;
             }
             // Share of the total ticks spent in this process since the previous call. Example: 50
             // process ticks out of 1000 total gives 5.0. An unchanged total yields a non-finite
             // result.
-            f = (((float) (processCime - this.prevProcessTime.longValue())) / ((float) (cpuTime - this.prevTotalTime.longValue()))) * 100.0f;
+            f = (((float) (processTime - this.prevProcessTime.longValue())) / ((float) (cpuTime - this.prevTotalTime.longValue()))) * 100.0f;
             this.prevTotalTime = Long.valueOf(cpuTime);
-            this.prevProcessTime = Long.valueOf(processCime);
+            this.prevProcessTime = Long.valueOf(processTime);
             return f;
         } catch (Exception e2) {
             e2.printStackTrace();

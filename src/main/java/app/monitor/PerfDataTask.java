@@ -77,7 +77,7 @@ public final class PerfDataTask implements Runnable {
             JSONObject screenShotParam = new JSONObject();
             // The value is formatted with the US locale so the decimal point is always "."; for
             // example 25.456 is sent as "25.46".
-            screenShotParam.put("5", ((Double) Double.valueOf(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format((double) ((this.usedMemory / MemoryUtils.getInstance().getTotalMemory()) * 100.0f)))).doubleValue() + "");
+            screenShotParam.put("5", Double.valueOf(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format((this.usedMemory / MemoryUtils.getInstance().getTotalMemory()) * 100.0f)).doubleValue() + "");
             ((Activity) PerformanceDataManager.getInstance().getContext()).runOnUiThread(new ScreenShotRunnable(screenShotParam));
           }
         } catch (Exception e) {
@@ -132,7 +132,6 @@ public final class PerfDataTask implements Runnable {
           if (!TextUtils.isEmpty(gameInfoArray.toString())) {
             perData.put("gameInfo", gameInfoArray);
           }
-          gameInfoArray.length();
         }
         // The timestamp is written again after the game data, overwriting the earlier one.
         perData.put("ts", System.currentTimeMillis());
@@ -144,8 +143,7 @@ public final class PerfDataTask implements Runnable {
           }
         }
         perData.put("tagsInfo", mTagJsonArray);
-        String str = PerformanceDataManager.getInstance().isFront() ? "1" : "2";
-        perData.put("appState", str);
+        perData.put("appState", PerformanceDataManager.getInstance().isFront() ? "1" : "2");
         // Game data forces the foreground state whatever isFront reports.
         if (!TextUtils.isEmpty(this.gameInfo)) {
           perData.put("appState", "1");

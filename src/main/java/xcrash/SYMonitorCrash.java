@@ -127,7 +127,7 @@ public class SYMonitorCrash {
      */
     public void init(Application application, final SYMonitorCrashCallBack callBack) {
         if (application != null) {
-            Toast.makeText(application.getBaseContext(), "该初始化方法已升级，请联系技术更新介入", 1).show();
+            Toast.makeText(application.getBaseContext(), "该初始化方法已升级，请联系技术更新介入", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -224,14 +224,14 @@ public class SYMonitorCrash {
         try {
             if (jsonArray != null) {
                 JSONArray tempArray = new JSONArray();
-                boolean isTrue = false;
+                boolean replaced = false;
                 // drop the first entry with the same key; the new one is appended at the end
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
                         JSONObject tObj = jsonArray.getJSONObject(i);
-                        String jhey = tObj.optString("key");
-                        if (!isTrue && jhey.equals(key)) {
-                            isTrue = true;
+                        String entryKey = tObj.optString("key");
+                        if (!replaced && entryKey.equals(key)) {
+                            replaced = true;
                         } else {
                             tempArray.put(tObj);
                         }
@@ -239,7 +239,7 @@ public class SYMonitorCrash {
                         e.printStackTrace();
                     }
                 }
-                if (isTrue) {
+                if (replaced) {
                     tempArray.put(obj);
                 } else {
                     jsonArray.put(obj);

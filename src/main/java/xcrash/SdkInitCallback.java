@@ -44,15 +44,13 @@ class SdkInitCallback implements CrashCallbackListener {
         // The 3 s delay leaves the startup path free before older crash files are reported. A new
         // single-thread pool is created and never shut down.
         Executors.newScheduledThreadPool(1).schedule(new PendingCrashScanner(this), 3L, TimeUnit.SECONDS);
-        Application app = application;
-        if (app instanceof Application) {
-            app.registerActivityLifecycleCallbacks(monitor.mLifecycleCallback);
+        if (application != null) {
+            application.registerActivityLifecycleCallbacks(monitor.mLifecycleCallback);
         }
-        SYMonitorCrashCallBack back = callBack;
-        if (back != null) {
+        if (callBack != null) {
             // The callback runs even when the handler was not installed, and reports readiness
             // through the third argument.
-            back.crashCallBack("", "", ConfigManager.getInstance().isSdkReady());
+            callBack.crashCallBack("", "", ConfigManager.getInstance().isSdkReady());
         }
     }
 

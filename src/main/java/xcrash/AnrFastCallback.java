@@ -13,8 +13,8 @@ class AnrFastCallback implements ICrashCallback {
     }
 
     @Override
-    public void onCrash(String fileName, String key) {
+    public void onCrash(String fileName, String emergency) {
         Log.d("SYMonitorCrash", "anrFastCallback is called");
-        this.initCallback.handleAnr(this.initCallback.application.getBaseContext(), fileName, key);
+        this.initCallback.handleAnr(this.initCallback.application.getBaseContext(), fileName, emergency);
     }
 }

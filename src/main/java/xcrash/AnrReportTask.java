@@ -27,9 +27,9 @@ class AnrReportTask implements Runnable {
     public void run() {
         if (this.fileName.contains("anr")) {
             try {
-                String type = (String) this.crashInfo.get("other threads");
-                if (!TextUtils.isEmpty(type)) {
-                    this.initCallback.monitor.sendErrorMessage(this.context, "ANR_EXCEPTION", "ANR_ANDROID_EXCEPTION", type, "10");
+                String otherThreads = (String) this.crashInfo.get("other threads");
+                if (!TextUtils.isEmpty(otherThreads)) {
+                    this.initCallback.monitor.sendErrorMessage(this.context, "ANR_EXCEPTION", "ANR_ANDROID_EXCEPTION", otherThreads, "10");
                 }
                 TombstoneManager.deleteTombstone(this.fileName);
             } catch (Exception eE) {

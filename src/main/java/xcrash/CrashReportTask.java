@@ -17,15 +17,15 @@ class CrashReportTask implements Runnable {
     final Context context;
     final Map crashInfo;
     final String fileName;
-    final String key;
+    final String emergency;
     final SdkInitCallback initCallback;
 
-    CrashReportTask(SdkInitCallback initCallback, String fileName, Map crashInfo, Context context, String key) {
+    CrashReportTask(SdkInitCallback initCallback, String fileName, Map crashInfo, Context context, String emergency) {
         this.initCallback = initCallback;
         this.fileName = fileName;
         this.crashInfo = crashInfo;
         this.context = context;
-        this.key = key;
+        this.emergency = emergency;
     }
 
     @Override
@@ -37,9 +37,9 @@ class CrashReportTask implements Runnable {
             }
             try {
                 // A null crashInfo throws here and only logs, keeping the file on disk.
-                String type = (String) this.crashInfo.get("other threads");
-                if (!TextUtils.isEmpty(type)) {
-                    this.initCallback.monitor.sendErrorMessage(this.context, "ANR_EXCEPTION", "ANR_ANDROID_EXCEPTION", type, "10");
+                String otherThreads = (String) this.crashInfo.get("other threads");
+                if (!TextUtils.isEmpty(otherThreads)) {
+                    this.initCallback.monitor.sendErrorMessage(this.context, "ANR_EXCEPTION", "ANR_ANDROID_EXCEPTION", otherThreads, "10");
                 }
                 TombstoneManager.deleteTombstone(this.fileName);
                 return;
@@ -54,6 +54,6 @@ class CrashReportTask implements Runnable {
         if (!TextUtils.isEmpty(externalString) && !TextUtils.isEmpty(fileName)) {
             ExtraInfoStore.getInstance().addExtraInfo(this.context, externalString.trim(), fileName.trim());
         }
-        ConfigManager.getInstance().report(this.context, this.crashInfo, this.fileName, this.key, true);
+        ConfigManager.getInstance().report(this.context, this.crashInfo, this.fileName, this.emergency, true);
     }
 }

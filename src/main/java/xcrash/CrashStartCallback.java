@@ -14,7 +14,7 @@ class CrashStartCallback implements ICrashCallback {
     }
 
     @Override
-    public void onCrash(String logPath, String logType) {
+    public void onCrash(String logPath, String emergency) {
         ExtraInfoStore.getInstance().removeExtraInfo(logPath);
         if (this.initCallback.monitor.crashHandleCallback != null) {
             this.initCallback.monitor.crashHandleCallback.onCrashHandleStart();

@@ -3,7 +3,7 @@ package xcrash;
 import java.io.File;
 
 /**
- * Sends every file listed by TombstoneManager.getAllTombstones() through handleCrash with a null key.
+ * Sends every file listed by TombstoneManager.getAllTombstones() through handleCrash with no emergency text.
  */
 class PendingCrashScanner implements Runnable {
     final SdkInitCallback initCallback;

@@ -62,24 +62,24 @@ class SdkInitCallback implements CrashCallbackListener {
      * The parse result may stay null after a failure; the queued task then fails when it reads
      * fields.
      */
-    final void handleCrash(Context context, String fileName, String key, SYMonitorCrashCallBack callBack) {
+    final void handleCrash(Context context, String fileName, String emergency, SYMonitorCrashCallBack callBack) {
         if (!ConfigManager.getInstance().isCrashEnabled()) {
             return;
         }
         Map<String, String> crashInfo = null;
         try {
-            crashInfo = TombstoneParser.parse(fileName, key);
+            crashInfo = TombstoneParser.parse(fileName, emergency);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            WorkerPool.getInstance().enqueue(new CrashReportTask(this, fileName, crashInfo, context, key));
+            WorkerPool.getInstance().enqueue(new CrashReportTask(this, fileName, crashInfo, context, emergency));
         } catch (Exception ex) {
             Log.w("SYMonitorCrash", "outside error:" + ex.toString());
         }
     }
 
-    final void handleAnr(Context context, String fileName, String key) {
+    final void handleAnr(Context context, String fileName, String emergency) {
         if (!ConfigManager.getInstance().isAnrEnabled()) {
             // A disabled ANR switch still deletes the file through TombstoneManager, so it is not scanned
             // again.
@@ -88,7 +88,7 @@ class SdkInitCallback implements CrashCallbackListener {
         }
         Map<String, String> crashInfo = null;
         try {
-            crashInfo = TombstoneParser.parse(fileName, key);
+            crashInfo = TombstoneParser.parse(fileName, emergency);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ public final class ShellUtils {
    * Runs the command and returns its stdout, each line ending in "\t\n". Stderr is not read, and
    * on failure whatever was read so far is returned, possibly "".
    */
-  public static String exec2(String cmds) {
+  public static String exec(String cmds) {
     StringBuffer stringBuffer = new StringBuffer();
     BufferedReader reader = null;
     try {

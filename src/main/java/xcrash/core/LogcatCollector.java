@@ -18,7 +18,7 @@ public class LogcatCollector {
     }
 
     public void captureLogcat(Context context) {
-        File file = ExtraInfoStore.save(context, System.currentTimeMillis() + "_logcat.txt", ShellUtils.exec2("logcat -d -t 500"));
+        File file = ExtraInfoStore.save(context, System.currentTimeMillis() + "_logcat.txt", ShellUtils.exec("logcat -d -t 500"));
         if (file != null) {
             logPath = file.getAbsolutePath();
         }

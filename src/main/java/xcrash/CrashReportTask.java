@@ -49,10 +49,10 @@ class CrashReportTask implements Runnable {
             }
         }
         // A null crashInfo throws here, and nothing catches it inside this task.
-        String externalString = (String) this.crashInfo.get("file_info");
-        String fileName = (String) this.crashInfo.get("file_name");
-        if (!TextUtils.isEmpty(externalString) && !TextUtils.isEmpty(fileName)) {
-            ExtraInfoStore.getInstance().addExtraInfo(this.context, externalString.trim(), fileName.trim());
+        String extraInfo = (String) this.crashInfo.get("file_info");
+        String extraFileName = (String) this.crashInfo.get("file_name");
+        if (!TextUtils.isEmpty(extraInfo) && !TextUtils.isEmpty(extraFileName)) {
+            ExtraInfoStore.getInstance().addExtraInfo(this.context, extraInfo.trim(), extraFileName.trim());
         }
         ConfigManager.getInstance().report(this.context, this.crashInfo, this.fileName, this.emergency, true);
     }

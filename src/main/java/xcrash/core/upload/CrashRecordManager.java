@@ -112,7 +112,7 @@ public class CrashRecordManager {
     public void uploadBitmap(Bitmap screenShot, String pathName) {
         if (cosXmlService == null) {
             return;
-        };
+        }
         Bitmap resizeBitmap = resizeBitmap(screenShot);
         if (resizeBitmap != null) {
             screenShot = resizeBitmap;
@@ -172,10 +172,10 @@ public class CrashRecordManager {
      * Uploads a file under sessionId/name; names containing extraMessage.txt keep their name as
      * the key unchanged.
      */
-    public void uploadFile(File file, String nativeDumpFileName) {
+    public void uploadFile(File file, String fileName) {
         if (cosXmlService == null) {
             return;
-        };
+        }
         if (fileInfo == null || TextUtils.isEmpty(fileInfo.getBucket()) || TextUtils.isEmpty("" + fileInfo.getSessionId())) {
             return;
         }
@@ -186,13 +186,13 @@ public class CrashRecordManager {
 
         //上传本地文件到 COS
         String bucket = fileInfo.getBucket();
-        if (TextUtils.isEmpty(nativeDumpFileName)) {
+        if (TextUtils.isEmpty(fileName)) {
             return;
         }
         //对象在存储桶中的位置标识符，即称对象键
-        String cosPath = nativeDumpFileName;
-        if (!nativeDumpFileName.contains(("extraMessage.txt"))) {
-            cosPath = fileInfo.getSessionId() + "/" + nativeDumpFileName;
+        String cosPath = fileName;
+        if (!fileName.contains("extraMessage.txt")) {
+            cosPath = fileInfo.getSessionId() + "/" + fileName;
         }
         //本地文件的绝对路径
         String srcPath =  file.getAbsolutePath();

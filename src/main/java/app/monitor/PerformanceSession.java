@@ -308,10 +308,10 @@ public final class PerformanceSession {
             // JSON, both keys are left out entirely, not sent as empty strings.
             if (!TextUtils.isEmpty(extraData)) {
                 try {
-                    JSONObject json1 = new JSONObject(extraData);
-                    String inner_version = json1.optString("inner_version");
-                    String quality = json1.optString("quality");
-                    baseData.put("inner_version", TextUtils.isEmpty(inner_version) ? "" : inner_version);
+                    JSONObject extra = new JSONObject(extraData);
+                    String innerVersion = extra.optString("inner_version");
+                    String quality = extra.optString("quality");
+                    baseData.put("inner_version", TextUtils.isEmpty(innerVersion) ? "" : innerVersion);
                     baseData.put("quality", TextUtils.isEmpty(quality) ? "" : quality);
                 } catch (Exception e) {
 

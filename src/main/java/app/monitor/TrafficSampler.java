@@ -3,8 +3,6 @@ package app.monitor;
 import android.net.TrafficStats;
 import android.util.Log;
 
-import java.util.HashMap;
-
 /**
  * Computes per-call byte deltas from TrafficStats counters. The lastRx/lastTx values carry state
  * between calls, so the object must not be shared between samplers.
@@ -18,7 +16,6 @@ public final class TrafficSampler {
     public static TrafficSampler instance;
 
     public TrafficSampler() {
-        new HashMap<>();
         uid = 0;
     }
 

@@ -62,7 +62,7 @@ public class PerformanceDataManager {
     private float mLastMemoryData;
     private ActivityManager mActivityManager;
     private WindowManager mWindowManager;
-    private float[] networks=null;
+    private float[] mLastTrafficData=null;
     private HandlerThread mHandlerThread;
     private Handler mNormalHandler;
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -180,7 +180,7 @@ public class PerformanceDataManager {
                         if (isStart) {
                             PerformanceSession session = PerformanceSession.getInstance();
                             float[] batteryStats = CpuFileNameMatcher.getInstance().getBatteryStats();
-                            TaskExecutor.getInstance().execute(new PerfDataTask(session, mLastMemoryData, batteryStats, mLastCpuData, networks, mNetworkLatency, ""));
+                            TaskExecutor.getInstance().execute(new PerfDataTask(session, mLastMemoryData, batteryStats, mLastCpuData, mLastTrafficData, mNetworkLatency, ""));
                         }
 
                     }
@@ -272,7 +272,7 @@ public class PerformanceDataManager {
                     LogUtil.log(TAG, "insertGameInfo", gameInfo);
                     PerformanceSession session = PerformanceSession.getInstance();
                     float[] batteryStats = CpuFileNameMatcher.getInstance().getBatteryStats();
-                    TaskExecutor.getInstance().execute(new PerfDataTask(session, mLastMemoryData, batteryStats, mLastCpuData, networks, mNetworkLatency, gameInfo));
+                    TaskExecutor.getInstance().execute(new PerfDataTask(session, mLastMemoryData, batteryStats, mLastCpuData, mLastTrafficData, mNetworkLatency, gameInfo));
                 }
             }
             resultCallback.callBack(PerformanceSession.getInstance().reportingEnabled);
@@ -424,7 +424,7 @@ public class PerformanceDataManager {
                 float[] batteryStats = CpuFileNameMatcher.getInstance().getBatteryStats();
                 // A final report with an empty tag is queued with the last sampled values once all
                 // tags are stopped.
-                TaskExecutor.getInstance().execute(new PerfDataTask(session, mLastMemoryData, batteryStats, mLastCpuData, networks, mNetworkLatency, ""));
+                TaskExecutor.getInstance().execute(new PerfDataTask(session, mLastMemoryData, batteryStats, mLastCpuData, mLastTrafficData, mNetworkLatency, ""));
             }
         }catch (Exception e){
 
@@ -482,7 +482,7 @@ public class PerformanceDataManager {
                                     }
                                     // Net flow reuses the 4000 ms battery interval and not
                                     // NORMAL_UPLOAD_TIME.
-                                    networks = TrafficSampler.instance.getTrafficDelta();
+                                    mLastTrafficData = TrafficSampler.instance.getTrafficDelta();
                                     if (mNormalHandler != null) {
                                         mNormalHandler.sendEmptyMessageDelayed(MSG_NET_FLOW, NORMAL_BATTERY_SAMPLING_TIME);
                                     }

@@ -15,13 +15,13 @@ public final class CloudCredentialProvider extends BasicLifecycleCredentialProvi
     public final QCloudLifecycleCredentials fetchNewCredentials() {
         SessionInfo session = CosUploader.getInstance().getSession();
         if (session != null) {
-            String mTmpSecretId = session.getTmpSecretId();
-            String mTmpSecretKey = session.getTmpSecretKey();
-            String mSessionToken = session.getSessionToken();
-            long mExpiredTime = session.getExpiredTime();
-            long mStartTime = session.getStartTime();
+            String tmpSecretId = session.getTmpSecretId();
+            String tmpSecretKey = session.getTmpSecretKey();
+            String sessionToken = session.getSessionToken();
+            long expiredTime = session.getExpiredTime();
+            long startTime = session.getStartTime();
             // The argument order differs from the getter order: start time comes before expiry.
-            return new SessionQCloudCredentials(mTmpSecretId, mTmpSecretKey, mSessionToken, mStartTime, mExpiredTime);
+            return new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, sessionToken, startTime, expiredTime);
         }
         return null;
     }

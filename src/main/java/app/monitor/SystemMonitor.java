@@ -64,11 +64,11 @@ public final class SystemMonitor {
             BufferedReader br = new BufferedReader(fr, 2048);
             // Only the first line is read, so MemTotal must be the first line of /proc/meminfo.
             line = br.readLine();
-            String trim = line.substring(line.indexOf("MemTotal:"));
+            String memTotalLine = line.substring(line.indexOf("MemTotal:"));
             br.close();
             // Strips every non-digit, so "MemTotal:  3891204 kB" becomes 3891204.
-            String trim2 = trim.replaceAll("\\D+", "");
-            totalKb = Integer.parseInt(trim2);
+            String digits = memTotalLine.replaceAll("\\D+", "");
+            totalKb = Integer.parseInt(digits);
         } catch (IOException e) {
             e.printStackTrace();
             // With a total of 0 the division below yields a non-finite float rather than throwing.

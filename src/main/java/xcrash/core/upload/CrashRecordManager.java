@@ -148,13 +148,13 @@ public class CrashRecordManager {
         }
         // The key is used on success to drop the local record of this screenshot, so failures keep
         // it for another try.
-        String ruleFilePath = cosPath;
+        String uploadedPath = cosPath;
         cosxmlTask.setCosXmlResultListener(new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
                 final COSXMLUploadTask.COSXMLUploadTaskResult uploadTaskResult = (COSXMLUploadTask.COSXMLUploadTaskResult) result;
                 //移除已上传的截图记录
-                BitmapWriter.getInstance().remove(ruleFilePath);
+                BitmapWriter.getInstance().remove(uploadedPath);
             }
 
             @Override

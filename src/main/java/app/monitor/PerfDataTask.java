@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * builds and posts one performance record.
  */
 public final class PerfDataTask implements Runnable {
-  public final PerformanceSession config;
+  public final PerformanceSession session;
   public final float[] batteryInfo;
   public final float cpuUsage;
   public final String gameInfo;
@@ -34,8 +34,8 @@ public final class PerfDataTask implements Runnable {
   public final float[] trafficInfo;
   public final float usedMemory;
 
-  public PerfDataTask(PerformanceSession config, float usedMemory, float[] battery, float cpuUsage, float[] traffic, int latency, String gamePerfData) {
-    this.config = config;
+  public PerfDataTask(PerformanceSession session, float usedMemory, float[] battery, float cpuUsage, float[] traffic, int latency, String gamePerfData) {
+    this.session = session;
     this.usedMemory = usedMemory;
     this.batteryInfo = battery;
     this.cpuUsage = cpuUsage;
@@ -47,29 +47,29 @@ public final class PerfDataTask implements Runnable {
   @Override
   public final void run() {
     try {
-      if (!TextUtils.isEmpty(this.config.sessionId) && this.config.reportingEnabled) {
+      if (!TextUtils.isEmpty(this.session.sessionId) && this.session.reportingEnabled) {
         // The first tick starts the clock that maxDuration is measured against.
-        if (this.config.firstRun) {
-          this.config.startTime = System.currentTimeMillis();
-          this.config.firstRun = false;
+        if (this.session.firstRun) {
+          this.session.startTime = System.currentTimeMillis();
+          this.session.firstRun = false;
         }
-        if (this.config.startTime > 0L) {
+        if (this.session.startTime > 0L) {
           long currentTimeMillis = System.currentTimeMillis();
           // maxDuration is in seconds. Once it is exceeded, reporting stays off and later ticks do
           // nothing.
-          if (currentTimeMillis - this.config.startTime > this.config.maxDuration * 1000L) {
+          if (currentTimeMillis - this.session.startTime > this.session.maxDuration * 1000L) {
             LogUtil.log("DataMakeTools", "judge time", "no upload,because timeout");
-            this.config.reportingEnabled = false;
+            this.session.reportingEnabled = false;
             return;
           }
         }
         // Periodically re-check the reporting switch
-        this.config.tickCount = this.config.tickCount + 1L;
+        this.session.tickCount = this.session.tickCount + 1L;
         // This re-checks the switch every switchRequestTimer/5 ticks. A switchRequestTimer under 5
         // gives a divisor of 0; the resulting ArithmeticException is caught below and the tick is
         // dropped.
-        if (this.config.tickCount % (this.config.switchRequestTimer / 5L) == 0L) {
-          this.config.checkSwitch(this.config.extraAppId, this.config.devId);
+        if (this.session.tickCount % (this.session.switchRequestTimer / 5L) == 0L) {
+          this.session.checkSwitch(this.session.extraAppId, this.session.devId);
         }
         try {
           // Request a screenshot once memory usage reaches the configured threshold
@@ -149,7 +149,7 @@ public final class PerfDataTask implements Runnable {
           perData.put("appState", "1");
         }
         makePerfJson.put("userId", PerformanceDataManager.getInstance().getUserId());
-        makePerfJson.put("sessionId", this.config.sessionId);
+        makePerfJson.put("sessionId", this.session.sessionId);
         if (!TextUtils.isEmpty(PerformanceDataManager.getInstance().getExtraAppid())) {
           makePerfJson.put("extraAppId", PerformanceDataManager.getInstance().getExtraAppid());
         }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * builds and posts one performance record.
  */
 public final class PerfDataTask implements Runnable {
-  public final PerformanceSession config;
+  public final PerformanceSession session;
   public final float[] batteryInfo;
   public final float cpuUsage;
   public final String gameInfo;
@@ -34,8 +34,8 @@ public final class PerfDataTask implements Runnable {
   public final float[] trafficInfo;
   public final float usedMemory;
 
-  public PerfDataTask(PerformanceSession config, float usedMemory, float[] battery, float cpuUsage, float[] traffic, int latency, String gamePerfData) {
-    this.config = config;
+  public PerfDataTask(PerformanceSession session, float usedMemory, float[] battery, float cpuUsage, float[] traffic, int latency, String gamePerfData) {
+    this.session = session;
     this.usedMemory = usedMemory;
     this.batteryInfo = battery;
     this.cpuUsage = cpuUsage;
@@ -47,29 +47,29 @@ public final class PerfDataTask implements Runnable {
   @Override
   public final void run() {
     try {
-      if (!TextUtils.isEmpty(this.config.sessionId) && this.config.reportingEnabled) {
+      if (!TextUtils.isEmpty(this.session.sessionId) && this.session.reportingEnabled) {
         // The first tick starts the clock that maxDuration is measured against.
-        if (this.config.started) {
-          this.config.lastCheckTime = System.currentTimeMillis();
-          this.config.started = false;
+        if (this.session.firstRun) {
+          this.session.startTime = System.currentTimeMillis();
+          this.session.firstRun = false;
         }
-        if (this.config.lastCheckTime > 0L) {
+        if (this.session.startTime > 0L) {
           long currentTimeMillis = System.currentTimeMillis();
           // maxDuration is in seconds. Once it is exceeded, reporting stays off and later ticks do
           // nothing.
-          if (currentTimeMillis - this.config.lastCheckTime > this.config.maxDuration * 1000L) {
+          if (currentTimeMillis - this.session.startTime > this.session.maxDuration * 1000L) {
             LogUtil.log("DataMakeTools", "judge time", "no upload,because timeout");
-            this.config.reportingEnabled = false;
+            this.session.reportingEnabled = false;
             return;
           }
         }
         // Periodically re-check the reporting switch
-        this.config.lastReportTime = this.config.lastReportTime + 1L;
+        this.session.tickCount = this.session.tickCount + 1L;
         // This re-checks the switch every switchRequestTimer/5 ticks. A switchRequestTimer under 5
         // gives a divisor of 0; the resulting ArithmeticException is caught below and the tick is
         // dropped.
-        if (this.config.lastReportTime % (this.config.switchRequestTimer / 5L) == 0L) {
-          this.config.checkSwitch(this.config.extraAppId, this.config.devId);
+        if (this.session.tickCount % (this.session.switchRequestTimer / 5L) == 0L) {
+          this.session.checkSwitch(this.session.extraAppId, this.session.devId);
         }
         try {
           // Request a screenshot once memory usage reaches the configured threshold
@@ -77,7 +77,7 @@ public final class PerfDataTask implements Runnable {
             JSONObject screenShotParam = new JSONObject();
             // The value is formatted with the US locale so the decimal point is always "."; for
             // example 25.456 is sent as "25.46".
-            screenShotParam.put("5", ((Double) Double.valueOf(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format((double) ((this.usedMemory / MemoryUtils.getInstance().getTotalMemory()) * 100.0f)))).doubleValue() + "");
+            screenShotParam.put("5", Double.valueOf(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format((this.usedMemory / MemoryUtils.getInstance().getTotalMemory()) * 100.0f)).doubleValue() + "");
             ((Activity) PerformanceDataManager.getInstance().getContext()).runOnUiThread(new ScreenShotRunnable(screenShotParam));
           }
         } catch (Exception e) {
@@ -132,7 +132,6 @@ public final class PerfDataTask implements Runnable {
           if (!TextUtils.isEmpty(gameInfoArray.toString())) {
             perData.put("gameInfo", gameInfoArray);
           }
-          gameInfoArray.length();
         }
         // The timestamp is written again after the game data, overwriting the earlier one.
         perData.put("ts", System.currentTimeMillis());
@@ -144,14 +143,13 @@ public final class PerfDataTask implements Runnable {
           }
         }
         perData.put("tagsInfo", mTagJsonArray);
-        String str = PerformanceDataManager.getInstance().isFront() ? "1" : "2";
-        perData.put("appState", str);
+        perData.put("appState", PerformanceDataManager.getInstance().isFront() ? "1" : "2");
         // Game data forces the foreground state whatever isFront reports.
         if (!TextUtils.isEmpty(this.gameInfo)) {
           perData.put("appState", "1");
         }
         makePerfJson.put("userId", PerformanceDataManager.getInstance().getUserId());
-        makePerfJson.put("sessionId", this.config.sessionId);
+        makePerfJson.put("sessionId", this.session.sessionId);
         if (!TextUtils.isEmpty(PerformanceDataManager.getInstance().getExtraAppid())) {
           makePerfJson.put("extraAppId", PerformanceDataManager.getInstance().getExtraAppid());
         }

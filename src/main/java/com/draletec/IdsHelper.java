@@ -21,7 +21,7 @@ public class IdsHelper implements IIdentifierListener {
      * Only returns early on API 23 and below; on newer versions it does nothing either.
      */
     public static void attachBaseContext(Context context) {
-        if (Build.VERSION.SDK_INT <= 23) { // android 6及6.0以下，不能调用oaid获取
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) { // android 6及6.0以下，不能调用oaid获取
             Log.d(TAG, "android版本6以下，不执行oaid获取");
             return;
         }
@@ -29,7 +29,7 @@ public class IdsHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
         // An unsupported or absent supplier ends silently, so the CallBack is never invoked and
         // callers must not wait on it.
         if (idSupplier == null || !idSupplier.isSupported()) {
@@ -51,7 +51,7 @@ public class IdsHelper implements IIdentifierListener {
      * @param callBack
      */
     public void getId(Context context, CallBack callBack) {
-        if (Build.VERSION.SDK_INT <= 23) { // android 6及6.0以下，不能调用oaid获取
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) { // android 6及6.0以下，不能调用oaid获取
             Log.d(TAG, "android版本6以下，不执行oaid获取");
             return;
         }

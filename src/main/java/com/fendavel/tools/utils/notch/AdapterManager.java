@@ -33,6 +33,6 @@ public class AdapterManager
      * API level 28 is Android 9 (P), the first level with a platform cutout API.
      */
     public static boolean isAndroidP() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 }

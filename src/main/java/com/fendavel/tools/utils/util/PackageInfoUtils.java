@@ -91,15 +91,11 @@ public class PackageInfoUtils {
     }
 
     public static boolean hasBackFacingCamera() {
-        // This literal must equal Camera.CameraInfo.CAMERA_FACING_BACK.
-        final int CAMERA_FACING_BACK = 0;
-        return checkCameraFacing(CAMERA_FACING_BACK);
+        return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
     public static boolean hasFrontFacingCamera() {
-        // This literal must equal Camera.CameraInfo.CAMERA_FACING_FRONT.
-        final int CAMERA_FACING_FRONT = 1;
-        return checkCameraFacing(CAMERA_FACING_FRONT);
+        return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     public static  int getSdkVersion() {

@@ -201,10 +201,10 @@ public class MiitHelper20 implements IIdentifierListener, IMiitHelper {
     /**
      * 载入依赖的lib，x86架构下不加载
      *
-     * @param sourceDir 要加载的库名称
+     * @param libName 要加载的库名称
      * @return 当前架构说明
      */
-    public String loadLibrary(String sourceDir) {
+    public String loadLibrary(String libName) {
         Log.d(TAG, "loadLibrary: OAID的msaoaidsec初始化....");
         try {
             @SuppressLint("PrivateApi")
@@ -217,7 +217,7 @@ public class MiitHelper20 implements IIdentifierListener, IMiitHelper {
                 isArchSupport = false;
             } else {
                 isArchSupport = true;
-                System.loadLibrary(sourceDir);
+                System.loadLibrary(libName);
             }
         } catch (Throwable e) {
             e.printStackTrace();

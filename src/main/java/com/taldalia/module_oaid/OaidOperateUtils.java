@@ -64,7 +64,7 @@ public class OaidOperateUtils {
      */
     private void checkOaidSignFile() {
         Log.d("TaldaLiaSDK--", "I/O线程扫文件开始时间 = " + System.currentTimeMillis() + " 毫秒");
-        String version = getFileName();
+        String version = getOaidVersion();
         //根据文件名称，执行对应版本的方法；
         if (!version.isEmpty()) {
             initHelper(version);
@@ -75,12 +75,12 @@ public class OaidOperateUtils {
     /**
      * 依次查找assets中各版本的OAID文件，返回对应的版本号，都不存在时返回2.0.0；
      */
-    private String getFileName() {
+    private String getOaidVersion() {
         // Probes run in a fixed order and the first asset found wins. If none of the three exists,
         // "2.0.0" is returned.
         if (mcontext != null) {
             try {
-                Log.d(TAG, "getFileName: 当前getAssets不为 null......");
+                Log.d(TAG, "getOaidVersion: 当前getAssets不为 null......");
                 AssetManager assets = mcontext.getAssets();
                 try {
                     assets.open("39285EFA.dex").close();
@@ -98,7 +98,7 @@ public class OaidOperateUtils {
                             return "1.0.25";
                         } catch (Exception e2) {
                             Log.d("TaldaLiaSDK--", "Oaid25不存在");
-                            Log.d(TAG, "getFileName: 返回2.0.0");
+                            Log.d(TAG, "getOaidVersion: 返回2.0.0");
                             return "2.0.0";
                         }
                     }
@@ -114,11 +114,11 @@ public class OaidOperateUtils {
     /**
      * 根据assets中不同文件名称，执行不同版本的oaid调用;
      *
-     * @param fileName 在checkOaidSignFile中得到的oaid版本号；
+     * @param version 在checkOaidSignFile中得到的oaid版本号；
      */
-    private void initHelper(String fileName) {
+    private void initHelper(String version) {
         // 1.0.22 and 1.0.25 share MiitHelper22. Unknown strings fall through and do nothing.
-        switch (fileName) {
+        switch (version) {
             case "1.0.13":
                 Log.d("TaldaLiaSDK--", "执行到Oaid1.0.13");
                 adapteOaid13();

@@ -17,15 +17,15 @@ public class NubiaAdapter extends DeviceAdapter
     @Override
     public boolean isHideNotch() {
         Point realScreenSize = DeviceUtility.getScreenSize();
-        Point screenRealSize = DeviceUtility.getScreenShotSize();
+        Point appScreenSize = DeviceUtility.getScreenShotSize();
         // Using the longer side makes the comparison independent of orientation.
         int realScreenHeight = realScreenSize.x > realScreenSize.y ? realScreenSize.x : realScreenSize.y;
-        int screenRealHeight = screenRealSize.x > screenRealSize.y ? screenRealSize.x : screenRealSize.y;
-        int stateHeight = DeviceUtility.getStatusBarHeight();
+        int appScreenHeight = appScreenSize.x > appScreenSize.y ? appScreenSize.x : appScreenSize.y;
+        int statusBarHeight = DeviceUtility.getStatusBarHeight();
         // The notch counts as hidden when the long sides differ by about one status bar height
-        int result = realScreenHeight - screenRealHeight;
+        int difference = realScreenHeight - appScreenHeight;
         // Allows one pixel either way, e.g. a status bar of 80 accepts differences of 79 to 81.
-        return result == stateHeight || result == stateHeight + 1 || result == stateHeight - 1;
+        return difference == statusBarHeight || difference == statusBarHeight + 1 || difference == statusBarHeight - 1;
     }
 
     @Override

@@ -22,13 +22,13 @@ public class RSAUtils {
      *            加密字符串
      * @return 密文
      */
-    public static String encryptByPublic(String str,String PublicKey)
+    public static String encryptByPublic(String str,String publicKeyStr)
     {
         try
         {
             // Expects a Base64 X.509 (SubjectPublicKeyInfo) key. Any failure returns null instead
             // of throwing.
-            PublicKey publicKey = getPublicKeyFromX509(PublicKey);
+            PublicKey publicKey = getPublicKeyFromX509(publicKeyStr);
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             // The whole string is encrypted in one doFinal. PKCS#1 padding limits the input to the

@@ -225,8 +225,7 @@ public class ApplicationInformationUtils {
             // Reads the channel info bundle twice; any exception, including a null bundle, falls
             // back to "".
             if (TaldaLiaSDK.getInstance().getChannelInfo().contains("CHANNEL_SDK_VERSION_NAME")) {
-                String sdk_vName = TaldaLiaSDK.getInstance().getChannelInfo().getString("CHANNEL_SDK_VERSION_NAME");
-                return sdk_vName;
+                return TaldaLiaSDK.getInstance().getChannelInfo().getString("CHANNEL_SDK_VERSION_NAME");
             }
         }catch (Exception e){
             e.printStackTrace();

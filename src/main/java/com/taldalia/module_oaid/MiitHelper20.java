@@ -131,7 +131,7 @@ public class MiitHelper20 implements IIdentifierListener, IMiitHelper {
     public void initSdk(Context cxt, boolean getOAID, boolean getVAID, boolean getAAID) {
         try {
             //设置异步方式OAID的超时时长
-            MdidSdkHelper.setGlobalTimeout(5000l);
+            MdidSdkHelper.setGlobalTimeout(5000L);
         } catch (Error error) {
             error.printStackTrace();
         }

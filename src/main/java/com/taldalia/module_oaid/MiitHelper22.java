@@ -28,8 +28,7 @@ public class MiitHelper22 implements IIdentifierListener, IMiitHelper {
     }
 
     private int DirectCall(Context context) {
-        int code = 0;
-        return code;
+        return 0;
     }
 
     /**
@@ -60,11 +59,9 @@ public class MiitHelper22 implements IIdentifierListener, IMiitHelper {
     }
 
     public void getDeviceIds(Context context) {
-        long startTime = System.currentTimeMillis();
         // The return code is only logged. No retry or fallback depends on it here.
         final int code = CallFromReflect(context);
-        long endTime = System.currentTimeMillis();
-        Log.d(getClass().getSimpleName(), "return value: " + String.valueOf(code));
+        Log.d(getClass().getSimpleName(), "return value: " + code);
     }
 
     @Override

@@ -92,9 +92,9 @@ public class HttpMap {
         params.put("sdcard_size", DeviceUtil.getSDCardMemory()[0] == null ? "" : DeviceUtil.getSDCardMemory()[0]);// 12. 自身内存
         // The cast throws ClassCastException unless the context passed in is an Activity.
         params.put("resolution", DeviceUtil.getDisplayMetrics((Activity) context));  //13. 手机分辨率
-        // Calls the helper twice, once to test for null and once for the value.
         // fills the package cache that the install times and isMagisk read
         PackageInfoUtils.getPackages(context);
+        // Calls the helper twice, once to test for null and once for the value.
         params.put("memory_size", DeviceUtil.getTotalMemory(context) == null ? "" : DeviceUtil.getTotalMemory(context)); // 14. 运行内存
         params.put("device_launch_time", DeviceUtil.getTimes());    // 15.  设备启动时长
         params.put("wx_install_time", PackageInfoUtils.getAppInstallTime(context, "wechat") + "");   // 16. 微信安装时间

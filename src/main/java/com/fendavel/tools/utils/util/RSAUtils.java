@@ -35,7 +35,7 @@ public class RSAUtils {
             // key size in bytes minus 11, for example 117 bytes for a 1024-bit key. Longer input
             // fails and returns null.
             byte[] bt = cipher.doFinal(str.getBytes("UTF-8"));
-            return new String(Base64Utils.encode(bt));
+            return Base64Utils.encode(bt);
         } catch (Exception e)
         {
             return null;
@@ -51,8 +51,7 @@ public class RSAUtils {
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
 
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-        return privateKey;
+        return keyFactory.generatePrivate(keySpec);
     }
 
     private static PublicKey getPublicKeyFromX509(String pubKeyStr) throws NoSuchAlgorithmException, Exception {

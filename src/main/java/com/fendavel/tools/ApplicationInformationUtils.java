@@ -100,10 +100,10 @@ public class ApplicationInformationUtils {
      * 设置ext 自定义
      * 在渠道侧有的情况下，赋值
      *
-     * @param eXt ext
+     * @param ext ext
      */
-    public static void setExt(String eXt) {
-        ApplicationInformationUtils.ext = eXt;
+    public static void setExt(String ext) {
+        ApplicationInformationUtils.ext = ext;
     }
 
     /**

@@ -167,7 +167,7 @@ public class HttpMap {
             params.putAll(commParam);
         }
         // Reads the dev_str saved in preferences, defaulting to "".
-        String dev_str1 =(String) SharedPreferencesUtils.getParam(context,"dev_str","");
+        String devStr =(String) SharedPreferencesUtils.getParam(context,"dev_str","");
         // ----------------------------------- 以下是设备相关参数添加 -----------------------------------
 
         params.put("source_mod", "sdk");
@@ -202,7 +202,7 @@ public class HttpMap {
         params.put("wid", ApplicationInformationUtils.webId);
 
         // A null or empty stored value is sent as "".
-        params.put("dev_str", TextUtils.isEmpty(dev_str1)?"":dev_str1);
+        params.put("dev_str", TextUtils.isEmpty(devStr)?"":devStr);
         // The SDK version comes from the channel info, not from the sdkVer of any parameter
         // object.
         params.put("sdk_ver", TaldaLiaSDK.getInstance().getChannelInfo().getString("CHANNEL_SDK_VERSION_NAME"));
@@ -250,10 +250,10 @@ public class HttpMap {
         }
         // The signature covers every key put so far. Any parameter added after this line is
         // unsigned.
-        String CommonSign = NativeUtils.getSign(context,encrypt,"YOUR_SIGN_KEY");
+        String sign = NativeUtils.getSign(context,encrypt,"YOUR_SIGN_KEY");
 
         // ----------------------------------- 生成签名 -----------------------------------
-        params.put("sign", CommonSign);
+        params.put("sign", sign);
 
         // The returned map holds all parameters plus "sign".
         return params;

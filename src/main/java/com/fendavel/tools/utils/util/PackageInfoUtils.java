@@ -107,17 +107,17 @@ public class PackageInfoUtils {
      * @return
      */
     public static String getBaseband_Ver(){
-        String Version = "";
+        String baseband = "";
         try {
             // SystemProperties is reached by reflection; any failure is swallowed and returns "".
             Class cl = Class.forName("android.os.SystemProperties");
             java.lang.reflect.Method m = cl.getMethod("get", new Class[]{String.class, String.class});
             // "no message" is returned when the baseband property is unset.
             Object result = m.invoke(null, new Object[]{"gsm.version.baseband", "no message"});
-            Version =(String)result;
+            baseband =(String)result;
         } catch (Exception e) {
         }
-        return Version;
+        return baseband;
     }
 
 
@@ -260,20 +260,20 @@ public class PackageInfoUtils {
      * Throwable or when the result is null.
      */
     public static String getPropertyVal(String key){
-        String Version = null;
+        String value = null;
         try {
             Class cl = Class.forName("android.os.SystemProperties");
             java.lang.reflect.Method m = cl.getMethod("get",
                     new Class[] { String.class });
             Object result = m.invoke(null, key);
             if (result != null) {
-                Version = (String) result;
+                value = (String) result;
             }
-            return Version;
+            return value;
 
         } catch (Throwable e) {
         }
-        return Version;
+        return value;
     }
 
     /**
@@ -311,12 +311,12 @@ public class PackageInfoUtils {
         WifiInfo wifiinfo = wifimanage.getConnectionInfo();
         sb.append("\n--BSSID : " + wifiinfo.getBSSID());
         sb.append("\n--SSID : " + wifiinfo.getSSID());
-        int i = wifiinfo.getIpAddress();
+        int ip = wifiinfo.getIpAddress();
         // getIpAddress holds the address in little-endian order, so the low byte is the first
         // octet. Example: 0x0100A8C0 gives 192.168.0.1.
-        String str = ((i & 0xFF) + "." + ((i >> 8) & 0xFF) + "."
-                + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF));
-        sb.append("\n--nIpAddress : " + str);
+        String ipAddress = ((ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "."
+                + ((ip >> 16) & 0xFF) + "." + (ip >> 24 & 0xFF));
+        sb.append("\n--nIpAddress : " + ipAddress);
         sb.append("\n--MacAddress : " + wifiinfo.getMacAddress());
         sb.append("\n--NetworkId : " + wifiinfo.getNetworkId());
         sb.append("\n--LinkSpeed : " + wifiinfo.getLinkSpeed() + "Mbps");

@@ -136,55 +136,55 @@ public class ApplicationInformationUtils {
     /**
      * 获取AndroidId。
      *
-     * @param mContext 上下文
+     * @param context 上下文
      * @return android_id
      */
-    public String getAndroidId(Context mContext) {
+    public String getAndroidId(Context context) {
         if (!TextUtils.isEmpty(customAndroidId)) {
             return customAndroidId;
         }
         // A custom Android ID is returned even before privacy consent, because the check above
         // runs first.
         if (checkBlock()) return "协议未被同意";
-        return SyStemDataUtils.getInstance().getAndroidID(mContext);
+        return SyStemDataUtils.getInstance().getAndroidID(context);
     }
 
     /**
      * 获取包名
      *
-     * @param mContext 上下文
+     * @param context 上下文
      * @return 包名
      */
-    public String getPackageName(Context mContext) {
+    public String getPackageName(Context context) {
         if (checkBlock()) return "协议未被同意";
-        return SyStemDataUtils.getInstance().getPackageName(mContext);
+        return SyStemDataUtils.getInstance().getPackageName(context);
     }
 
     /**
      * 获取应用名称
      *
-     * @param mContext 上下文
+     * @param context 上下文
      * @return 应用名称
      */
-    public String getApkName(Context mContext) {
+    public String getApkName(Context context) {
         if (checkBlock()) return "协议未被同意";
-        return SyStemDataUtils.getInstance().getAppName(mContext);
+        return SyStemDataUtils.getInstance().getAppName(context);
     }
 
     /**
      * 获取应用版本号
      *
-     * @param mContext 上下文
+     * @param context 上下文
      * @return 应用版本号
      */
-    public String getApkVer(Context mContext) {
+    public String getApkVer(Context context) {
         if (checkBlock()) return "协议未被同意";
         // versionName may still be null if the package declares none; only a missing package maps
         // to "".
         String versionName = null;
-        PackageManager packageManager = mContext.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         try {
-            versionName = packageManager.getPackageInfo(mContext.getPackageName(), 0).versionName;
+            versionName = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -196,12 +196,12 @@ public class ApplicationInformationUtils {
     /**
      * 获取mac地址
      *
-     * @param mContext 上下文
+     * @param context 上下文
      * @return mac地址
      */
-    public String getMac(Context mContext) {
+    public String getMac(Context context) {
         if (checkBlock()) return "协议未被同意";
-        return DeviceUtil.getMac(mContext);
+        return DeviceUtil.getMac(context);
     }
 
     /**
@@ -220,7 +220,7 @@ public class ApplicationInformationUtils {
      * @return SDK版本号
      */
     @Deprecated
-    public String getSdkVer(Context mContext) {
+    public String getSdkVer(Context context) {
         try{
             // Reads the channel info bundle twice; any exception, including a null bundle, falls
             // back to "".
@@ -238,12 +238,12 @@ public class ApplicationInformationUtils {
      *
      * @return 手机型号
      */
-    public String getDeviceName(Context mContext) {
+    public String getDeviceName(Context context) {
         if (checkBlock()) return "协议未被同意";
 
         // Emulators report the fixed text "模拟器" instead of brand and model, so callers cannot tell
         // which emulator it is.
-        return (EmulatorUtils.isEmulator(mContext) ? "模拟器" : (DeviceUtil.getDeviceBrand()
+        return (EmulatorUtils.isEmulator(context) ? "模拟器" : (DeviceUtil.getDeviceBrand()
                 + " " + DeviceUtil.getSystemModel()));
     }
     
@@ -251,10 +251,10 @@ public class ApplicationInformationUtils {
     /**
      * 获取设备标识
      *
-     * @param mContext 上下文
+     * @param context 上下文
      * @return IMEI
      */
-    public String getImei(Context mContext) {
+    public String getImei(Context context) {
         if (checkBlock()) return "协议未被同意";
         /*
             OPPO渠道特殊处理
@@ -263,19 +263,19 @@ public class ApplicationInformationUtils {
             return "";
         }
 
-        String imei = DeviceUtil.getIMEI(mContext, 0);
+        String imei = DeviceUtil.getIMEI(context, 0);
         return imei != null ? imei : "";
     }
 
     /**
      * 获取网络类型
      *
-     * @param mContext 上下文
+     * @param context 上下文
      * @return 网络类型
      */
-    public String getNetwork(Context mContext) {
+    public String getNetwork(Context context) {
         if (checkBlock()) return "协议未被同意";
-        return String.valueOf(NetAssistUtils.getNetworkType(mContext));
+        return String.valueOf(NetAssistUtils.getNetworkType(context));
     }
 
     /**
@@ -297,10 +297,10 @@ public class ApplicationInformationUtils {
     /**
      * 获取ssaid
      *
-     * @param mContext 上下文
+     * @param context 上下文
      * @return ssaid
      */
-    public String getDevStr(Context mContext) {
+    public String getDevStr(Context context) {
         if (checkBlock()) return "协议未被同意";
         String serverURL = TaldaLiaSDK.getInstance().getTaldaLiaServerURL();
         String devStr;
@@ -311,13 +311,13 @@ public class ApplicationInformationUtils {
             // below.
             if (serverURL.contains("sdk.vendor-one.example") || serverURL.contains("sdk-test.vendor-one.example")
                     || serverURL.contains("rhsdk.vendor-two.example") || serverURL.contains("rhsdk")) {
-                devStr = SyStemDataUtils.getInstance().getDevStr(mContext);
+                devStr = SyStemDataUtils.getInstance().getDevStr(context);
             } else {
-                devStr = SyStemDataUtils.getInstance().getAndroidID(mContext);
+                devStr = SyStemDataUtils.getInstance().getAndroidID(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            devStr = SyStemDataUtils.getInstance().getDevStr(mContext);
+            devStr = SyStemDataUtils.getInstance().getDevStr(context);
         }
 
         return devStr == null ? "" : devStr;
@@ -397,14 +397,14 @@ public class ApplicationInformationUtils {
         return mGaid;
     }
 
-    public int getScreenWidth(Context mContext) {
+    public int getScreenWidth(Context context) {
         // -1 marks refused consent; getScreenHeight below has no consent check.
         if (checkBlock()) return -1;
-        return ScreenUtil.getScreenSize(mContext)[0];
+        return ScreenUtil.getScreenSize(context)[0];
     }
 
-    public int getScreenHeight(Context mContext) {
-        return ScreenUtil.getScreenSize(mContext)[1];
+    public int getScreenHeight(Context context) {
+        return ScreenUtil.getScreenSize(context)[1];
     }
 
     public String getExt() {

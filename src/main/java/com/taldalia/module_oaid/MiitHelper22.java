@@ -40,7 +40,7 @@ public class MiitHelper22 implements IIdentifierListener, IMiitHelper {
     }
 
     @Override
-    public void OnSupport(boolean IsSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
         if (_supplier == null) {
             Log.d("TaldaLiaSDK--", "当前_spplier为空");
             return;

@@ -28,8 +28,7 @@ public class MiitHelper22 implements IIdentifierListener, IMiitHelper {
     }
 
     private int DirectCall(Context context) {
-        int code = 0;
-        return code;
+        return 0;
     }
 
     /**
@@ -41,7 +40,7 @@ public class MiitHelper22 implements IIdentifierListener, IMiitHelper {
     }
 
     @Override
-    public void OnSupport(boolean IsSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
         if (_supplier == null) {
             Log.d("TaldaLiaSDK--", "当前_spplier为空");
             return;
@@ -60,11 +59,9 @@ public class MiitHelper22 implements IIdentifierListener, IMiitHelper {
     }
 
     public void getDeviceIds(Context context) {
-        long startTime = System.currentTimeMillis();
         // The return code is only logged. No retry or fallback depends on it here.
         final int code = CallFromReflect(context);
-        long endTime = System.currentTimeMillis();
-        Log.d(getClass().getSimpleName(), "return value: " + String.valueOf(code));
+        Log.d(getClass().getSimpleName(), "return value: " + code);
     }
 
     @Override

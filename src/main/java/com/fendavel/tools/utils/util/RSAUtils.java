@@ -22,20 +22,20 @@ public class RSAUtils {
      *            加密字符串
      * @return 密文
      */
-    public static String encryptByPublic(String str,String PublicKey)
+    public static String encryptByPublic(String str,String publicKeyStr)
     {
         try
         {
             // Expects a Base64 X.509 (SubjectPublicKeyInfo) key. Any failure returns null instead
             // of throwing.
-            PublicKey publicKey = getPublicKeyFromX509(PublicKey);
+            PublicKey publicKey = getPublicKeyFromX509(publicKeyStr);
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             // The whole string is encrypted in one doFinal. PKCS#1 padding limits the input to the
             // key size in bytes minus 11, for example 117 bytes for a 1024-bit key. Longer input
             // fails and returns null.
             byte[] bt = cipher.doFinal(str.getBytes("UTF-8"));
-            return new String(Base64Utils.encode(bt));
+            return Base64Utils.encode(bt);
         } catch (Exception e)
         {
             return null;
@@ -51,8 +51,7 @@ public class RSAUtils {
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
 
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-        return privateKey;
+        return keyFactory.generatePrivate(keySpec);
     }
 
     private static PublicKey getPublicKeyFromX509(String pubKeyStr) throws NoSuchAlgorithmException, Exception {

@@ -127,8 +127,7 @@ public class WebcamActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bm = null;
-        // -1 is Activity.RESULT_OK; any other result code is reported as a cancel and ends the
-        // activity.
+        // Any result code but RESULT_OK is reported as a cancel and ends the activity.
         if(RESULT_OK != resultCode) {    //没有执行成功，直接终止该函数
             sendMessage(1, "取消当前操作");
             finish();
